@@ -1,0 +1,8 @@
+package app.project.xml;
+
+@SuppressWarnings("serial")
+final class ConfigException extends Exception {
+  ConfigException(final String msg) {
+    super(msg);
+  }
+}

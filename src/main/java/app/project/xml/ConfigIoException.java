@@ -1,0 +1,19 @@
+package app.project.xml;
+
+import java.io.IOException;
+
+@SuppressWarnings("serial")
+public final class ConfigIoException extends IOException {
+
+  public ConfigIoException(final String type, final String details) {
+    super(type);
+    this.details = details;
+  }
+
+  public final String getDetail() {
+    return details;
+  }
+
+  private String details;
+
+}

@@ -1,0 +1,25 @@
+package app.ui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.tree.TreePath;
+
+import app.project.tree.GroupTreeNode;
+
+final class DeleteSelectedAction extends AbstractAction {
+	private MainController controller;
+
+	DeleteSelectedAction(MainController controller, String name) {
+		super(name);
+		this.controller = controller;
+	}
+
+	/** {@inheritDoc} */
+	public final void actionPerformed(final ActionEvent e) {
+		final TreePath selectionPath = controller.physicalTree.getSelectionPath();
+		if (selectionPath != null) {
+			controller.deleteGroupNode((GroupTreeNode) selectionPath.getLastPathComponent());
+		}
+	}
+}

@@ -1,0 +1,51 @@
+package com.jalrerio.knxview.config.model.params;
+
+import app.project.tree.ConfigTreeNode;
+
+public class ParameterTelegram extends ParameterText {
+	private boolean withFormat;
+	private boolean connect;
+
+	public ParameterTelegram() {
+		this(true, false);
+	}
+
+	protected ParameterTelegram(boolean withFormat, boolean connect) {
+		this.withFormat = withFormat;
+		this.connect = connect;
+	}
+
+	@Override
+	public final ParameterEditor createEditor() {
+		ParameterEditor pe;
+		String dpt = null;
+		String format = null;
+		ConfigTreeNode node;
+
+		if (connect)
+			parameter.setConnected(true);
+		pe = new TelegramEditor(this);
+		node = getNode();
+		dpt = (String) node.getAttribute("dpt");
+		if (withFormat)
+			format = (String) node.getAttribute("format");
+		if (dpt != null)
+			((widgets.TelegramField)pe.getComponent()).setDpt(dpt,
+					format);
+		return pe;
+	}
+
+	public final void setDptAndFormat(String dpt, String format) {
+		((widgets.TelegramField)getEditor().getComponent()).setDpt(dpt, withFormat ? format
+				: null);
+	}
+
+	public final int getDptCount() {
+		return ((widgets.TelegramField)getEditor().getComponent()).getDptCount();
+	}
+
+	@Override
+	protected final Object defaultValue() {
+		return 0;
+	}
+}

@@ -1,0 +1,85 @@
+package dialog;
+
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableModel;
+import javax.swing.table.TableCellRenderer;
+import javax.swing.table.TableColumnModel;
+
+import app.i18n.Messages;
+import app.project.tree.ImportedObject;
+
+public final class KnxImportDialog extends TableDialog
+{
+    private List devices;
+    boolean showGroupColumn;
+
+    private final TableCellRenderer renderer = new AlignmentRenderer( this );
+
+
+    //--------------------------------------------------------------------------------
+
+    public KnxImportDialog( JFrame parentFrame, List devices )
+    {
+        super( parentFrame, Messages.get( "knxImport.title" ) );
+        this.devices = devices;
+
+        setWidth( 500 );
+    }
+
+
+    @Override
+    protected final JTable createTable()
+    {
+        DefaultTableModel model = createModel();
+        model.addColumn( Messages.get( "knxImport.col.mainName" ) );
+        model.addColumn( Messages.get( "knxImport.col.intermediateName" ) );
+        model.addColumn( Messages.get( "knxImport.col.groupName" ) );
+        model.addColumn( Messages.get( "knxImport.col.address" ) );
+
+        JTable table = new JTable( model );
+        table.setRowSelectionAllowed( true );
+        table.setDefaultRenderer( Object.class, renderer );
+
+        TableColumnModel columnModel = table.getColumnModel();
+        columnModel.getColumn( 0 ).setPreferredWidth( 150 );
+        columnModel.getColumn( 1 ).setPreferredWidth( 150 );
+        columnModel.getColumn( 2 ).setPreferredWidth( 180 );
+        columnModel.getColumn( 3 ).setPreferredWidth( 90 );
+
+        Iterator iterator = devices.iterator();
+        while( iterator.hasNext() )
+        {
+            ImportedObject device = (ImportedObject) iterator.next();
+            boolean isThreeLevel = device.type == 3;
+
+            if( isThreeLevel )
+            {
+                showGroupColumn = true;
+            }
+
+            int rgba = device.indexed ? 0x7f000000 | device.value :
+                (Math.max( device.channelA, 0 ) & 0xff) << 24 |
+                (Math.max( device.red, 0 ) & 0xff) << 16 |
+                Math.max( device.value, 0 ) & 0xffff;
+
+            model.addRow( new Object[]
+                {
+                    device.mainName,
+                    device.intermediateName != null ? device.intermediateName : "",
+                    device.groupName,
+                    new ColoredText( device.address.replace( '/', '.' ), rgba )
+                } );
+        }
+
+        if( !showGroupColumn )
+        {
+            table.removeColumn( columnModel.getColumn( 1 ) );
+        }
+
+        return table;
+    }
+}

@@ -1,0 +1,433 @@
+package expression;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class ExpressionParser {
+
+    private int pushedBackToken = -1; // -1 means no token reserved...
+    private String tokenText;         // the possible string value of an <id>
+    private String input;
+    private int position;     // position to read from the input char buffer.
+    private int length;       // the length of the input char buffer.
+
+
+    public Expression parse(String _input) {
+        if (_input == null) {
+            return (null);
+        }
+
+        // reset lexer
+        this.position = 0;
+        this.input = _input;
+        this.length = _input.length();
+        this.pushedBackToken = -1;
+        this.tokenText = null;
+
+        // process empty expressions
+        if (accept(ExpressionParser.EOI)) {
+            return (null);
+        }
+
+        Expression expr = parseOr();
+        expect(ExpressionParser.EOI);
+
+        return (expr);
+    }
+
+
+    private Expression parseOr() {
+        /*
+         * expr = andExpr expr1 expr1 = LOR andExpr expr1 | / * empty * /
+         */
+        Expression condition;
+        Expression ltrue;
+        Expression lfalse;
+
+        condition = parseAnd();
+
+        while (accept(ExpressionParser.OR)) {
+            condition = new OrExpression(condition, parseAnd());
+        }
+
+        if (accept('?')) {
+            ltrue = parseOr();
+            expect(':');
+            lfalse = parseOr();
+            condition = new Conditional(condition, ltrue, lfalse);
+        }
+
+        return (condition);
+    }
+
+
+    private Expression parseAnd() {
+        /* andExpr = equalityExpr expr2 expr2 = AND equalityExpr expr2 | empty */
+        Expression expr;
+        Expression expr2;
+
+        expr = parseComparison();
+
+        while (accept(ExpressionParser.AND)) {
+            expr2 = parseComparison();
+            expr = new AndExpression(expr, expr2);
+        }
+
+        return (expr);
+    }
+
+
+    private Expression parseComparison() {
+        /*
+         * equalityExpr = unaryExpr expr3 expr3 = EQUALS unaryExpr expr3 | NEQUALS unaryExpr expr3 | GE unaryExpr expr3 | GT
+         * unaryExpr expr3 | LE unaryExpr expr3 | LT unaryExpr expr3 | empty
+         */
+
+        Expression expr = parseUnary();
+        boolean exit = false;
+        int op;
+
+        while (!exit) {
+            switch (op = nextToken()) {
+            default :
+                pushBack(op);
+                exit = true;
+
+                continue;
+            case ExpressionParser.EQ :
+                expr = new Equality(expr, parseUnary(), true);
+
+                continue;
+            case ExpressionParser.NE :
+                expr = new Equality(expr, parseUnary(), false);
+
+                continue;
+            case ExpressionParser.GE :
+            case ExpressionParser.GT :
+            case ExpressionParser.LE :
+            case ExpressionParser.LT :
+                break;
+            }
+
+            Expression expr2 = parseUnary();
+            int operator = 0;
+
+            switch (op) {
+            case ExpressionParser.GE :
+                operator = Operator.GE;
+
+                break;
+            case ExpressionParser.GT :
+                operator = Operator.GT;
+
+                break;
+            case ExpressionParser.LT :
+                operator = Operator.LT;
+
+                break;
+            case ExpressionParser.LE :
+                operator = Operator.LE;
+
+                break;
+            }
+
+            expr = new Comparison(expr, expr2, operator);
+        }
+
+        return (expr);
+    }
+
+
+    private Expression parseUnary() { // parse unary: unary = primary | '!' unary
+        if (accept('!')) {
+            return (new NotExpression(parseUnary()));
+        }
+
+        int token;
+        Expression operand;
+
+        switch (token = nextToken()) {
+        case '@' :
+            switch (token = nextToken()) {
+            case ExpressionParser.GLOBAL :
+                expect(':');
+                expect(ExpressionParser.ID);
+
+                return (new GlobalRef(this.tokenText));
+
+            default :
+                throw (syntaxError("Sintax error: invalid token " + tokenName(token)));
+            }
+
+        case '(' :
+
+            Expression expr = parseOr();
+            expect(')');
+
+            return (expr);
+
+        case '%' :
+            expect(ExpressionParser.ID);
+
+            return (new PropertyRef(this.tokenText));
+
+        case '$' :
+            expect(ExpressionParser.ID);
+
+            return (new VariableRef(this.tokenText));
+
+        default :
+            if ((operand = (Expression) ExpressionParser.KEYWORD_VALUES.get(token)) != null) {
+                return (operand);
+            } else {
+                operand = new Constant(this.tokenText);
+            }
+
+            return (operand);
+        }
+    }
+
+
+    private int nextToken() {
+        int tkn;
+        char ch;
+        StringBuilder ctx;
+
+        if (this.pushedBackToken != -1) {
+            tkn = this.pushedBackToken;
+            this.pushedBackToken = -1;
+        } else {
+
+            // skip whitespace
+            do {
+                ch = readChar();
+            } while ((ch != 0) && Character.isWhitespace(ch));
+
+            switch (ch) {
+            case 0 :
+                tkn = ExpressionParser.EOI;
+
+                break;
+            case '!' :
+                tkn = matchTwoCharOp(ch, '=', ExpressionParser.NE); // also used for 'not'
+
+                break;
+            case '=' :
+                tkn = matchTwoCharOp(ch, '=', ExpressionParser.EQ);
+
+                break;
+            default :
+                if (isIdentifierChar(ch)) {
+                    ctx = new StringBuilder();
+                    ctx.append(ch);
+                    ch = readChar();
+
+                    while (isIdentifierChar(ch)) {
+                        ctx.append(ch);
+                        ch = readChar();
+                    }
+
+                    unreadChar();
+                    this.tokenText = ctx.toString();
+
+                    Integer tk;
+
+                    if ((tk = (Integer) ExpressionParser.KEYWORDS.get(this.tokenText)) != null) {
+                        tkn = tk.intValue();
+                    } else {
+                        tkn = ExpressionParser.ID;
+                    }
+                } else {
+                    tkn = ch;
+                }
+
+                break;
+            }
+        }
+
+        return (tkn);
+    }
+
+
+    private int matchTwoCharOp(char op1, char op2, int matchTkn) {
+        if (readChar() == op2) {
+            return (matchTkn);
+        } else {
+            unreadChar();
+
+            return (op1);
+        }
+    }
+
+
+    private static boolean isIdentifierChar(char ch) {
+        return ((ch != 0) && (Character.isLetterOrDigit(ch) || (ch == '.') || (ch == '_')) || (ch == '-'));
+    }
+
+
+    private int expect(int token) {
+        int found;
+
+        if ((found = nextToken()) != token) {
+            throw (syntaxError("Expected " + tokenName(token) + " instead of " + tokenName(found)));
+        }
+
+        return (found);
+    }
+
+
+    private static String tokenName(int token) {
+        switch (token) {
+        case EOI :
+            return ("<eoi>");
+
+        case ID :
+            return ("<id>");
+
+        case EQ :
+            return ("==");
+
+        case NE :
+            return ("!=");
+
+        case LT :
+            return ("lt");
+
+        case AND :
+            return ("and");
+
+        case OR :
+            return ("or");
+
+        case NULL :
+            return ("null");
+
+        case TRUE :
+            return ("true");
+
+        case FALSE :
+            return ("false");
+
+        case GLOBAL :
+            return ("global");
+
+        case GE :
+            return ("ge");
+
+        case GT :
+            return ("gt");
+
+        case LE :
+            return ("le");
+
+        default :
+            return (String.valueOf((char)token));
+        }
+    }
+
+
+    private boolean accept(int token) {
+        int tk;
+
+        if ((tk = nextToken()) != token) {
+            pushBack(tk);
+
+            return (false);
+        }
+
+        return (true);
+    }
+
+
+    private void pushBack(int token) {
+        if (pushedBackToken != -1) {
+            throw (new IllegalStateException("There is already a reserved token"));
+        }
+
+        pushedBackToken = token;
+    }
+
+
+    private char readChar() {
+        char ch;
+        ch = (position < length) ? this.input.charAt(position) : 0;
+        position++;
+
+        return (ch);
+    }
+
+
+    private void unreadChar() {
+        if (--position < 0) {
+            throw (new IllegalStateException("No input read"));
+        }
+    }
+
+
+    private IllegalArgumentException syntaxError(String msg) {
+        return (new IllegalArgumentException("(" + this.position + ") " + msg));
+    }
+
+
+    // Lexer tokens definition.
+    private static final int EOI = 256; // 0x100
+
+    private static final int ID = 257;
+
+    private static final int EQ = 260;
+
+    private static final int NE = 261;
+
+    private static final int AND = 258;
+
+    private static final int OR = 259;
+
+    private static final int NULL = 262;
+
+    private static final int TRUE = 263;
+
+    private static final int FALSE = 264;
+
+    private static final int GLOBAL = 266;
+
+    private static final int GE = 270;
+
+    private static final int GT = 271;
+
+    private static final int LE = 272;
+
+    private static final int LT = 273;
+
+    /** Map of keyword texts to their tokens. */
+    private static final Map KEYWORDS;
+
+    /** Map of tokens to the constant expressions they stand for. */
+    private static final Map KEYWORD_VALUES;
+
+    static {
+        Map keywords = new HashMap();
+        keywords.put("and", Integer.valueOf(AND));
+        keywords.put("or", Integer.valueOf(OR));
+        keywords.put("null", Integer.valueOf(NULL));
+        keywords.put("true", Integer.valueOf(TRUE));
+        keywords.put("false", Integer.valueOf(FALSE));
+        keywords.put("global", Integer.valueOf(GLOBAL));
+
+        keywords.put("ge", Integer.valueOf(GE));
+        keywords.put("gt", Integer.valueOf(GT));
+        keywords.put("le", Integer.valueOf(LE));
+        keywords.put("lt", Integer.valueOf(LT));
+
+        KEYWORDS = keywords;
+    }
+
+    static {
+        Map keywordValues = new HashMap();
+        keywordValues.put(Integer.valueOf(NULL), Constant.NULL);
+        keywordValues.put(Integer.valueOf(TRUE), Constant.TRUE);
+        keywordValues.put(Integer.valueOf(FALSE), Constant.FALSE);
+
+        KEYWORD_VALUES = keywordValues;
+    }
+
+}
