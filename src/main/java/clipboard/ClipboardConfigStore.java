@@ -7,7 +7,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 
 import app.desktop.ClipboardTransferable;
-import app.log.Log;
+import logging.Log;
 
 public final class ClipboardConfigStore implements ClipboardOwner, ConfigStore
 {

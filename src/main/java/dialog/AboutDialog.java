@@ -18,10 +18,10 @@ import javax.swing.JSeparator;
 import javax.swing.KeyStroke;
 import javax.swing.JEditorPane;
 
-import app.i18n.Messages;
-import app.project.FeatureFlags;
+import i18n.Messages;
+import core.FeatureFlags;
 import app.ui.IconRegistry;
-import app.util.StringUtils;
+import util.StringUtils;
 
 public final class AboutDialog extends BaseDialog
 {
@@ -127,5 +127,12 @@ public final class AboutDialog extends BaseDialog
         this.pack();
 
         setLocationRelativeTo( parentFrame );
+    }
+
+
+    public final void refresh()
+    {
+        this.setLocationRelativeTo( this.getOwner() );
+        setVisible( true );
     }
 }

@@ -4,7 +4,7 @@ import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
 import app.desktop.UrlOpener;
-import app.i18n.Messages;
+import i18n.Messages;
 
 final class ActivationLinkListener implements HyperlinkListener
 {

@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
 
-import app.i18n.Messages;
+import i18n.Messages;
 
 final class FeatureAction extends AbstractAction
 {

@@ -10,7 +10,7 @@ import java.io.InputStreamReader;
 import javax.swing.AbstractAction;
 import javax.swing.JFrame;
 
-import app.i18n.Messages;
+import i18n.Messages;
 import app.ui.FileDialogs;
 
 final class FeatureFileAction extends AbstractAction

@@ -7,9 +7,9 @@ import java.awt.Frame;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
-import app.i18n.Messages;
+import i18n.Messages;
 import app.ui.FileDialogs;
-import app.util.StringUtils;
+import util.StringUtils;
 
 public final class InstallLoginDialog extends InputDialog
 {

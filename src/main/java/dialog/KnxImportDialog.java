@@ -9,7 +9,7 @@ import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumnModel;
 
-import app.i18n.Messages;
+import i18n.Messages;
 import app.project.tree.ImportedObject;
 
 public final class KnxImportDialog extends TableDialog

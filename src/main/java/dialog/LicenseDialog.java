@@ -15,8 +15,8 @@ import javax.swing.JPanel;
 import javax.swing.JRootPane;
 import javax.swing.JTextField;
 
-import app.i18n.Messages;
-import app.util.StringUtils;
+import i18n.Messages;
+import util.StringUtils;
 
 public final class LicenseDialog extends BaseDialog
 {

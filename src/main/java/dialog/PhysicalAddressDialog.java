@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.JRootPane;
 import javax.swing.JTextField;
 
-import app.i18n.Messages;
+import i18n.Messages;
 
 public final class PhysicalAddressDialog extends BaseDialog
 {

@@ -11,9 +11,9 @@ import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumnModel;
 
-import app.i18n.Messages;
-import app.project.FeatureFlags;
-import app.project.Project;
+import i18n.Messages;
+import core.FeatureFlags;
+import core.Project;
 import app.project.tree.FirmwareVersion;
 import app.project.tree.ProjectTree;
 import app.project.tree.ResourceCounts;
@@ -96,7 +96,7 @@ public final class ResourceMonitorDialog extends BaseDialog
     {
         tableModel.setRowCount( 0 );
 
-        ProjectTree tree = project.getTree();
+        ProjectTree tree = project.getProjectTree();
         ResourceCounts counts = tree.getResourceCounts();
 
         boolean sharedVarsEnabled = FeatureFlags.isEnabled( "features.sharedVars" );

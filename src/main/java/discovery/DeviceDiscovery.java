@@ -1,6 +1,6 @@
 package discovery;
 
-import settings.FeatureFlags;
+import core.FeatureFlags;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,7 +34,7 @@ public final class DeviceDiscovery extends Observable implements ServiceListener
      * Creates a new device discovery that can be started and stopped.
      */
     public DeviceDiscovery() {
-        backend = FeatureFlags.getBoolean("mdns.legacy") ?
+        backend = FeatureFlags.isEnabled("mdns.legacy") ?
                         new SingleDnsBackend() :
                         new MultiDnsBackend();
 

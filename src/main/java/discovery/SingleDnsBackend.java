@@ -1,6 +1,6 @@
 package discovery;
 
-import settings.FeatureFlags;
+import core.FeatureFlags;
 import logging.Log;
 import util.StringUtils;
 

@@ -1,6 +1,6 @@
 package language;
 
-import settings.FeatureFlags;
+import core.FeatureFlags;
 import i18n.Messages;
 
 import java.util.Vector;
@@ -100,7 +100,7 @@ public enum Language {
 
     public static void setCurrent(Language language) {
         current = language;
-        FeatureFlags.setString("ui.language", language.code);
+        FeatureFlags.set("ui.language", language.code);
     }
 
     private static Language current;

@@ -9,16 +9,16 @@ import javax.swing.tree.TreePath;
 import app.project.tree.ConfigTreeNode;
 
 final class AddNodeAction extends AbstractAction {
-	private MainController controller;
+	private MainWindow controller;
 
-	AddNodeAction(MainController controller, String name, Icon icon) {
+	AddNodeAction(MainWindow controller, String name, Icon icon) {
 		super(name, icon);
 		this.controller = controller;
 	}
 
 	/** {@inheritDoc} */
 	public final void actionPerformed(final ActionEvent e) {
-		final TreePath selectionPath = controller.programTree.getSelectionPath();
+		final TreePath selectionPath = controller.configTree.getSelectionPath();
 		if (selectionPath != null) {
 			controller.addNode((ConfigTreeNode) selectionPath.getLastPathComponent());
 		}

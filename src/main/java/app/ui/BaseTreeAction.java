@@ -10,12 +10,12 @@ import util.StringUtils;
  * Action whose name is set through {@link StringUtils#setActionName}.
  */
 abstract class BaseTreeAction extends AbstractAction {
-  BaseTreeAction(MainController controller, String name) {
+  BaseTreeAction(MainWindow controller, String name) {
     super();
     StringUtils.setActionName(this, name);
   }
 
-  BaseTreeAction(MainController controller, String name, Icon icon) {
+  BaseTreeAction(MainWindow controller, String name, Icon icon) {
     this(controller, name);
     putValue(Action.SMALL_ICON, icon);
   }

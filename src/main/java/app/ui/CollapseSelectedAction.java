@@ -8,15 +8,15 @@ import javax.swing.tree.TreePath;
 import app.project.tree.ConfigTreeNode;
 
 final class CollapseSelectedAction extends AbstractAction {
-	private MainController controller;
+	private MainWindow controller;
 
-	CollapseSelectedAction(MainController controller) {
+	CollapseSelectedAction(MainWindow controller) {
 		this.controller = controller;
 	}
 
 	/** {@inheritDoc} */
 	public final void actionPerformed(final ActionEvent e) {
-		final TreePath selectionPath = controller.programTree.getSelectionPath();
+		final TreePath selectionPath = controller.configTree.getSelectionPath();
 		if (selectionPath != null) {
 			controller.collapseNode((ConfigTreeNode) selectionPath.getLastPathComponent());
 		}

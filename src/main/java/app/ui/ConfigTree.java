@@ -52,7 +52,7 @@ public final class ConfigTree extends JTree implements Autoscroll {
    * @param expand
    *          if true expands otherwise collapses tree.
    */
-  private void setExpandedRecursive(TreePath path, boolean expand) {
+  final void setExpandedRecursive(TreePath path, boolean expand) {
     TreeModel model = getModel();
     Object node = path.getLastPathComponent();
     final int childCount = model.getChildCount(node);
@@ -75,7 +75,7 @@ public final class ConfigTree extends JTree implements Autoscroll {
    * @return action
    */
   public final Action createExpandAction(boolean toggle) {
-    return new ExpandCollapseAction(this, Messages.getText(toggle ? "action.expand" : "action.collapse"), toggle);
+    return new ExpandCollapseAction(this, Messages.get(toggle ? "action.expand" : "action.collapse"), toggle);
   }
 
   // //////////////////////////////////////////////////////////////////////////////////////////////

@@ -8,16 +8,16 @@ import javax.swing.tree.TreePath;
 import app.project.tree.GroupTreeNode;
 
 final class DeleteSelectedAction extends AbstractAction {
-	private MainController controller;
+	private MainWindow controller;
 
-	DeleteSelectedAction(MainController controller, String name) {
+	DeleteSelectedAction(MainWindow controller, String name) {
 		super(name);
 		this.controller = controller;
 	}
 
 	/** {@inheritDoc} */
 	public final void actionPerformed(final ActionEvent e) {
-		final TreePath selectionPath = controller.physicalTree.getSelectionPath();
+		final TreePath selectionPath = controller.groupTree.getSelectionPath();
 		if (selectionPath != null) {
 			controller.deleteGroupNode((GroupTreeNode) selectionPath.getLastPathComponent());
 		}

@@ -9,16 +9,16 @@ import javax.swing.tree.TreePath;
 import app.project.tree.GroupTreeNode;
 
 final class EditSelectedAction extends AbstractAction {
-	private MainController controller;
+	private MainWindow controller;
 
-	EditSelectedAction(MainController controller, String name, Icon icon) {
+	EditSelectedAction(MainWindow controller, String name, Icon icon) {
 		super(name, icon);
 		this.controller = controller;
 	}
 
 	/** {@inheritDoc} */
 	public final void actionPerformed(final ActionEvent e) {
-		final TreePath selectionPath = controller.physicalTree.getSelectionPath();
+		final TreePath selectionPath = controller.groupTree.getSelectionPath();
 		if (selectionPath != null) {
 			controller.editGroupNode((GroupTreeNode) selectionPath.getLastPathComponent());
 		}

@@ -9,16 +9,16 @@ import javax.swing.tree.TreePath;
 import app.project.tree.ConfigTreeNode;
 
 final class ExpandSelectedAction extends AbstractAction {
-	private MainController controller;
+	private MainWindow controller;
 
-	ExpandSelectedAction(MainController controller, String name, Icon icon) {
+	ExpandSelectedAction(MainWindow controller, String name, Icon icon) {
 		super(name, icon);
 		this.controller = controller;
 	}
 
 	/** {@inheritDoc} */
 	public final void actionPerformed(final ActionEvent e) {
-		final TreePath selectionPath = controller.programTree.getSelectionPath();
+		final TreePath selectionPath = controller.configTree.getSelectionPath();
 		if (selectionPath != null) {
 			controller.expandNode((ConfigTreeNode) selectionPath.getLastPathComponent());
 		}

@@ -37,7 +37,7 @@ public final class FileDialogs {
    * @param message
    */
   public static void showError(Component parent, String message) {
-    JOptionPane.showMessageDialog(parent, message, Messages.getText("dialog.error"), JOptionPane.ERROR_MESSAGE);
+    JOptionPane.showMessageDialog(parent, message, Messages.get("dialog.error"), JOptionPane.ERROR_MESSAGE);
   }
 
   /**
@@ -47,7 +47,7 @@ public final class FileDialogs {
    * @param message
    */
   public static void showInfo(Component parent, String message) {
-    JOptionPane.showMessageDialog(parent, message, Messages.getText("dialog.info"), JOptionPane.INFORMATION_MESSAGE);
+    JOptionPane.showMessageDialog(parent, message, Messages.get("dialog.info"), JOptionPane.INFORMATION_MESSAGE);
   }
 
   /**
@@ -58,7 +58,7 @@ public final class FileDialogs {
    * @return true if the user presses OK or false if Cancel.
    */
   public static boolean confirmOkCancel(Component parent, String message) {
-    return (JOptionPane.showConfirmDialog(parent, message, Messages.getText("dialog.confirm"), JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION);
+    return (JOptionPane.showConfirmDialog(parent, message, Messages.get("dialog.confirm"), JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION);
   }
 
   /**
@@ -69,7 +69,7 @@ public final class FileDialogs {
    * @return true if the user presses Yes or false if No.
    */
   public static boolean confirmYesNo(Component parent, String message) {
-    return (JOptionPane.showConfirmDialog(parent, message, Messages.getText("dialog.confirm"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION);
+    return (JOptionPane.showConfirmDialog(parent, message, Messages.get("dialog.confirm"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION);
   }
 
   /**
@@ -116,13 +116,13 @@ public final class FileDialogs {
    * @return chosen file or null.
    */
   public static File chooseFile(Component parent, int dialogType, String extension, File suggestion, boolean useLastFolder) {
-    final String desc = Messages.getText("filechooser.desc." + extension);
+    final String desc = Messages.get("filechooser.desc." + extension);
     FileNameExtensionFilter f = new FileNameExtensionFilter(desc, extension);
     chooser.resetChoosableFileFilters();
     chooser.addChoosableFileFilter(f);
     chooser.setFileFilter(f);
     if (useLastFolder) {
-      String lastFolder = FeatureFlags.getPreference(LAST_FOLDER);
+      String lastFolder = FeatureFlags.getString(LAST_FOLDER);
       if (lastFolder != null) {
         chooser.setCurrentDirectory(new File(lastFolder));
       }
@@ -139,7 +139,7 @@ public final class FileDialogs {
       return null;
     }
     if (useLastFolder) {
-      FeatureFlags.setPreference(LAST_FOLDER, chooser.getCurrentDirectory().getAbsolutePath());
+      FeatureFlags.set(LAST_FOLDER, chooser.getCurrentDirectory().getAbsolutePath());
     }
     selectedFile = chooser.getSelectedFile();
     if (dialogType == JFileChooser.SAVE_DIALOG) {
@@ -164,11 +164,11 @@ public final class FileDialogs {
   public static boolean checkReadable(Component parent, File file) {
     // check file is existing
     if (!file.exists()) {
-      showError(parent, Messages.getText("file.error.does_not_exist"));
+      showError(parent, Messages.get("file.error.does_not_exist"));
       return false;
     }
     if (file.isDirectory()) {
-      showError(parent, Messages.getText("file.error.is_directory"));
+      showError(parent, Messages.get("file.error.is_directory"));
       return false;
     }
     return true;
@@ -187,6 +187,6 @@ public final class FileDialogs {
     if (!file.exists()) {
       return true;
     }
-    return confirmYesNo(parent, Messages.getText("file.warning.exists"));
+    return confirmYesNo(parent, Messages.get("file.warning.exists"));
   }
 }

@@ -18,6 +18,6 @@ final class FirstViewModeAction extends BaseTreeAction
 
 	public final void actionPerformed(ActionEvent event)
 	{
-		this.owner.setViewMode(ViewModes.FIRST);
+		this.owner.setViewMode(ViewModes.TREE);
 	}
 }

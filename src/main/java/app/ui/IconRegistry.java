@@ -10,7 +10,7 @@ import java.util.Map;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
-import log.Log;
+import logging.Log;
 import app.project.tree.ConfigTreeNode;
 
 public class IconRegistry

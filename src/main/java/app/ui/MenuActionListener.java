@@ -10,9 +10,9 @@ final class MenuActionListener implements ActionListener {
   /**
    * Controller.
    */
-  private MainController controller;
+  private MainWindow controller;
 
-  MenuActionListener(MainController controller) {
+  MenuActionListener(MainWindow controller) {
     this.controller = controller;
   }
 

@@ -36,7 +36,7 @@ public final class ParamComboModel extends AbstractListModel implements SourceLi
 		{
 			this.source.addSourceListener(this);
 		}
-		setItems((source == null ? null : source.getItems()));
+		setItems((source == null ? null : source.getOptions()));
 	}
 
 

@@ -90,7 +90,7 @@ public final class ParamPanel extends JPanel implements ParamListener
 			{
 				if ((param = (ParamItem) i.next()).isVisible())
 				{
-					ParameterEditor editor = param.getParameter();
+					ParameterEditor editor = param.getEditor();
 
 					switch (editor.getSpan())
 					{

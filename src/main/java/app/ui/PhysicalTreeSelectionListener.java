@@ -7,9 +7,9 @@ import javax.swing.tree.TreePath;
 import app.project.tree.ConfigTreeNode;
 
 final class PhysicalTreeSelectionListener implements TreeSelectionListener {
-  private MainController controller;
+  private MainWindow controller;
 
-  PhysicalTreeSelectionListener(MainController controller) {
+  PhysicalTreeSelectionListener(MainWindow controller) {
     this.controller = controller;
   }
 
@@ -19,8 +19,8 @@ final class PhysicalTreeSelectionListener implements TreeSelectionListener {
     ConfigTreeNode selectionNode = null;
     if (selectionPath != null) {
       selectionNode = (ConfigTreeNode) selectionPath.getLastPathComponent();
-      controller.programTree.clearSelection();
+      controller.configTree.clearSelection();
     }
-    controller.showNode(selectionNode);
+    controller.setSelectedNode(selectionNode);
   }
 }

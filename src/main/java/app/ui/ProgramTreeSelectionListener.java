@@ -7,9 +7,9 @@ import javax.swing.tree.TreePath;
 import app.project.tree.ConfigTreeNode;
 
 final class ProgramTreeSelectionListener implements TreeSelectionListener {
-	private MainController controller;
+	private MainWindow controller;
 
-	ProgramTreeSelectionListener(MainController controller) {
+	ProgramTreeSelectionListener(MainWindow controller) {
 		this.controller = controller;
 	}
 
@@ -19,8 +19,8 @@ final class ProgramTreeSelectionListener implements TreeSelectionListener {
 		ConfigTreeNode selectionNode = null;
 		if (selectionPath != null) {
 			selectionNode = (ConfigTreeNode) selectionPath.getLastPathComponent();
-			controller.physicalTree.clearSelection();
+			controller.groupTree.clearSelection();
 		}
-		controller.showNode(selectionNode);
+		controller.setSelectedNode(selectionNode);
 	}
 }

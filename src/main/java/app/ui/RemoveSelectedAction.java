@@ -8,17 +8,17 @@ import javax.swing.tree.TreePath;
 import app.project.tree.GroupTreeNode;
 
 final class RemoveSelectedAction extends AbstractAction {
-	private MainController controller;
+	private MainWindow controller;
 
-	RemoveSelectedAction(MainController controller) {
+	RemoveSelectedAction(MainWindow controller) {
 		this.controller = controller;
 	}
 
 	/** {@inheritDoc} */
 	public final void actionPerformed(final ActionEvent e) {
-		final TreePath selectionPath = controller.physicalTree.getSelectionPath();
+		final TreePath selectionPath = controller.groupTree.getSelectionPath();
 		if (selectionPath != null) {
-			controller.removeGroupNode(
+			controller.deleteGroupNode(
 			  (GroupTreeNode) selectionPath.getLastPathComponent());
 		}
 	}

@@ -18,6 +18,6 @@ final class SecondViewModeAction extends BaseTreeAction
 
 	public final void actionPerformed(ActionEvent event)
 	{
-		this.owner.setViewMode(ViewModes.SECOND);
+		this.owner.setViewMode(ViewModes.LIST);
 	}
 }

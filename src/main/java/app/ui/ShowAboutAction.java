@@ -2,7 +2,7 @@ package app.ui;
 
 import java.awt.event.ActionEvent;
 
-import dialog.AboutWindow;
+import dialog.AboutDialog;
 
 final class ShowAboutAction extends BaseTreeAction
 {
@@ -20,10 +20,10 @@ final class ShowAboutAction extends BaseTreeAction
 
 	public final void actionPerformed(ActionEvent event)
 	{
-		if (this.owner.aboutWindow == null)
+		if (this.owner.aboutDialog == null)
 		{
-			this.owner.aboutWindow = new AboutWindow(this.owner);
+			this.owner.aboutDialog = new AboutDialog(this.owner);
 		}
-		this.owner.aboutWindow.refresh();
+		this.owner.aboutDialog.refresh();
 	}
 }

@@ -2,7 +2,7 @@ package app.ui;
 
 import java.awt.event.ActionEvent;
 
-import prefs.FeatureFlags;
+import core.FeatureFlags;
 
 final class ToggleHelpAction extends BaseTreeAction
 {
@@ -15,7 +15,7 @@ final class ToggleHelpAction extends BaseTreeAction
 	{
 		super(owner, name);
 		this.owner = owner;
-		this.putValue(SELECTED_KEY, FeatureFlags.get("ui.help.show"));
+		this.putValue(SELECTED_KEY, Boolean.valueOf(FeatureFlags.isEnabled("ui.help.show")));
 	}
 
 

@@ -31,7 +31,7 @@ final class TreeNodeListener implements TreeModelListener
 	{
 		if (this.owner.project.isBusy() == false)
 		{
-			ProjectTree tree;
+			ConfigTree tree;
 			Object[] children;
 			ConfigTreeNode node;
 			ConfigTreeNode parent;

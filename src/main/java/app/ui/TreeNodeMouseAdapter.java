@@ -45,7 +45,7 @@ final class TreeNodeMouseAdapter extends PopupMouseAdapter
 
 		if ((path = this.owner.groupTree.getPathForLocation(event.getX(), event.getY())) != null)
 		{
-			this.owner.onGroupActivated((GroupTreeNode) path.getLastPathComponent());
+			this.owner.editGroupNode((GroupTreeNode) path.getLastPathComponent());
 		}
 	}
 }

@@ -11,10 +11,10 @@ import app.project.tree.GroupTreeNode;
 import widgets.FlavorTransferHandler;
 
 final class TreeNodeTransferHandler extends FlavorTransferHandler {
-  private MainController controller;
+  private MainWindow controller;
   private DataFlavor transferFlavor;
 
-  TreeNodeTransferHandler(MainController controller, DataFlavor exportFlavor,
+  TreeNodeTransferHandler(MainWindow controller, DataFlavor exportFlavor,
       DataFlavor importFlavor) {
     super(exportFlavor);
     this.controller = controller;
@@ -24,7 +24,7 @@ final class TreeNodeTransferHandler extends FlavorTransferHandler {
   @Override
   protected final Object getDragSource() {
     GroupTreeNode node =
-        (GroupTreeNode) controller.physicalTree.getSelectionPath().getLastPathComponent();
+        (GroupTreeNode) controller.groupTree.getSelectionPath().getLastPathComponent();
     return node.isMovable() ? node : null;
   }
 
@@ -73,7 +73,7 @@ final class TreeNodeTransferHandler extends FlavorTransferHandler {
       final ConfigTransferData data =
           (ConfigTransferData) support.getTransferable().getTransferData(transferFlavor);
       // and drop it in project
-      controller.session.dropTransferData(targetNode, data);
+      controller.project.dropTransferData(targetNode, data);
     } catch (final Exception e) {
       return false;
     }

@@ -14,7 +14,7 @@ final class UploadFileTask extends ProgressTask {
   /**
    * Controller.
    */
-  private MainController controller;
+  private MainWindow controller;
 
   /**
    * Upload file.
@@ -41,7 +41,7 @@ final class UploadFileTask extends ProgressTask {
    */
   private int uploadResult;
 
-  UploadFileTask(MainController controller, JFrame parent, String title, String desc, String server, String user, String password, File file) {
+  UploadFileTask(MainWindow controller, JFrame parent, String title, String desc, String server, String user, String password, File file) {
     super(parent, title, desc);
     this.controller = controller;
     this.server = server;

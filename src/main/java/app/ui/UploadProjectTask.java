@@ -4,9 +4,9 @@ import javax.swing.JFrame;
 
 import core.Project;
 import i18n.Messages;
-import platform.Platform;
+import device.Platform;
 import app.project.tree.ProjectTree;
-import project.RequiredVersion;
+import app.project.tree.FirmwareVersion;
 import remote.ProjectInfo;
 import remote.ServerErrors;
 import remote.UploadException;
@@ -19,7 +19,7 @@ final class UploadProjectTask extends ProgressTask {
   /**
    * Controller.
    */
-  private MainController controller;
+  private MainWindow controller;
 
   /**
    * Upload server.
@@ -54,14 +54,14 @@ final class UploadProjectTask extends ProgressTask {
   /**
    * Required version.
    */
-  private RequiredVersion requiredVersion;
+  private FirmwareVersion requiredVersion;
 
   /**
    * Upload result.
    */
   private int uploadResult = 0;
 
-  UploadProjectTask(MainController controller, JFrame parent, String title, String desc, String server, String user, String password) {
+  UploadProjectTask(MainWindow controller, JFrame parent, String title, String desc, String server, String user, String password) {
     super(parent, title, desc);
     this.controller = controller;
     this.server = server;
@@ -77,7 +77,7 @@ final class UploadProjectTask extends ProgressTask {
     // check project
     try {
       final ProjectInfo info = Project.fetchInfo(server, user, password);
-      final ProjectTree tree = controller.session.getProjectTree();
+      final ProjectTree tree = controller.project.getProjectTree();
       final Platform platform = tree.getPlatform();
       requiredVersion = tree.getRequiredVersion();
       if (!platform.equals(info.getPlatform())) {
@@ -104,9 +104,9 @@ final class UploadProjectTask extends ProgressTask {
     if (errorCode != 0) {
       FileDialogs.showError(controller, ServerErrors.describe("getFwInfo", errorCode));
     } else if (platformMismatch) {
-      FileDialogs.showError(controller, Messages.getText("upload.project.platform"));
+      FileDialogs.showError(controller, Messages.get("upload.project.platform"));
     } else if (versionMismatch) {
-      FileDialogs.showError(controller, Messages.formatText("upload.project.version", requiredVersion.getVersion()));
+      FileDialogs.showError(controller, Messages.format("upload.project.version", requiredVersion.getVersion()));
     } else {
       controller.finishTask("upload", uploadResult);
     }

@@ -95,6 +95,7 @@ public final class ProjectTree {
     this.platform = platform;
     properties = new PropertyStore(null);
     undoHistory = new History(this.platform);
+    TreeBehavior.register(modelLoader);
   }
   
   public final History getUndoHistory() {
@@ -128,7 +129,7 @@ public final class ProjectTree {
     properties.put("availableNtcs", availableNtcs);
     // Publish the enabled features as properties.
     for (String feature : FeatureFlags.getAllFeatures()) {
-      Log.log("Feature '" + feature + "' enabled");
+      Log.info("Feature '" + feature + "' enabled");
       properties.put(feature, Boolean.TRUE);
     }
     // Build a new root section and tree model.
@@ -171,7 +172,7 @@ public final class ProjectTree {
   
   public final ConfigTreeNode copySection(ConfigTreeNode element) {
     // Create and insert the copy.
-    ConfigTreeNode copy = new ConfigTreeNode(element.getTemplateId());
+    ConfigTreeNode copy = modelLoader.buildTreeById(element.getTemplateId());
     insertSection(element, copy, element.getChildIndex());
     // Update tree grouping of polygons targets, cameras, scenes, scene objects and GSM actions.
     String sectionId = copy.getSectionId();
@@ -341,7 +342,7 @@ public final class ProjectTree {
     while (it.hasNext()) {
       ConfigTreeNode zone = (ConfigTreeNode) it.next();
       if (zone.getSectionId().equals(sectionId)) {
-        if (zoneNumber == zone.getZoneNumber()) {
+        if (zoneNumber == zone.getPosition()) {
           return zone;
         }
       }
@@ -533,7 +534,7 @@ public final class ProjectTree {
         int newHeight = Integer.parseInt(res.substring(splitIndex + 1));
         platform.setResolution(newWidth, newHeight);
       } catch (Exception e) {
-        Log.log(e);
+        Log.error(e);
       }
     }
     // Notify listeners of settings that must be updated. 
@@ -708,6 +709,10 @@ public final class ProjectTree {
     return platform;
   }
   
+  public final ResourceCounts getResourceCounts() {
+    return new ResourceCounts(rootSection, platform);
+  }
+  
   public final FirmwareVersion getRequiredVersion() {
     ConfigTreeNode root = rootSection;
     if (AppConfig.newUiEnabled) {
@@ -762,10 +767,10 @@ public final class ProjectTree {
         if ("external".equals(videoSource)) {
           required = required.max(generic ? FirmwareVersion.V3_3 : FirmwareVersion.V3_2);
         }
-        DoorOpener openDoor1 = camera.getDoorOpener("doorPhone.obj.openDoor1");
-        DoorOpener openDoor2 = camera.getDoorOpener("doorPhone.obj.openDoor2");
-        if ((openDoor1 != null && !openDoor1.getTargets().isEmpty())
-            || (openDoor2 != null && !openDoor2.getTargets().isEmpty())) {
+        CommObjectNode openDoor1 = camera.getCommObject("doorPhone.obj.openDoor1");
+        CommObjectNode openDoor2 = camera.getCommObject("doorPhone.obj.openDoor2");
+        if ((openDoor1 != null && !openDoor1.getGroups().isEmpty())
+            || (openDoor2 != null && !openDoor2.getGroups().isEmpty())) {
           required = required.max(FirmwareVersion.V3_2);
         }
       }

@@ -5,8 +5,8 @@ import java.io.Writer;
 
 import com.jalrerio.knxview.config.AppConfig;
 import com.jalrerio.knxview.config.util.WriterContext;
-import app.project.core.FeatureFlags;
-import app.project.core.Project;
+import core.FeatureFlags;
+import core.Project;
 
 public abstract class ConfigFormat {
 

@@ -42,6 +42,10 @@ class MappingTables {
   static protected final ValueMapping[] dataTypeMap = {new ValueMapping("none", "none"), new ValueMapping("1bit", "1bit"), new ValueMapping("1byte", "1byte")};
   static protected final ValueMapping[] dataTypeExtMap = {new ValueMapping("none", "none"), new ValueMapping("1bit", "1bit"), new ValueMapping("1byte", "1byte"),
     new ValueMapping("1bit_hc", "1bit_hc")};
+  static protected final ValueMapping[] machineModeMap = {new ValueMapping("none", "none"), new ValueMapping("1bit", "1bit"), new ValueMapping("1byte", "1byte"),
+    new ValueMapping("1bit_hc", "1bit_hc")};
+  static protected final ValueMapping[] accessLevelMap = {new ValueMapping("none", ""), new ValueMapping("1", "1"), new ValueMapping("2", "2"),
+    new ValueMapping("3", "3"), new ValueMapping("4", "4")};
   static protected final ValueMapping[] displayModeMap = {new ValueMapping("text", "text"), new ValueMapping("icon", "icon")};
   static protected final ValueMapping[] toggleModeMap = {new ValueMapping("last", "toggleLast"), new ValueMapping("state", "toggleState")};
   static protected final ValueMapping[] triggerMap = {new ValueMapping("event", "event"), new ValueMapping("change", "change")};

@@ -5,7 +5,7 @@ import java.io.Writer;
 import java.nio.charset.Charset;
 
 import com.jalrerio.knxview.config.util.WriterContext;
-import app.project.core.Project;
+import core.Project;
 
 final class XmlConfigFormat extends ConfigFormat {
 

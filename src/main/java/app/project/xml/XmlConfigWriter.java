@@ -1,6 +1,6 @@
 package app.project.xml;
 
-import com.jalrerio.knxview.config.model.params.Parameter;
+import com.jalrerio.knxview.config.model.params.ParamItem;
 import com.jalrerio.knxview.config.model.params.ParameterScene;
 import com.jalrerio.knxview.config.model.params.ParameterTelegram;
 import com.jalrerio.knxview.config.util.BackgroundEncoder;
@@ -8,14 +8,14 @@ import com.jalrerio.knxview.config.util.BackgroundImage;
 import com.jalrerio.knxview.config.util.IndentingXmlWriter;
 import com.jalrerio.knxview.config.util.PrettyWriter;
 import com.jalrerio.knxview.config.util.SubjectEncoder;
-import b.StringUtils;
-import i.FeatureFlags;
+import util.StringUtils;
+import core.FeatureFlags;
 import app.project.tree.ConfigTreeNode;
-import app.project.tree.GroupAddress;
-import app.project.tree.ObjectNode;
-import app.project.tree.ProjectVersion;
-import r.Platform;
-import z.Polygon;
+import app.project.tree.GroupTreeNode;
+import app.project.tree.CommObjectNode;
+import app.project.tree.FirmwareVersion;
+import device.Platform;
+import geometry.Polygon;
 
 import java.awt.Point;
 import java.io.IOException;
@@ -41,8 +41,9 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
 
     @Override
     public void writeNode(ConfigTreeNode configTreeNode) throws IOException {
-        String id = configTreeNode.getId();
+        String id = configTreeNode.getSectionId();
         if ("sectionId.page".equals(id)) {
+            platform = Platform.fromName((String) ((ConfigTreeNode) configTreeNode.getRoot()).getProperty("platform"));
             writeZone(configTreeNode, true);
             return;
         }
@@ -78,12 +79,12 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
     }
 
     @Override
-    public void write(ConfigTreeNode configTreeNode, ProjectVersion projectVersion) throws IOException {
+    public void write(ConfigTreeNode configTreeNode, FirmwareVersion projectVersion) throws IOException {
         Map paramMap;
         ConfigTreeNode child;
         this.xmlWriter.open("config");
         writeAttribute("version", projectVersion.getVersion());
-        Map childMap = configTreeNode.getChildMap();
+        Map childMap = configTreeNode.getSectionMap();
         ConfigTreeNode configTreeNode2 = (ConfigTreeNode) childMap.get("sectionId.general");
         ConfigTreeNode configTreeNode3 = configTreeNode;
         XmlConfigWriter xmlConfigWriter = this;
@@ -136,8 +137,8 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
         xmlConfigWriter.writeParameterWithDefault(configTreeNode2, "sceneRate", "sceneRate", "20");
         xmlConfigWriter.xmlWriter.close();
         xmlConfigWriter.xmlWriter.open("time");
-        xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode2, "dateRate", dateFormat, "dateRate", "0");
-        xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode2, "timeRate", timeFormat, "timeRate", "0");
+        xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode2, "dateRate", timeoutMap, "dateRate", "0");
+        xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode2, "timeRate", timeoutMapAlt, "timeRate", "0");
         xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode2, "externalDateTime", yesNoMap, "synchronize", "false");
         xmlConfigWriter.writeObject(configTreeNode2, "general.obj.date.o", "date-obj");
         xmlConfigWriter.writeObject(configTreeNode2, "general.obj.time.o", "time-obj");
@@ -148,7 +149,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
         xmlConfigWriter.writeParameterWithDefault(configTreeNode2, "language", "defaultLanguage", "es_ES");
         xmlConfigWriter.writeParameterWithDefault(configTreeNode2, "longPress", "longPress", "100");
         xmlConfigWriter.writeParameterWithDefault(configTreeNode2, "pageNames", "pageNames", "zones");
-        ConfigTreeNode configTreeNode4 = (ConfigTreeNode) configTreeNode3.getChildMap().get("sectionId.accessControl");
+        ConfigTreeNode configTreeNode4 = (ConfigTreeNode) configTreeNode3.getSectionMap().get("sectionId.accessControl");
         xmlConfigWriter.writeParameterWithDefault(configTreeNode4, "level1Password", "level1Password", "1111");
         xmlConfigWriter.writeParameterWithDefault(configTreeNode4, "level2Password", "level2Password", "2222");
         xmlConfigWriter.writeParameterWithDefault(configTreeNode4, "level3Password", "level3Password", "3333");
@@ -158,9 +159,9 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
         xmlConfigWriter.writeEnumParameter(configTreeNode2, "webServerEnabled", boolMapDirect, "webServerEnabled");
         xmlConfigWriter.writeParameterWithDefault(configTreeNode2, "webServerPort", "webServerPort", "80");
         xmlConfigWriter.xmlWriter.close();
-        if ((child = (ConfigTreeNode) (paramMap = configTreeNode2.getChildMap()).get("sectionId.inputs")) != null) {
+        if ((child = (ConfigTreeNode) (paramMap = configTreeNode2.getSectionMap()).get("sectionId.inputs")) != null) {
             xmlConfigWriter.xmlWriter.open("inputs");
-            ObjectNode object = child.getObject("general.roomThermostat.obj.internalTemp");
+            CommObjectNode object = child.getCommObject("general.roomThermostat.obj.internalTemp");
             if (object != null) {
                 xmlConfigWriter.xmlWriter.open("input");
                 xmlConfigWriter.writeAttribute("type", "temp");
@@ -214,7 +215,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
             xmlConfigWriter.xmlWriter.close();
         }
         xmlConfigWriter.xmlWriter.open("default-page-settings");
-        xmlConfigWriter.writeBackground("background", "bgWidth", "bgHeight", (BackgroundImage) ((ConfigTreeNode) configTreeNode3.getChildMap().get("sectionId.backgrounds")).getProperty("defaultPageBg"));
+        xmlConfigWriter.writeBackground("background", "bgWidth", "bgHeight", (BackgroundImage) ((ConfigTreeNode) configTreeNode3.getSectionMap().get("sectionId.backgrounds")).getProperty("defaultPageBg"));
         xmlConfigWriter.xmlWriter.close();
         xmlConfigWriter.xmlWriter.close();
         ConfigTreeNode configTreeNode7 = (ConfigTreeNode) childMap.get("sectionId.backgrounds");
@@ -223,9 +224,9 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
         xmlConfigWriter3.xmlWriter.open("special-pages");
         xmlConfigWriter3.xmlWriter.open("home");
         xmlConfigWriter3.writeBackground("background", "bgWidth", "bgHeight", (BackgroundImage) configTreeNode7.getProperty("homePageBg"));
-        ConfigTreeNode configTreeNode9 = (ConfigTreeNode) configTreeNode8.getChildMap().get("sectionId.accessControl");
+        ConfigTreeNode configTreeNode9 = (ConfigTreeNode) configTreeNode8.getSectionMap().get("sectionId.accessControl");
         xmlConfigWriter3.writeEnumParameterWithDefault(configTreeNode9, "initSession", boolMapDirect, "initSession", "false");
-        ConfigTreeNode configTreeNode10 = (ConfigTreeNode) configTreeNode8.getChildMap().get("sectionId.general");
+        ConfigTreeNode configTreeNode10 = (ConfigTreeNode) configTreeNode8.getSectionMap().get("sectionId.general");
         xmlConfigWriter3.writeEnumParameterWithDefault(configTreeNode10, "gestures", boolMapDirect, "gestures", "false");
         xmlConfigWriter3.writeObject(configTreeNode10, "general.gestures.obj.u", "gesture-u-obj");
         xmlConfigWriter3.writeObject(configTreeNode10, "general.gestures.obj.d", "gesture-d-obj");
@@ -249,7 +250,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
         ConfigTreeNode configTreeNode11 = (ConfigTreeNode) childMap.get("sectionId.security");
         XmlConfigWriter xmlConfigWriter4 = this;
         xmlConfigWriter4.xmlWriter.open("security");
-        Map childMap2 = configTreeNode11.getChildMap();
+        Map childMap2 = configTreeNode11.getSectionMap();
         xmlConfigWriter4.writeJrSecurity((ConfigTreeNode) childMap2.get("sectionId.jrSecurity"));
         xmlConfigWriter4.writeAlarms((ConfigTreeNode) childMap2.get("sectionId.alarms"));
         ConfigTreeNode configTreeNode13 = (ConfigTreeNode) childMap2.get("sectionId.psim");
@@ -259,7 +260,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
         if (((Boolean) configTreeNode14.getProperty("activateObj")).booleanValue()) {
             xmlConfigWriter5.writeObject(configTreeNode14, "psim.obj.activate", "control-obj");
         }
-        xmlConfigWriter5.writePsimObjs((ConfigTreeNode) configTreeNode14.getChildMap().get("sectionId.psimObjs"));
+        xmlConfigWriter5.writePsimObjs((ConfigTreeNode) configTreeNode14.getSectionMap().get("sectionId.psimObjs"));
         if (((Boolean) configTreeNode14.getProperty("runningObjs")).booleanValue()) {
             xmlConfigWriter5.writeObject(configTreeNode14, "psim.obj.dayRunning", "day-running-obj");
             xmlConfigWriter5.writeObject(configTreeNode14, "psim.obj.nightRunning", "night-running-obj");
@@ -271,24 +272,24 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
         xmlConfigWriter6.xmlWriter.open("scenes");
         xmlConfigWriter6.writeAttribute("editable", Boolean.toString(((Boolean) configTreeNode16.getProperty("editable")).booleanValue()));
         ConfigTreeNode configTreeNode18 = (ConfigTreeNode) configTreeNode16.getProperty("startupScene");
-        if (configTreeNode18 != null && !configTreeNode18.getId().equals("entityType.none")) {
-            xmlConfigWriter6.writeAttribute("startupScene", String.valueOf(configTreeNode18.getIndex() - 1));
+        if (configTreeNode18 != null && !configTreeNode18.getSectionId().equals("entityType.none")) {
+            xmlConfigWriter6.writeAttribute("startupScene", String.valueOf(configTreeNode18.getPosition() - 1));
         }
-        ObjectNode object2 = configTreeNode16.getObject("scenes.obj.sceneControl");
+        CommObjectNode object2 = configTreeNode16.getCommObject("scenes.obj.sceneControl");
         if (object2 != null) {
             xmlConfigWriter6.xmlWriter.open("control-obj");
             xmlConfigWriter6.writeEnumParameter(configTreeNode16, "remoteMemorize", boolMapDirect, "memorize");
             xmlConfigWriter6.writeObjectDetails(object2);
             xmlConfigWriter6.xmlWriter.close();
         }
-        Map childMap3 = configTreeNode16.getChildMap();
+        Map childMap3 = configTreeNode16.getSectionMap();
         xmlConfigWriter6.writeSceneObjs((ConfigTreeNode) childMap3.get("sectionId.sceneObjs"));
         xmlConfigWriter6.writeSceneDefs((ConfigTreeNode) childMap3.get("sectionId.sceneDefs"));
         xmlConfigWriter6.xmlWriter.close();
         ConfigTreeNode configTreeNode19 = (ConfigTreeNode) childMap.get("sectionId.logic");
         XmlConfigWriter xmlConfigWriter7 = this;
         xmlConfigWriter7.xmlWriter.open("logic-functions");
-        Map childMap4 = configTreeNode19.getChildMap();
+        Map childMap4 = configTreeNode19.getSectionMap();
         xmlConfigWriter7.writeLogicGates((ConfigTreeNode) childMap4.get("sectionId.logicGates"));
         xmlConfigWriter7.writeMultiplexers((ConfigTreeNode) childMap4.get("sectionId.multiplexers"));
         xmlConfigWriter7.writeDelayers((ConfigTreeNode) childMap4.get("sectionId.delayers"));
@@ -304,7 +305,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
         xmlConfigWriter8.writeEnumParameter(configTreeNode21, "enabled", boolMapDirect, "enabled");
         xmlConfigWriter8.writeStringParameter(configTreeNode21, "countryCode", "countryCode");
         xmlConfigWriter8.writeStringParameter(configTreeNode21, "trunkPrefix", "trunkPrefix");
-        Map childMap5 = configTreeNode21.getChildMap();
+        Map childMap5 = configTreeNode21.getSectionMap();
         xmlConfigWriter8.writeGsmActions((ConfigTreeNode) childMap5.get("sectionId.gsmActions"));
         xmlConfigWriter8.writeGsmNotifications((ConfigTreeNode) childMap5.get("sectionId.gsmNotifications"));
         xmlConfigWriter8.xmlWriter.close();
@@ -317,13 +318,13 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
             xmlConfigWriter9.writeEnumParameter(configTreeNode23, "enabled", boolMapDirect, "enabled");
             xmlConfigWriter9.writeStringParameter(configTreeNode23, "ipAddress", "serverIpAddress");
             xmlConfigWriter9.writeStringParameter(configTreeNode23, "protocol", "serverProtocol");
-            xmlConfigWriter9.writeSharedVarObjs((ConfigTreeNode) configTreeNode23.getChildMap().get("sectionId.sharedVarObjs"));
+            xmlConfigWriter9.writeSharedVarObjs((ConfigTreeNode) configTreeNode23.getSectionMap().get("sectionId.sharedVarObjs"));
             xmlConfigWriter9.xmlWriter.close();
         }
         writeCameras((ConfigTreeNode) childMap.get("sectionId.cameras"));
         ConfigTreeNode configTreeNode25 = (ConfigTreeNode) childMap.get("sectionId.email");
         XmlConfigWriter xmlConfigWriter10 = this;
-        Map childMap6 = configTreeNode25.getChildMap();
+        Map childMap6 = configTreeNode25.getSectionMap();
         ConfigTreeNode configTreeNode27 = (ConfigTreeNode) childMap6.get("sectionId.emailNotifications");
         boolean z = configTreeNode27.getChildCount() > 0;
         xmlConfigWriter10.xmlWriter.open("email");
@@ -352,7 +353,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
         }
         writeAttribute("sensorType", str);
         ConfigTreeNode configTreeNode2 = (ConfigTreeNode) configTreeNode.getProperty("ntcChannel");
-        if (configTreeNode2 != null && !configTreeNode2.getId().equals("entityType.none")) {
+        if (configTreeNode2 != null && !configTreeNode2.getSectionId().equals("entityType.none")) {
             writeAttribute("channel", String.valueOf(configTreeNode2.getProperty("channel")));
         }
         writeObject(configTreeNode, "general.roomThermostat.obj.activate", "activate-obj");
@@ -376,7 +377,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
             XmlConfigWriter xmlConfigWriter = this;
             xmlConfigWriter.xmlWriter.open("channel");
             xmlConfigWriter.writeParameterWithDefault(configTreeNode3, "name", "name", "");
-            xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode3, "mode", timerModeMap, "mode", "");
+            xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode3, "mode", objectTypeMap, "mode", "");
             if (configTreeNode3.getProperty("mode").equals("commObj")) {
                 String str = (String) configTreeNode3.getProperty("dpt");
                 xmlConfigWriter.writeAttribute("type", str);
@@ -457,7 +458,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
             xmlConfigWriter.xmlWriter.open("alarm");
             xmlConfigWriter.writeStringParameter(configTreeNode3, "name", "name");
             xmlConfigWriter.writeStringParameter(configTreeNode3, "text", "text");
-            xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode3, "polarity", polarityMap, "polarity", "1");
+            xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode3, "polarity", bitMap, "polarity", "1");
             xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode3, "sound", boolMapDirect, "sound", "true");
             xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode3, "manualAck", boolMapDirect, "manualAck", "true");
             xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode3, "sendOnAck", tristateMapA, "sendOnAck", "none");
@@ -488,7 +489,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
             boolean equals2 = str.equals("psimObj.schedule.night") || str.equals("psimObj.schedule.dayNight");
             xmlConfigWriter.writeAttribute("day", Boolean.toString(equals));
             xmlConfigWriter.writeAttribute("night", Boolean.toString(equals2));
-            xmlConfigWriter.writeObjectDetails((ObjectNode) configTreeNode3.getChildAt(0));
+            xmlConfigWriter.writeObjectDetails((CommObjectNode) configTreeNode3.getChildAt(0));
             xmlConfigWriter.xmlWriter.close();
         }
         this.xmlWriter.close();
@@ -507,9 +508,9 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
             xmlConfigWriter.writeAttribute("id", Integer.toString(i2));
             xmlConfigWriter.writeStringParameter(configTreeNode3, "name", "name");
             xmlConfigWriter.writeStringParameter(configTreeNode3, "dpt", "type");
-            xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode3, "format", formatMap, "format", "");
+            xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode3, "format", valueLimitMap, "format", "");
             xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode3, "ignoreMemorize", boolMapInverted, "memorize", "true");
-            xmlConfigWriter.writeObjectDetails((ObjectNode) configTreeNode3.getChildAt(0));
+            xmlConfigWriter.writeObjectDetails((CommObjectNode) configTreeNode3.getChildAt(0));
             xmlConfigWriter.xmlWriter.close();
             i++;
         }
@@ -597,7 +598,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
         writeObjectList(configTreeNode, "logicFunction.obj.input", "input-obj");
         writeObjectList(configTreeNode, "logicFunction.obj.output", "output-obj");
         int i = 0;
-        for (ObjectNode objectNode : (List<ObjectNode>) configTreeNode.getObjectList("mux.obj.control")) {
+        for (CommObjectNode objectNode : (List<CommObjectNode>) configTreeNode.getObjects("mux.obj.control")) {
             int count = objectNode.getDatapoint().getCount();
             writeNamedObject(objectNode, count == 1 ? "control" + i++ + "-obj" : "control-obj");
         }
@@ -618,7 +619,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
         writeEnumParameterWithDefault(configTreeNode, "op", comparisonMap, "op", "");
         writeParameterWithDefault(configTreeNode, "objs", "objs", "2o");
         writeStringParameter(configTreeNode, "dpt", "type");
-        writeEnumParameterWithDefault(configTreeNode, "format", formatMap, "format", "");
+        writeEnumParameterWithDefault(configTreeNode, "format", valueLimitMap, "format", "");
         writeEnumParameterWithDefault(configTreeNode, "sendOnInput", boolMapDirect, "sendOnInput", "true");
         writeParameterWithDefault(configTreeNode, "hysteresis", "hysteresis", "0");
         writeParameterWithDefault(configTreeNode, "threshold", "threshold", "0");
@@ -671,7 +672,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
         if ("numeric".equals(configTreeNode.getProperty("type"))) {
             writeStringParameter(configTreeNode, "fromDpt", "fromType");
         } else {
-            writeEnumParameterWithDefault(configTreeNode, "format", formatMap, "format", "");
+            writeEnumParameterWithDefault(configTreeNode, "format", valueLimitMap, "format", "");
             ParameterTelegram telegram = (ParameterTelegram) configTreeNode.getParam("value0");
             ParameterTelegram telegram2 = (ParameterTelegram) configTreeNode.getParam("value1");
             String str = (String) configTreeNode.getProperty("dpt");
@@ -697,7 +698,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
         writeStringParameter(configTreeNode, "op", "op");
         writeParameterWithDefault(configTreeNode, "objs", "objs", "2o");
         writeStringParameter(configTreeNode, "dpt", "type");
-        writeEnumParameterWithDefault(configTreeNode, "format", formatMap, "format", "");
+        writeEnumParameterWithDefault(configTreeNode, "format", valueLimitMap, "format", "");
         writeEnumParameterWithDefault(configTreeNode, "sendOnInput", boolMapDirect, "sendOnInput", "true");
         if ("1o1c".equals(configTreeNode.getProperty("objs"))) {
             ParameterTelegram telegram = (ParameterTelegram) configTreeNode.getParam("valueB");
@@ -712,7 +713,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
     }
 
     private void writeLockObj(ConfigTreeNode configTreeNode, String str) throws IOException {
-        ObjectNode object = configTreeNode.getObject(str);
+        CommObjectNode object = configTreeNode.getCommObject(str);
         if (object != null) {
             this.xmlWriter.open("lock-obj");
             writeEnumParameterWithDefault(configTreeNode, "sendOnUnlock", boolMapDirect, "sendOnUnlock", "false");
@@ -742,12 +743,12 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
             ConfigTreeNode configTreeNode3 = configTreeNode2;
             XmlConfigWriter xmlConfigWriter = this;
             xmlConfigWriter.xmlWriter.open("zone");
-            xmlConfigWriter.writeAttribute("id", Integer.toString(configTreeNode2.getIndex()));
+            xmlConfigWriter.writeAttribute("id", Integer.toString(configTreeNode2.getPosition()));
             xmlConfigWriter.writeStringParameter(configTreeNode3, "name", "name");
             xmlConfigWriter.writeBackground("background", "bgWidth", "bgHeight", (BackgroundImage) configTreeNode3.getProperty("zoneBg"));
             Enumeration enumeration2 = configTreeNode3.children();
             while (enumeration2.hasMoreElements()) {
-                xmlConfigWriter.writeZone((ConfigTreeNode) enumeration2.nextElement(), false);
+                xmlConfigWriter.writeZone((ConfigTreeNode) enumeration2.nextElement(), true);
             }
             xmlConfigWriter.xmlWriter.close();
         }
@@ -761,12 +762,12 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
             ConfigTreeNode componentNode = (ConfigTreeNode) children.nextElement();
             if (written == 0) {
                 writeSectionHeader(pageNode);
-                if (componentNode.getId().equals("componentId.hvac")) {
+                if (componentNode.getSectionId().equals("componentId.hvac")) {
                     writeAttribute("type", "hvac");
                 } else {
                     writeAttribute("type", "control");
                     Object layout = pageNode.getProperty("layout");
-                    if (layout == null) {
+                    if (layout == null || platform.isHeadless()) {
                         layout = pageNode.getProperty("layoutHeadless");
                     }
                     writeAttribute("layout", layout, "");
@@ -793,7 +794,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
     }
 
     private void writeComponent(ConfigTreeNode configTreeNode) throws IOException {
-        String id = configTreeNode.getId();
+        String id = configTreeNode.getSectionId();
         if (id.equals("componentId.undefined")) {
             XmlConfigWriter xmlConfigWriter = this;
             xmlConfigWriter.xmlWriter.open("empty-control");
@@ -805,7 +806,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
             XmlConfigWriter xmlConfigWriter2 = this;
             xmlConfigWriter2.xmlWriter.open("indicator");
             xmlConfigWriter2.writeStatus(configTreeNode);
-            for (ObjectNode objectNode : (Collection<ObjectNode>) configTreeNode.getObjectMap().values()) {
+            for (CommObjectNode objectNode : (Collection<CommObjectNode>) configTreeNode.getObjectMap().values()) {
                 xmlConfigWriter2.writeNamedObject(objectNode, "value-obj");
             }
             xmlConfigWriter2.xmlWriter.close();
@@ -830,14 +831,14 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
                 xmlConfigWriter3.writeFormattedValue("longPressValue", valueOrDefault, configTreeNode.getProperty("longPressValue"));
             } else if ("options".equals(str)) {
                 xmlConfigWriter3.writeAttribute("mode", "options");
-                xmlConfigWriter3.writeEnumParameter(configTreeNode, "optionType", vendorMap, "options");
+                xmlConfigWriter3.writeEnumParameter(configTreeNode, "optionType", displayModeMap, "options");
             } else {
                 if (!"toggle".equals(str)) {
                     throw new RuntimeException("Invalid push button mode: " + str);
                 }
                 xmlConfigWriter3.writeEnumParameter(configTreeNode, "toggle", toggleModeMap, "mode");
             }
-            for (ObjectNode objectNode : (Collection<ObjectNode>) configTreeNode.getObjectMap().values()) {
+            for (CommObjectNode objectNode : (Collection<CommObjectNode>) configTreeNode.getObjectMap().values()) {
                 xmlConfigWriter3.writeNamedObject(objectNode, "value-obj");
             }
             xmlConfigWriter3.writeOptions(configTreeNode, valueOrDefault);
@@ -846,8 +847,8 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
         }
         if (id.equals("componentId.lamp")) {
             XmlConfigWriter xmlConfigWriter4 = this;
-            ObjectNode object = configTreeNode.getObject("lamp.obj.dim");
-            ObjectNode object2 = configTreeNode.getObject("lamp.obj.value");
+            CommObjectNode object = configTreeNode.getCommObject("lamp.obj.dim");
+            CommObjectNode object2 = configTreeNode.getCommObject("lamp.obj.value");
             String str2 = "simple";
             if (object != null || object2 != null) {
                 String str3 = (String) configTreeNode.getProperty("longPress");
@@ -1087,8 +1088,8 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
             xmlConfigWriter7.xmlWriter.open("scene-button");
             xmlConfigWriter7.writeStringParameter(configTreeNode, "name", "name");
             ConfigTreeNode configTreeNode2 = (ConfigTreeNode) configTreeNode.getProperty("attrib.parameter.id.escena.asociada");
-            if (configTreeNode2 != null && !configTreeNode2.getId().equals("entityType.none")) {
-                xmlConfigWriter7.writeAttribute("id", String.valueOf(configTreeNode2.getIndex() - 1));
+            if (configTreeNode2 != null && !configTreeNode2.getSectionId().equals("entityType.none")) {
+                xmlConfigWriter7.writeAttribute("id", String.valueOf(configTreeNode2.getPosition() - 1));
             }
             xmlConfigWriter7.writeEnumParameterWithDefault(configTreeNode, "memorize", boolMapDirect, "memorize", "true");
             xmlConfigWriter7.xmlWriter.close();
@@ -1164,7 +1165,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
     private void writeRegulation(ConfigTreeNode configTreeNode) throws IOException {
         this.xmlWriter.open("regulation");
         writeStatus(configTreeNode);
-        for (ObjectNode objectNode : (Collection<ObjectNode>) configTreeNode.getObjectMap().values()) {
+        for (CommObjectNode objectNode : (Collection<CommObjectNode>) configTreeNode.getObjectMap().values()) {
             writeNamedObject(objectNode, "value-obj");
         }
         this.xmlWriter.close();
@@ -1173,7 +1174,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
     private void writeNumberKeypad(ConfigTreeNode configTreeNode) throws IOException {
         this.xmlWriter.open("number-keypad");
         writeStatus(configTreeNode);
-        for (ObjectNode objectNode : (Collection<ObjectNode>) configTreeNode.getObjectMap().values()) {
+        for (CommObjectNode objectNode : (Collection<CommObjectNode>) configTreeNode.getObjectMap().values()) {
             writeNamedObject(objectNode, "value-obj");
         }
         this.xmlWriter.close();
@@ -1182,7 +1183,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
     private void writeTextKeypad(ConfigTreeNode configTreeNode) throws IOException {
         this.xmlWriter.open("text-keypad");
         writeStatus(configTreeNode);
-        for (ObjectNode objectNode : (Collection<ObjectNode>) configTreeNode.getObjectMap().values()) {
+        for (CommObjectNode objectNode : (Collection<CommObjectNode>) configTreeNode.getObjectMap().values()) {
             writeNamedObject(objectNode, "value-obj");
         }
         this.xmlWriter.close();
@@ -1241,7 +1242,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
             ConfigTreeNode configTreeNode3 = configTreeNode2;
             XmlConfigWriter xmlConfigWriter = this;
             xmlConfigWriter.xmlWriter.open("map");
-            xmlConfigWriter.writeAttribute("id", Integer.toString(configTreeNode2.getIndex()));
+            xmlConfigWriter.writeAttribute("id", Integer.toString(configTreeNode2.getPosition()));
             xmlConfigWriter.writeStringParameter(configTreeNode3, "name", "name");
             xmlConfigWriter.writeBackground("background", "bgWidth", "bgHeight", (BackgroundImage) configTreeNode3.getProperty("image"));
             Enumeration enumeration2 = configTreeNode3.children();
@@ -1250,16 +1251,16 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
                 ConfigTreeNode configTreeNode5 = configTreeNode4;
                 XmlConfigWriter xmlConfigWriter2 = xmlConfigWriter;
                 ConfigTreeNode configTreeNode6 = (ConfigTreeNode) configTreeNode5.getProperty("target");
-                if (configTreeNode6 != null && !configTreeNode6.getId().equals("entityType.none")) {
-                    if (configTreeNode6.getId().equals("sectionId.map")) {
+                if (configTreeNode6 != null && !configTreeNode6.getSectionId().equals("entityType.none")) {
+                    if (configTreeNode6.getSectionId().equals("sectionId.map")) {
                         xmlConfigWriter2.xmlWriter.open("map-ref");
-                        xmlConfigWriter2.writeAttribute("map", String.valueOf(configTreeNode6.getIndex()));
+                        xmlConfigWriter2.writeAttribute("map", String.valueOf(configTreeNode6.getPosition()));
                     } else {
-                        if (!configTreeNode6.getId().equals("sectionId.zone")) {
+                        if (!configTreeNode6.getSectionId().equals("sectionId.zone")) {
                             throw new RuntimeException("Unknown target: " + configTreeNode6);
                         }
                         xmlConfigWriter2.xmlWriter.open("zone-ref");
-                        xmlConfigWriter2.writeAttribute("zone", String.valueOf(configTreeNode6.getIndex()));
+                        xmlConfigWriter2.writeAttribute("zone", String.valueOf(configTreeNode6.getPosition()));
                     }
                 } else {
                     xmlConfigWriter2.xmlWriter.open("empty-ref");
@@ -1280,8 +1281,8 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
                 XmlConfigWriter xmlConfigWriter3 = this;
                 xmlConfigWriter3.xmlWriter.open("shortcut");
                 xmlConfigWriter3.writeAttribute("icon", str2);
-                if (!configTreeNode7.getId().equals("entityType.none")) {
-                    xmlConfigWriter3.writeAttribute("zone", String.valueOf(configTreeNode7.getIndex()));
+                if (!configTreeNode7.getSectionId().equals("entityType.none")) {
+                    xmlConfigWriter3.writeAttribute("zone", String.valueOf(configTreeNode7.getPosition()));
                 }
                 xmlConfigWriter3.xmlWriter.close();
             }
@@ -1328,8 +1329,8 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
     private void writeGsmActions(ConfigTreeNode configTreeNode) throws IOException {
         this.xmlWriter.open("actions");
         ConfigTreeNode configTreeNode2 = (ConfigTreeNode) configTreeNode.getProperty("callAction");
-        if (configTreeNode2 != null && !configTreeNode2.getId().equals("entityType.none")) {
-            writeAttribute("callAction", Integer.valueOf(configTreeNode2.getIndex()));
+        if (configTreeNode2 != null && !configTreeNode2.getSectionId().equals("entityType.none")) {
+            writeAttribute("callAction", Integer.valueOf(configTreeNode2.getPosition()));
         }
         Enumeration enumeration = configTreeNode.children();
         while (enumeration.hasMoreElements()) {
@@ -1425,7 +1426,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
         }
         ConfigTreeNode configTreeNode2 = (ConfigTreeNode) configTreeNode.getProperty("cameraRef");
         if (configTreeNode2 != null) {
-            writeAttribute("extCamera", Integer.valueOf(configTreeNode2.getIndex() - 1));
+            writeAttribute("extCamera", Integer.valueOf(configTreeNode2.getPosition() - 1));
         } else {
             writeOptionalParameter(configTreeNode, "videoPath", "videoPath");
             writeParameterIfEnabled(configTreeNode, "streamType", "streamType", "http-mjpeg");
@@ -1526,7 +1527,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
             xmlConfigWriter.writeStringParameter(configTreeNode3, "remoteId", "remoteId");
             xmlConfigWriter.writeStringParameter(configTreeNode3, "action", "action");
             xmlConfigWriter.writeEnumParameter(configTreeNode3, "requestInitialState", boolMapDirect, "requestInitialState");
-            xmlConfigWriter.writeObjectDetails((ObjectNode) configTreeNode3.getChildAt(0));
+            xmlConfigWriter.writeObjectDetails((CommObjectNode) configTreeNode3.getChildAt(0));
             xmlConfigWriter.xmlWriter.close();
         }
         this.xmlWriter.close();
@@ -1587,23 +1588,23 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
     }
 
     private void writeObjectList(ConfigTreeNode configTreeNode, String str, String str2) throws IOException {
-        for (ObjectNode objectNode : (List<ObjectNode>) configTreeNode.getObjectList(str)) {
+        for (CommObjectNode objectNode : (List<CommObjectNode>) configTreeNode.getObjects(str)) {
             writeNamedObject(objectNode, str2);
         }
     }
 
     private void writeObject(ConfigTreeNode configTreeNode, String str, String str2) throws IOException {
-        writeNamedObject(configTreeNode.getObject(str), str2);
+        writeNamedObject(configTreeNode.getCommObject(str), str2);
     }
 
     private void writeObjectIfPresent(ConfigTreeNode configTreeNode, String str, String str2) throws IOException {
-        ObjectNode object = configTreeNode.getObject(str);
+        CommObjectNode object = configTreeNode.getCommObject(str);
         if (object != null && !object.getGroups().isEmpty()) {
             writeNamedObject(object, str2);
         }
     }
 
-    private void writeNamedObject(ObjectNode objectNode, String str) throws IOException {
+    private void writeNamedObject(CommObjectNode objectNode, String str) throws IOException {
         if (objectNode != null) {
             this.xmlWriter.open(str);
             writeObjectDetails(objectNode);
@@ -1611,12 +1612,12 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
         }
     }
 
-    private void writeObjectDetails(ObjectNode objectNode) throws IOException {
+    private void writeObjectDetails(CommObjectNode objectNode) throws IOException {
         writeAttribute("size", objectNode.getDatapoint().getSize());
         writeAttribute("flags", objectNode.getFlags());
         StringBuilder sb = new StringBuilder();
         int i = 0;
-        for (GroupAddress groupAddress : (List<GroupAddress>) objectNode.getGroups()) {
+        for (GroupTreeNode groupAddress : (List<GroupTreeNode>) objectNode.getGroups()) {
             if (i++ > 0) {
                 sb.append(",");
             }
@@ -1648,7 +1649,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
     }
 
     private void writeParameterIfEnabled(ConfigTreeNode configTreeNode, String str, String str2, String str3) throws IOException {
-        Parameter parameter = configTreeNode.getParam(str);
+        ParamItem parameter = configTreeNode.getParam(str);
         if (parameter != null && parameter.isEnabled()) {
             writeAttribute(str2, parameter.getValue(), str3);
         }
@@ -1713,7 +1714,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
 
     private void writeFixedFormat(ConfigTreeNode configTreeNode, String str, String str2, String str3, String str4) throws IOException {
         if (configTreeNode != null) {
-            writeEnumParameterWithDefault(configTreeNode, "format", formatMap, "fixed", "");
+            writeEnumParameterWithDefault(configTreeNode, "format", valueLimitMap, "fixed", "");
         }
         writeAttribute("gain", str, "1.0");
         writeAttribute("offset", str2, "0");
@@ -1761,10 +1762,10 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
     private static Object formatValue(Object obj, String str, int i) {
         if (!str.equals("DPT1") && !str.equals("DPT2") && !str.equals("DPT3")) {
             if (str.equals("DPT10")) {
-                return timeValueFormat.format(obj);
+                return timeFormat.format(obj);
             }
             if (str.equals("DPT11")) {
-                return dateValueFormat.format(obj);
+                return dateFormat.format(obj);
             }
             if (!str.equals("DPT4") && !str.equals("DPT16")) {
                 if (i == -1) {

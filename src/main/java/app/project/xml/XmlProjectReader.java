@@ -3,9 +3,8 @@ package app.project.xml;
 import app.project.tree.ConfigTreeNode;
 import app.project.tree.CommObjectNode;
 import app.project.tree.GroupTreeNode;
-import app.project.tree.Platform;
 import app.project.tree.ProjectTree;
-import app.project.tree.ProjectVersion;
+import app.project.tree.FirmwareVersion;
 import com.jalrerio.knxview.config.model.params.ParamItem;
 import com.jalrerio.knxview.config.model.params.ParameterScene;
 import com.jalrerio.knxview.config.model.params.ParameterTelegram;
@@ -55,7 +54,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 	}
 
 	private final ProjectTree model;
-	private final Platform addressBook;
+	private final GroupTreeNode addressBook;
 	private final Map backgroundImages;
 	private final InputStream input;
 
@@ -71,8 +70,8 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 		else
 			input = CipherStreams.wrap(data);
 	
-		model = project.getTree();
-		addressBook = project.getPlatform();
+		model = project.getProjectTree();
+		addressBook = project.getAddressBook();
 		backgroundImages = new HashMap();
 	}
 
@@ -94,7 +93,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 				applyPageComponent(context, element);
 			} else if(componentTypeIds.get(documentType) != null) {
 				String componentId = (String) componentTypeIds.get(element.getTagName());
-				if(!componentId.equals(context.getComponentId())) {
+				if(!componentId.equals(context.getSectionId())) {
 					// changing the type replaces the node, so it is fetched again from its parent
 					ConfigTreeNode parent = (ConfigTreeNode) context.getParent();
 					int index = parent.getIndex(context);
@@ -142,7 +141,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 					(element = document.getDocumentElement()), "version",
 					null);
 			try {
-				if(ProjectVersion.isNewer(versionDocument))
+				if(FirmwareVersion.isNewer(versionDocument))
 					throw new ConfigIoException((new StringBuilder(
 							"Later version ")).append(versionDocument)
 							.toString(), versionDocument);
@@ -487,13 +486,10 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 			String channel = XmlProjectReader.getAttributeOr(inputElement,
 					"channel", null);
 			int numcanal = Integer.parseInt(channel);
-			if(inputContainer.getProperty((new StringBuilder("input"))
-					.append(numcanal).toString()) != null) {
-				inputContainer.setProperty(
-						(new StringBuilder("input")).append(numcanal)
-								.toString(), tipo);
-				ConfigTreeNode container = (ConfigTreeNode) inputContainer
-						.getChildAt(i);
+			if(numcanal > 0) {
+				ConfigTreeNode container = model.copySection(inputContainer);
+				container.setProperty("channel", channel);
+				container.setProperty("type", tipo);
 				applyAttribute(container, "switchOff", inputElement,
 						"offAction", false);
 				applyAttribute(container, "switchOn", inputElement,
@@ -753,7 +749,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 
 	private void applyComponentSettings(ConfigTreeNode target,
 			Element component) {
-		String componentType = target.getComponentId();
+		String componentType = target.getSectionId();
 		if(componentType.equals("componentId.undefined"))
 			applyRequiredAttribute(target, "name", component, "name");
 		else if(componentType.equals("componentId.indicator"))
@@ -780,7 +776,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 			} else if("options".equals(componentMode)) {
 				modeItem.setValue("options");
 				applyAttributeMapped(target, "optionType", component, "options",
-						true, null, optionTypeMap);
+						true, null, displayModeMap);
 				applyOptions(target, component, StringUtils.getAttribute(
 						component, "options"), 4);
 			} else if("toggleState".equals(componentMode)) {
@@ -871,27 +867,14 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 			applyAttributeMapped(target, "type", component, "type", true, null,
 					deviceTypeMap);
 			applyAttributeMapped(target, "tMode", component, "thermostatMode",
-					false, "none", repeatMap);
+					false, "none", dataTypeMap);
 			applyAttribute(target, "version-irsc", component, "version",
 					false);
 			String value = StringUtils.getAttribute(component, "model");
 			if(value != null)
 				target.setProperty("model-intesis", value);
-			value = StringUtils.getAttribute(component, "machineMode");
-			if(value != null && !"none".equals(value)) {
-				if("1bit".equals(value))
-					value = "1bit";
-				else if("1byte".equals(value))
-					value = "1byte";
-				else if("1bit_hc".equals(value))
-					value = "1bit_hc";
-				else
-					throw new RuntimeException(
-							(new StringBuilder(
-									"Invalid machineMode value: "))
-									.append(value).toString());
-				target.setProperty("mMode", value);
-			}
+			applyAttributeMapped(target, "mMode", component, "machineMode",
+					false, null, machineModeMap);
 			value = XmlProjectReader.getAttributeOr(component, "machineModes", "");
 			target.setProperty("mModeAuto", Boolean.valueOf(value
 					.indexOf(97) != -1));
@@ -946,7 +929,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 						"fanSpeeds");
 				if(valueFan != null) {
 					target.setProperty("fanSpeeds", StringUtils
-							.keepChars(valueFan, "a"));
+							.removeAll(valueFan, "a"));
 					target.setProperty("fanSpeedsAuto", Boolean
 							.valueOf(valueFan.indexOf(97) != -1));
 				}
@@ -960,7 +943,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 				String vanePositions = StringUtils.getAttribute(component, "vanePos");
 				if(vanePositions != null) {
 					target.setProperty("vanePositions", StringUtils
-							.keepChars(vanePositions, "ast"));
+							.removeAll(vanePositions, "ast"));
 					target.setProperty("vanePositionsAuto", Boolean
 							.valueOf(vanePositions.indexOf(97) != -1));
 				}
@@ -1544,7 +1527,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 	}
 
 	private void applyLogicGate(ConfigTreeNode target, Element gateElement) {
-		applyAttributeMapped(target, "op", gateElement, "op", true, null, gateOpMap);
+		applyAttributeMapped(target, "op", gateElement, "op", true, null, logicOpMap);
 		applyAttributeMapped(target, "filter", gateElement, "filter", false,
 				"none", tristateMapC);
 		applyAttributeMapped(target, "sendOnInput", gateElement,
@@ -1843,12 +1826,11 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 					"name");
 			applyRequiredAttribute(notificationNode, "dpt", notificationElement,
 					"type");
-			applyAttributeMapped(notificationNode, "format", notificationElement,
-					"fixed", false, "", valueLimitMap);
+			applyNumericFormat(notificationNode, notificationElement);
 			applyRequiredAttribute(notificationNode, "text", notificationElement,
 					"text");
 			applyAttributeMapped(notificationNode, "trigger", notificationElement,
-					"trigger", true, "", displayModeMap);
+					"trigger", true, null, triggerMap);
 			String subject;
 			try {
 				subject = TextCodec.encode(XmlProjectReader.getAttributeOr(
@@ -1873,8 +1855,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 			ConfigTreeNode actionNode = model.copySection(target);
 			applyAttribute(actionNode, "name", actionElement, "name", false);
 			applyRequiredAttribute(actionNode, "dpt", actionElement, "type");
-			applyAttributeMapped(actionNode, "format", actionElement, "fixed",
-					false, "", valueLimitMap);
+			applyNumericFormat(actionNode, actionElement);
 			double defaultValue;
 			try {
 				defaultValue = (new Double(StringUtils.getAttribute(
@@ -1907,12 +1888,11 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 					"name", false);
 			applyRequiredAttribute(notificationNode, "dpt",
 					notificationElement, "type");
-			applyAttributeMapped(notificationNode, "format",
-					notificationElement, "fixed", false, "", valueLimitMap);
+			applyNumericFormat(notificationNode, notificationElement);
 			applyRequiredAttribute(notificationNode, "text",
 					notificationElement, "text");
 			applyAttributeMapped(notificationNode, "trigger",
-					notificationElement, "trigger", false, "", displayModeMap);
+					notificationElement, "trigger", false, null, triggerMap);
 			Element valueObj;
 			if((valueObj = StringUtils.findChild(notificationElement,
 					"value-obj", false)) != null)
@@ -1946,7 +1926,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 
 	private void applyDoorPhone(ConfigTreeNode target, Element doorPhoneElement,
 			String vendorId) {
-		applyAttribute(target, "stationType", doorPhoneElement, "type", false);
+		applyAttributeDefault(target, "stationType", doorPhoneElement, "type", false, vendorId);
 		target.setProperty("heliosPro", Boolean.valueOf(!"2n-helios-ip-basic"
 				.equals(XmlProjectReader.getAttributeOr(doorPhoneElement, "type", vendorId))));
 		applyDoorPhoneAttributes(target, doorPhoneElement);
@@ -2052,6 +2032,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 	private void applySharedVars(ConfigTreeNode target, Element sharedVarsElement) {
 		applyAttribute(target, "enabled", sharedVarsElement, "enabled", false);
 		applyAttribute(target, "ipAddress", sharedVarsElement, "serverIpAddress", false);
+		applyAttribute(target, "protocol", sharedVarsElement, "serverProtocol", false);
 		final Map sectionMap = target.getSectionMap();
 		final ConfigTreeNode sharedVarObjsNode = (ConfigTreeNode) sectionMap
 				.get("sectionId.sharedVarObjs");

@@ -1,7 +1,7 @@
 package knx.model.params;
 
 import expression.Constant;
-import features.FeatureFlags;
+import core.FeatureFlags;
 import tree.SizeType;
 
 import java.util.Iterator;

@@ -142,6 +142,20 @@ public class ModelLoader {
   }
 
   /**
+   * Returns the section whose instances can be inserted into instances of the given one, or
+   * null.
+   */
+  public final Section getTemplate(final Section container) {
+    for (Iterator iter = sectionsById.values().iterator(); iter.hasNext();) {
+      final Section section = (Section) iter.next();
+      if (section.getParent() == container) {
+        return section;
+      }
+    }
+    return null;
+  }
+
+  /**
    * Adds a parameter behavior to this parsed model.
    *
    * @param name Behavior name

@@ -81,6 +81,7 @@ public final class Parameter {
     private Map options;
     private List objects;
     private boolean nameHidden;
+    private boolean connected;
 
     public Parameter(final String id) {
         this.id = id;
@@ -149,11 +150,11 @@ public final class Parameter {
         this.ifCondition = ifCondition;
     }
 
-    public final Double getMax() {
+    public final Double getMaximum() {
         return max;
     }
 
-    public final Double getMin() {
+    public final Double getMinimum() {
         return min;
     }
 
@@ -228,7 +229,7 @@ public final class Parameter {
         options.put(option.getValue(), option);
     }
 
-    public final Map getOptions() {
+    public final Map getOptionMap() {
         if (options == null) {
             return Collections.emptyMap();
         }
@@ -247,6 +248,13 @@ public final class Parameter {
             return Collections.emptyList();
         }
         return objects;
+    }
+
+    /**
+     * Marks this parameter as connected to the datapoint of its element.
+     */
+    public final void setConnected(final boolean connected) {
+        this.connected = connected;
     }
 
     public final void setNameHidden(final boolean nameHidden) {

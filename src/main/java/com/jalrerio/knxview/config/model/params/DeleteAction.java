@@ -1,6 +1,6 @@
 package com.jalrerio.knxview.config.model.params;
 
-import app.Project;
+import core.Project;
 import i18n.Messages;
 import java.awt.event.ActionEvent;
 
@@ -23,7 +23,7 @@ final class DeleteAction extends AbstractAction {
 		row = owner.table.getSelectedRow();
 		if (row >= 0) {
 			if (FileDialogs.confirmYesNo(Project.getInstance().getMainFrame(),
-					Messages.getString("item.confirmDelete"))) {
+					Messages.get("item.confirmDelete"))) {
 				owner.removeItem(row);
 				owner.table.requestFocusInWindow();
 				int numrows = owner.table.getModel().getRowCount();

@@ -23,7 +23,7 @@ public abstract class ParameterEditor implements ParameterView {
 		String key;
 
 		key = parent.getLabelKey();
-		return key == null ? null : Messages.getString(key);
+		return key == null ? null : Messages.get(key);
 	}
 
 	public void setValue(Object value) {

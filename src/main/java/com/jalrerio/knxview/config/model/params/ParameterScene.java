@@ -1,6 +1,6 @@
 package com.jalrerio.knxview.config.model.params;
 
-import app.Project;
+import core.Project;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +34,7 @@ public class ParameterScene extends ParamItem {
 
 	@Override
 	protected final void loadOptions() {
-		items = (List) evaluate(parameter.getExpression(), "options");
+		items = (List) evaluate(parameter.getOptionsCondition(), "options");
 		if (items != null) {
 			for (Iterator iter = items.iterator(); iter.hasNext();) {
 				ConfigTreeNode node;
@@ -53,7 +53,7 @@ public class ParameterScene extends ParamItem {
 	}
 
 	public final int getEditorType(int row) {
-		return ((Integer) ((ConfigTreeNode) items.get(row)).getAttribute("editorType"))
+		return ((Integer) ((ConfigTreeNode) items.get(row)).getProperty("editorType"))
 				.intValue();
 	}
 

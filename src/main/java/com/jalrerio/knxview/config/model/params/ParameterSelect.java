@@ -14,12 +14,12 @@ public class ParameterSelect extends ParamItem {
 	protected final void loadOptions() {
 		Collection items = null;
 
-		if (isActive()) {
+		if (isEnabled()) {
 			Map options;
 
 			options = parameter.getOptionMap();
 			if (options.isEmpty()) {
-				items = (Collection) evaluate(parameter.getExpression(), "options");
+				items = (Collection) evaluate(parameter.getOptionsCondition(), "options");
 			} else {
 				items = new ArrayList();
 				for (Iterator iter = options.values().iterator(); iter.hasNext();) {
@@ -48,8 +48,8 @@ public class ParameterSelect extends ParamItem {
 
 	private Object pickValue(Collection values) {
 
-		if (id != null && values.contains(id))
-			return id;
+		if (getValue() != null && values.contains(getValue()))
+			return getValue();
 
 		Map options = parameter.getOptionMap();
 

@@ -26,9 +26,9 @@ public class ParameterTelegram extends ParameterText {
 			parameter.setConnected(true);
 		pe = new TelegramEditor(this);
 		node = getNode();
-		dpt = (String) node.getAttribute("dpt");
+		dpt = (String) node.getProperty("dpt");
 		if (withFormat)
-			format = (String) node.getAttribute("format");
+			format = (String) node.getProperty("format");
 		if (dpt != null)
 			((widgets.TelegramField)pe.getComponent()).setDpt(dpt,
 					format);

@@ -9,7 +9,7 @@ final class PhoneEditor extends TextEditor {
 
 	@Override
 	protected final widgets.ValueField createComponent(Parameter param) {
-		boolean plus = "+".equals(param.getPrefix());
+		boolean plus = "+".equals(param.getFormat());
 		Double maxValue = param.getMaximum();
 		int max = maxValue == null ? Integer.MAX_VALUE
 				: maxValue.intValue();

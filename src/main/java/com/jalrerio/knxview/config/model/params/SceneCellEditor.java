@@ -32,7 +32,7 @@ final class SceneCellEditor extends DefaultCellEditor {
 				table, value, isSelected, row, column);
 		ConfigTreeNode node = (ConfigTreeNode) scene.items.get(row);
 		ve.setValue(value);
-		ve.setEditorType(((Integer) node.getAttribute("editorType")).intValue());
+		ve.setEditorType(((Integer) node.getProperty("editorType")).intValue());
 
 		return ve;
 	}

@@ -1,6 +1,6 @@
 package com.jalrerio.knxview.config.model.params;
 
-import app.Project;
+import core.Project;
 import i18n.Messages;
 import java.awt.BorderLayout;
 import java.util.List;
@@ -25,9 +25,9 @@ final class SceneTableEditor extends ParameterEditor {
 
 	public SceneTableEditor(ParameterScene parent) {
 		super(parent);
-		String[] columnNames = { Messages.getString("column.id.nombre.actuador"),
-				Messages.getString("column.id.participa.escena"),
-				Messages.getString("column.id.valor.inicial") };
+		String[] columnNames = { Messages.get("column.id.nombre.actuador"),
+				Messages.get("column.id.participa.escena"),
+				Messages.get("column.id.valor.inicial") };
 
 		model = new SceneTableModel(this, columnNames);
 

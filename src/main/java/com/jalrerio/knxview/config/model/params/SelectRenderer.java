@@ -26,7 +26,7 @@ final class SelectRenderer extends DefaultListCellRenderer {
 		Map options = owner.parent.parameter.getOptionMap();
 		Option option = (Option) options.get(value);
 
-		setText(Messages.getString(option != null ? option.getLabel()
+		setText(Messages.get(option != null ? option.getLabel()
 				: value.toString()));
 		return renderer;
 	}

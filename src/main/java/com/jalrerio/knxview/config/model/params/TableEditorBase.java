@@ -21,8 +21,8 @@ abstract class TableEditorBase extends ParameterEditor {
 	protected JTable table;
 	private JPanel panel;
 	private TableModel model;
-	protected Action deleteAction = new DeleteAction(this, Messages.getString("parameterTable.delete"), IconRegistry.deleteIcon);
-	protected Action viewAction = new ViewAction(this, Messages.getString("parameterTable.view"));
+	protected Action deleteAction = new DeleteAction(this, Messages.get("parameterTable.delete"), IconRegistry.deleteIcon);
+	protected Action viewAction = new ViewAction(this, Messages.get("parameterTable.view"));
 	JPopupMenu popupMenu;
 	String label;
 

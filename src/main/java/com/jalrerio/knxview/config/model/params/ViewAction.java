@@ -1,6 +1,6 @@
 package com.jalrerio.knxview.config.model.params;
 
-import app.Project;
+import core.Project;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
