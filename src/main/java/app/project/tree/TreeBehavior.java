@@ -18,7 +18,7 @@ import knx.model.params.ModelLoader;
  */
 final class TreeBehavior extends Behavior {
   private static final String[] NAMES = {
-    "componentType", "pageLayout", "inputType", "ntcMode", "scenesEditable", "childCount",
+    "componentType", "pageLayout", "ntcMode", "scenesEditable", "childCount",
     "objectCount", "platform", "editorType",
   };
 
@@ -47,8 +47,6 @@ final class TreeBehavior extends Behavior {
       if (source.getDefinition().getId().equals(headless ? "layoutHeadless" : "layout")) {
         applyLayout(node, (String) value);
       }
-    } else if ("inputType".equals(name)) {
-      applyInput(node, source.getDefinition().getId().substring("input".length()), (String) value);
     } else if ("ntcMode".equals(name)) {
       if (tree != null && node.getParent() != null) {
         tree.updateAvailableNtc(node, source);
@@ -129,39 +127,6 @@ final class TreeBehavior extends Behavior {
     while (page.getChildCount() < slots) {
       page.insertChild(build(page, hvac ? "componentId.hvac" : "componentId.undefined"), page.getChildCount());
     }
-  }
-
-  /**
-   * Keeps one input element, in channel order, for each channel whose type is not "none".
-   */
-  private static void applyInput(ConfigTreeNode inputs, String channel, String type) {
-    int index = 0;
-    ConfigTreeNode input = null;
-    for (; index < inputs.getChildCount(); index++) {
-      ConfigTreeNode child = (ConfigTreeNode) inputs.getChildAt(index);
-      if (child instanceof CommObjectNode) {
-        continue;
-      }
-      int number = Integer.parseInt((String) child.getProperty("channel"));
-      if (number == Integer.parseInt(channel)) {
-        input = child;
-      }
-      if (number >= Integer.parseInt(channel)) {
-        break;
-      }
-    }
-    if (type == null || "none".equals(type)) {
-      if (input != null) {
-        inputs.removeChild(input);
-      }
-      return;
-    }
-    if (input == null) {
-      input = build(inputs, inputs.getTemplateId());
-      input.setProperty("channel", channel);
-      inputs.insertChild(input, index);
-    }
-    input.setProperty("type", type);
   }
 
   /**

@@ -711,7 +711,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 
 	private void applyPageComponent(ConfigTreeNode target, Element source) {
 		applyAttribute(target, "name", source, "name", false);
-		applyRequiredAttribute(target, "icon", source, "icon");
+		applyAttributeDefault(target, "icon", source, "icon", false, "");
 		String sectionType = StringUtils.getAttribute(source, "type");
 		String layoutType;
 		if("control".equals(sectionType))
