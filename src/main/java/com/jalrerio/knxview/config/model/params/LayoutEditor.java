@@ -14,6 +14,7 @@ import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 import app.ui.IconRegistry;
 import dialog.EntryDialog;
+import knx.model.params.Option;
 
 /**
  * Button with the icon of the current layout; it opens the grid of the layouts to choose from.
@@ -37,7 +38,8 @@ final class LayoutEditor extends ParameterEditor implements ActionListener {
 	@Override
 	public final void setValue(Object value) {
 		button.setIcon(value == null ? null : IconRegistry.getLayoutIcon((String) value));
-		button.setText(value == null ? "" : Messages.get((String) value));
+		Option option = (Option) parent.parameter.getOptionMap().get(value);
+		button.setText(value == null ? "" : Messages.get(option != null ? option.getLabel() : (String) value));
 	}
 
 	@Override
