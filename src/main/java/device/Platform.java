@@ -9,7 +9,7 @@ public final class Platform {
   // name, headless, zones, maps, inputs, room thermostats, limit (KB), cameras, door bell,
   // door phone, encryption, shared variables, telephony, supported resolutions
   private static final Object[][] PLATFORMS = {
-    {"hc1", Boolean.FALSE, 16, 4, 4, 4, 4096, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE,
+    {"hc1", Boolean.FALSE, 16, 4, 4, 1, 4096, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE,
       Boolean.TRUE, Boolean.TRUE, new int[][] {{800, 480}, {1024, 600}}},
     {"hc2", Boolean.FALSE, 32, 8, 4, 8, 16384, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE,
       Boolean.TRUE, Boolean.TRUE, new int[][] {{1024, 600}, {1280, 800}}},

@@ -207,12 +207,19 @@ public class ConfigTreeNode extends DefaultMutableTreeNode {
   }
 
   /**
-   * Removes every sub-section.
+   * Removes every sub-section; in the project tree, as the user would, so that the lists of
+   * the project follow.
    */
   public final void clearChildren() {
+    Project project = Project.getInstance();
+    ProjectTree tree = project == null ? null : project.getProjectTree();
     for (int i = getChildCount() - 1; i >= 0; i--) {
       ConfigTreeNode child = (ConfigTreeNode) getChildAt(i);
-      if (!(child instanceof CommObjectNode)) {
+      if (child instanceof CommObjectNode) {
+        continue;
+      } else if (tree != null && getRoot() == tree.getRootSection()) {
+        tree.removeSection(child);
+      } else {
         removeChild(child);
       }
     }

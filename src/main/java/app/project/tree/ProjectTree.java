@@ -132,6 +132,7 @@ public final class ProjectTree {
       Log.info("Feature '" + feature + "' enabled");
       properties.put(feature, Boolean.TRUE);
     }
+    properties.put("platform", platform);
     // Build a new root section and tree model.
     rootSection = null;
     rootSection = modelLoader.buildTreeById("sectionId.project");
@@ -280,8 +281,10 @@ public final class ProjectTree {
   }
   
   public final void removeSection(ConfigTreeNode element) {
-    // Remove the element from the tree.
+    // Remove the element from the tree; maps and zones leave the sorted set while they still
+    // have their position.
     ConfigTreeNode parent = (ConfigTreeNode) element.getParent();
+    areaTargets.remove(element);
     treeModel.removeNodeFromParent(element);
     element.detach();
     // Update tree grouping of polygons targets, cameras, scene objects and GSM actions.
@@ -291,10 +294,8 @@ public final class ProjectTree {
       project.getPolygonManager().getFor(parent).remove(polygon);
     } else if (sectionId.equals("sectionId.map")) {
       maps.remove(element);
-      areaTargets.remove(element);
       properties.notifyChanged("areaTargets");
     } else if (sectionId.equals("sectionId.zone")) {
-      areaTargets.remove(element); 
       properties.notifyChanged("areaTargets");
     } else if (sectionId.equals("sectionId.scene")) {
       scenes.remove(element);

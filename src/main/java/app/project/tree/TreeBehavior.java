@@ -56,7 +56,8 @@ final class TreeBehavior extends Behavior {
         tree.setProperty("scenes.editable", Boolean.valueOf(ExpressionSupport.truthy(value)));
       }
     } else if ("childCount".equals(name)) {
-      setChildCount(node, count(value, ExpressionSupport.truthy(value) ? 1 : 0));
+      Object number = node.getProperty(source.getDefinition().getId());
+      setChildCount(node, count(number, ExpressionSupport.truthy(number) ? 1 : 0));
     } else if ("objectCount".equals(name)) {
       node.setObjectCount(source.getDefinition(), count(value, 1));
     } else if ("platform".equals(name)) {

@@ -101,8 +101,11 @@ public class ParametersTest {
     gate.setProperty("lockObj", Boolean.TRUE);
     assertTrue(gate.getCommObject("logicFunction.obj.lock") != null);
     ConfigTreeNode thermostats = section("sectionId.general", "sectionId.roomThermostats");
-    thermostats.setProperty("roomThermostats", "2");
-    assertEquals(2, thermostats.getChildCount());
+    thermostats.setProperty("rtEnabled", "true");
+    assertEquals(1, thermostats.getChildCount());
+    root.setProperty("platform", "hc2");
+    thermostats.setProperty("roomThermostats", "3");
+    assertEquals(3, thermostats.getChildCount());
   }
 
   @Test
@@ -121,7 +124,7 @@ public class ParametersTest {
     input.setProperty("channel", "3");
     input.setProperty("type", "temp");
     ConfigTreeNode thermostats = section("sectionId.general", "sectionId.roomThermostats");
-    thermostats.setProperty("roomThermostats", "1");
+    thermostats.setProperty("rtEnabled", "true");
     ConfigTreeNode thermostat = (ConfigTreeNode) thermostats.getChildAt(0);
     thermostat.setProperty("sensorType", "ntc");
     List options = thermostat.getParam("ntcChannel").getOptions();
