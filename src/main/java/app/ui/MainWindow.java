@@ -40,6 +40,7 @@ import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.plaf.basic.BasicTreeUI;
 import javax.swing.tree.TreePath;
 
 import app.project.tree.CommObjectNode;
@@ -463,10 +464,11 @@ public final class MainWindow extends MainFrame implements ActionListener
 	 */
 	public final void afterOpen(File file)
 	{
+		// added before the trees' own listeners, so it is told last and expands rows the trees know
+		this.project.getProjectTree().getTreeModel().addTreeModelListener(this.treeNodeListener);
+		this.project.getGroupTreeModel().addTreeModelListener(this.treeNodeListener);
 		this.configTree.setModel(this.project.getProjectTree().getTreeModel());
 		this.groupTree.setModel(this.project.getGroupTreeModel());
-		this.configTree.getModel().addTreeModelListener(this.treeNodeListener);
-		this.groupTree.getModel().addTreeModelListener(this.treeNodeListener);
 		this.mainSplit.setVisible(true);
 		this.setProjectEnabled(true);
 		this.configTree.setSelectionRow(0);
@@ -512,8 +514,9 @@ public final class MainWindow extends MainFrame implements ActionListener
 		collapse.putValue(Action.NAME, Messages.get("popup.collapse"));
 		menu.add(collapse).setEnabled(node != null);
 		menu.addSeparator();
-		menu.add(this.configTree.createExpandAction(true));
-		menu.add(this.configTree.createExpandAction(false));
+		// the whole tree, named apart from the selected node's entries above
+		menu.add(this.configTree.createExpandAction(true)).setText(Messages.get("menu.view.expandAll"));
+		menu.add(this.configTree.createExpandAction(false)).setText(Messages.get("menu.view.collapseAll"));
 		return menu;
 	}
 
@@ -869,7 +872,14 @@ public final class MainWindow extends MainFrame implements ActionListener
 
 			if (!treeMode)
 			{
+				((BasicTreeUI) trees[i].getUI()).setExpandedIcon(null);
+				((BasicTreeUI) trees[i].getUI()).setCollapsedIcon(null);
 				trees[i].setAllExpanded(true);
+			}
+			else
+			{
+				// the handles come back with the look and feel's tree UI
+				trees[i].updateUI();
 			}
 		}
 	}

@@ -100,6 +100,10 @@ final class TreeBehavior extends Behavior {
     }
     if (tree != null && node.getRoot() == tree.getRootSection()) {
       tree.replaceSection(node, block);
+      // the user changed the type in the panel: it goes on with the new component
+      if (!Project.getInstance().isBusy()) {
+        Project.getInstance().openItem(block);
+      }
     } else {
       int index = parent.getIndex(node);
       parent.removeChild(node);
