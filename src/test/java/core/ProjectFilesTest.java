@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -18,6 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -29,6 +31,7 @@ import app.project.tree.ConfigTreeNode;
 import app.project.tree.GroupTreeNode;
 import app.project.tree.ProjectTree;
 import app.project.xml.ConfigFormat;
+import com.jalrerio.knxview.config.model.params.ParameterScene;
 import com.jalrerio.knxview.config.util.BackgroundImage;
 import knx.model.params.ModelLoader;
 import project.ConfigTransferData;
@@ -58,7 +61,7 @@ public class ProjectFilesTest {
    * Builds a project as a user would: zones with pages and components, scenes, a timer, a logic
    * gate, an e-mail notification, a camera, linked group addresses and a background image.
    */
-  static Project buildProject() {
+  public static Project buildProject() {
     Project project = new Project(loader);
     project.create();
     ProjectTree tree = project.getProjectTree();
@@ -81,10 +84,12 @@ public class ProjectFilesTest {
     sceneObj.setProperty("dpt", "DPT5");
     ConfigTreeNode scene = tree.copySection(section(root, "sectionId.scenes", "sectionId.sceneDefs"));
     scene.setProperty("name", "Evening");
+    ((ParameterScene) scene.getParam("definition")).setValue(0, Double.valueOf(40.5));
     tree.copySection(section(root, "sectionId.timers")).setProperty("name", "Night");
     ConfigTreeNode gate = tree.copySection(section(root, "sectionId.logic", "sectionId.logicGates"));
     gate.setProperty("name", "Gate");
     gate.setProperty("inputs", "3");
+    tree.copySection(section(root, "sectionId.logic", "sectionId.comparators")).setProperty("objs", "1o1c");
     ConfigTreeNode mail = tree.copySection(section(root, "sectionId.email", "sectionId.emailNotifications"));
     mail.setProperty("name", "Alarm mail");
     mail.setProperty("text", "Alarm!");
@@ -135,5 +140,80 @@ public class ProjectFilesTest {
     assertEquals(new String(before.get(config), StandardCharsets.UTF_8), new String(after.get(config), StandardCharsets.UTF_8));
     assertArrayEquals(before.get(ConfigFormat.getInstance().fileName(3)), after.get(ConfigFormat.getInstance().fileName(3)));
     assertEquals(1, before.keySet().stream().filter(name -> name.endsWith(".png")).count());
+  }
+
+  /** The node at the same place in the tree of another root. */
+  static ConfigTreeNode same(ConfigTreeNode node, ConfigTreeNode root) {
+    ConfigTreeNode parent = (ConfigTreeNode) node.getParent();
+    return parent == null ? root : (ConfigTreeNode) same(parent, root).getChildAt(parent.getIndex(node));
+  }
+
+  /** For each attribute the reader and the writer map through a table, a value other than the default comes back. */
+  @Test
+  public void mappedValuesComeBackFromTheFile() throws Exception {
+    Project project = buildProject();
+    ProjectTree tree = project.getProjectTree();
+    ConfigTreeNode root = tree.getRootSection();
+    ConfigTreeNode zone = (ConfigTreeNode) section(root, "sectionId.pages").getChildAt(0);
+    ConfigTreeNode hvacPage = tree.copySection(zone);
+    hvacPage.setProperty("layout", "hvac");
+    ((ConfigTreeNode) zone.getChildAt(0).getChildAt(1)).setProperty("type", "componentId.indicator");
+    ConfigTreeNode general = section(root, "sectionId.general");
+    Object[] values = {general, "dateRate", "1hour", general, "timeRate", "1minute",
+        hvacPage, "accessLevel", "3", zone.getChildAt(0).getChildAt(1), "status", "none",
+        hvacPage.getChildAt(0), "type", "hc", hvacPage.getChildAt(0), "tMode", "1bit",
+        hvacPage.getChildAt(0), "mMode", "1bit_hc", hvacPage.getChildAt(0), "vanePos", Boolean.TRUE,
+        tree.copySection(section(general, "sectionId.inputs")), "type", "pushbutton",
+        section(root, "sectionId.scenes"), "model", "sequences",
+        section(root, "sectionId.scenes", "sectionId.sceneObjs").getChildAt(0), "format", "100",
+        section(root, "sectionId.timers").getChildAt(0), "mode", "scene",
+        section(root, "sectionId.logic", "sectionId.logicGates").getChildAt(0), "op", "nor",
+        tree.copySection(section(root, "sectionId.security", "sectionId.alarms")), "polarity", "0",
+        section(root, "sectionId.email", "sectionId.emailNotifications").getChildAt(0), "trigger", "change",
+        section(root, "sectionId.cameras").getChildAt(0), "httpProtocol", Boolean.FALSE,
+        section(root, "sectionId.cameras").getChildAt(0), "rtspProtocol", Boolean.TRUE};
+    for (int i = 0; i < values.length; i += 3) {
+      ((ConfigTreeNode) values[i]).setProperty((String) values[i + 1], values[i + 2]);
+    }
+    File file = folder.newFile("mapped.prj");
+    project.save(file);
+    assertTrue(project.open(file));
+    for (int i = 0; i < values.length; i += 3) {
+      ConfigTreeNode node = same((ConfigTreeNode) values[i], project.getProjectTree().getRootSection());
+      assertEquals(node.getSectionId() + " " + values[i + 1], values[i + 2], node.getProperty((String) values[i + 1]));
+    }
+  }
+
+  static File archive(File file, Map<String, byte[]> entries, boolean signed) throws IOException {
+    FileOutputStream out = new FileOutputStream(file);
+    if (signed) {
+      out.write(ConfigFormat.getInstance().signature());
+    }
+    ZipOutputStream zip = new ZipOutputStream(out);
+    for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
+      zip.putNextEntry(new ZipEntry(entry.getKey()));
+      zip.write(entry.getValue());
+    }
+    zip.close();
+    return file;
+  }
+
+  /** A file of a later version, or one without the signature, is refused and the open project stays. */
+  @Test
+  public void laterAndUnsignedFilesAreRefused() throws Exception {
+    Project project = buildProject();
+    File saved = folder.newFile("house.prj");
+    project.save(saved);
+    Map<String, byte[]> entries = entries(saved);
+    ProjectTree tree = project.getProjectTree();
+    GroupTreeNode book = project.getAddressBook();
+    assertFalse(project.open(archive(folder.newFile("unsigned.prj"), entries, false)));
+    String config = ConfigFormat.getInstance().fileName(1);
+    entries.put(config, new String(entries.get(config), StandardCharsets.UTF_8)
+        .replaceFirst("<config version=\"[0-9.]+", "<config version=\"9.9").getBytes(StandardCharsets.UTF_8));
+    assertFalse(project.open(archive(folder.newFile("later.prj"), entries, true)));
+    assertSame(tree, project.getProjectTree());
+    assertSame(book, project.getAddressBook());
+    assertEquals(saved, project.getFile());
   }
 }

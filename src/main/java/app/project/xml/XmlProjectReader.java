@@ -935,6 +935,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 				}
 			}
 			if(StringUtils.findChild(component, "vane-pos-obj", false) != null
+					|| StringUtils.findChild(component, "vane-obj", false) != null
 					|| StringUtils.findChild(component, "vane-auto-obj",
 							false) != null
 					|| StringUtils.findChild(component, "vane-swing-obj",
@@ -1204,9 +1205,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 			else
 				throw new RuntimeException("Check this!");
 		} else if("none".equals(value))
-			Log.info((new StringBuilder(
-					"'None' status for: ")).append(
-					toString()).toString());
+			statusParam.setValue("none");
 		else
 			Log.info((new StringBuilder("No status for: ")).append(
 					toString()).toString());
@@ -2099,6 +2098,10 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 						manufacturer).toString());
 			applyAttribute(cameraNode, "ipAddress", cameraElement, "ipAddress",
 					false);
+			cameraNode.setProperty("httpProtocol", Boolean.valueOf(StringUtils
+					.getAttribute(cameraElement, "httpPort") != null));
+			cameraNode.setProperty("rtspProtocol", Boolean.valueOf(StringUtils
+					.getAttribute(cameraElement, "rtspPort") != null));
 			if(((Boolean) cameraNode.getProperty("httpProtocol"))
 					.booleanValue())
 				applyAttribute(cameraNode, "httpPort", cameraElement,
