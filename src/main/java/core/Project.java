@@ -68,6 +68,9 @@ public final class Project {
 
 	private static final int READ_TIMEOUT = 60000;
 
+	/** Time of every archive entry: 1 January 1980, the first a ZIP entry can hold. */
+	private static final long ARCHIVE_TIME = 315532800000L;
+
 	/** Group kinds: parent kind, child kind, first and last number of a child. */
 	private static final String[][] GROUP_KINDS = {
 		{ "group.externals", "group.main", "0", "31" },
@@ -292,7 +295,7 @@ public final class Project {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(format.signature());
 		ZipOutputStream zip = new ZipOutputStream(out);
-		zip.putNextEntry(new ZipEntry(format.fileName(1)));
+		zip.putNextEntry(entry(format.fileName(1)));
 		Writer writer = new OutputStreamWriter(zip, StandardCharsets.UTF_8);
 		format.createWriter(writer, context).write(tree.getRootSection(), tree.getRequiredVersion());
 		writer.flush();
@@ -300,7 +303,7 @@ public final class Project {
 		putAddresses(zip, format.fileName(2), StandardCharsets.ISO_8859_1);
 		putAddresses(zip, format.fileName(3), StandardCharsets.UTF_8);
 		for(Map.Entry<String, BackgroundImage> image : context.getImages().entrySet()) {
-			zip.putNextEntry(new ZipEntry(format.fileName(4) + image.getKey()));
+			zip.putNextEntry(entry(format.fileName(4) + image.getKey()));
 			image.getValue().write(zip);
 			zip.closeEntry();
 		}
@@ -308,12 +311,22 @@ public final class Project {
 		return out.toByteArray();
 	}
 
-	/** Writes the group-address book as an archive entry, when the format names one. */
+	/**
+	 * @return an archive entry with a fixed time, so that the same project always gives the same
+	 * archive (the one saved and the one a panel keeps)
+	 */
+	private static ZipEntry entry(String name) {
+		ZipEntry entry = new ZipEntry(name);
+		entry.setTime(ARCHIVE_TIME);
+		return entry;
+	}
+
+		/** Writes the group-address book as an archive entry, when the format names one. */
 	private void putAddresses(ZipOutputStream zip, String name, Charset charset) throws IOException {
 		if(name != null) {
 			StringBuilder text = new StringBuilder();
 			writeGroups(text, addressBook);
-			zip.putNextEntry(new ZipEntry(name));
+			zip.putNextEntry(entry(name));
 			zip.write(text.toString().getBytes(charset));
 			zip.closeEntry();
 		}

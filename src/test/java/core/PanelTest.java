@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.nio.file.Files;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -92,12 +93,8 @@ public class PanelTest {
     File saved = folder.newFile("house.prj");
     ProjectFilesTest.buildProject().save(saved);
     assertEquals(0, Project.upload(panel.server(), "admin", "secret12", null));
-    Map<String, byte[]> expected = ProjectFilesTest.entries(saved);
-    Map<String, byte[]> kept = ProjectFilesTest.entries(new File(folder.getRoot(), "project.prj"));
-    assertEquals(expected.keySet(), kept.keySet());
-    for (String name : expected.keySet()) {
-      assertArrayEquals(name, expected.get(name), kept.get(name));
-    }
+    assertArrayEquals(Files.readAllBytes(saved.toPath()),
+        Files.readAllBytes(new File(folder.getRoot(), "project.prj").toPath()));
   }
 
   @Test
