@@ -14,9 +14,6 @@ public final class WriterContext implements BackgroundEncoder {
 
 	private final Map<String, BackgroundImage> images = new LinkedHashMap<String, BackgroundImage>();
 
-	public WriterContext() {
-	}
-
 	public String encode(BackgroundImage image) {
 		String name = names.get(image);
 		if(name == null) {
