@@ -21,9 +21,6 @@ public final class FeatureFlags {
 	private static final Preferences preferences = Preferences.userRoot().node(
 			"com/jalrerio/knxview");
 
-	private FeatureFlags() {
-	}
-
 	/**
 	 * Tells whether a setting is switched on ("1", "true" or "yes").
 	 * @param key the setting

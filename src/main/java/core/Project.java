@@ -28,8 +28,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-import javax.swing.event.TreeModelEvent;
-import javax.swing.event.TreeModelListener;
 import javax.swing.tree.DefaultTreeModel;
 
 import org.w3c.dom.Element;
@@ -88,13 +86,11 @@ public final class Project {
 	private PolygonManager polygonManager;
 	private File file;
 	private boolean busy;
-	private boolean modified;
 	private MainWindow mainFrame;
 	private String server;
 	private String user;
 	private String password;
 	private final PanelRuntime runtime = new PanelRuntime();
-	private final TreeModelListener changeListener = new ChangeListener();
 
 	/**
 	 * Creates the project object (the one instance) for a model; create() or open() fills it.
@@ -140,11 +136,6 @@ public final class Project {
 		return busy;
 	}
 
-	/** @return true when the project changed since it was created, opened or saved */
-	public boolean isModified() {
-		return modified;
-	}
-
 	public PanelRuntime getRuntime() {
 		return runtime;
 	}
@@ -173,7 +164,6 @@ public final class Project {
 			polygonManager.clear();
 			newTrees();
 			file = null;
-			modified = false;
 		} finally {
 			busy = false;
 		}
@@ -181,10 +171,9 @@ public final class Project {
 			mainFrame.afterOpen(null);
 	}
 
-	/** Forgets the file and the changes of the project the window no longer shows. */
+	/** Forgets the file of the project the window no longer shows. */
 	public void close() {
 		file = null;
-		modified = false;
 	}
 
 	/** Builds a new configuration tree and an empty group-address tree. */
@@ -194,8 +183,6 @@ public final class Project {
 		syncPlatform();
 		addressBook = GroupTreeNode.createRoot();
 		groupTreeModel = new DefaultTreeModel(addressBook);
-		tree.getTreeModel().addTreeModelListener(changeListener);
-		groupTreeModel.addTreeModelListener(changeListener);
 	}
 
 	/** Gives the tree the platform named by the project's platform parameter. */
@@ -240,7 +227,6 @@ public final class Project {
 					((ParamItem) entry.getValue()).setValue(BackgroundImage.read(new ByteArrayInputStream(image)));
 			}
 			file = projectFile;
-			modified = false;
 			return true;
 		} catch(Exception e) {
 			Log.error(e);
@@ -282,7 +268,6 @@ public final class Project {
 	public void save(File projectFile) throws IOException {
 		Files.write(projectFile.toPath(), toArchive());
 		file = projectFile;
-		modified = false;
 	}
 
 	/**
@@ -493,7 +478,6 @@ public final class Project {
 				group.addObject(object);
 			}
 		}
-		modified = true;
 		groupTreeModel.nodeChanged(group);
 	}
 
@@ -710,31 +694,6 @@ public final class Project {
 			if(mainFrame != null)
 				mainFrame.finishTask(operation, result);
 			return result;
-		}
-	}
-
-	/** Marks the project modified when one of its trees changes. */
-	private final class ChangeListener implements TreeModelListener {
-
-		public void treeNodesChanged(TreeModelEvent e) {
-			changed();
-		}
-
-		public void treeNodesInserted(TreeModelEvent e) {
-			changed();
-		}
-
-		public void treeNodesRemoved(TreeModelEvent e) {
-			changed();
-		}
-
-		public void treeStructureChanged(TreeModelEvent e) {
-			changed();
-		}
-
-		private void changed() {
-			if(!busy)
-				modified = true;
 		}
 	}
 }

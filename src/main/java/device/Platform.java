@@ -43,14 +43,6 @@ public final class Platform {
     return fromName(DEFAULT);
   }
 
-  public static Platform[] getAll() {
-    Platform[] all = new Platform[PLATFORMS.length];
-    for (int i = 0; i < all.length; i++) {
-      all[i] = new Platform(PLATFORMS[i]);
-    }
-    return all;
-  }
-
   public String getName() {
     return (String) spec[0];
   }

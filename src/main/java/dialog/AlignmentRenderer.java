@@ -24,7 +24,6 @@ final class AlignmentRenderer extends DefaultTableCellRenderer
     {
         super.getTableCellRendererComponent( table, value, isSelected, false, row, column );
         setHorizontalAlignment( column == (owner.showGroupColumn ? 3 : 2) ? SwingConstants.CENTER : SwingConstants.LEFT );
-        if( !isSelected ) setForeground( value instanceof ColoredText ? ( (ColoredText) value ).getColor() : table.getForeground() );
         return this;
     }
 }

@@ -1,7 +1,5 @@
 package dialog;
 
-import java.awt.Color;
-
 final class ColoredText
 {
     private String text;
@@ -16,15 +14,9 @@ final class ColoredText
     }
 
 
-    public final Color getColor()
-    {
-        return new Color( argb, true );
-    }
-
-
     @Override
     public final String toString()
     {
-        return text;
+        return String.format( "<html><font color=\"#%06x\">%s</font></html>", argb & 0xffffff, text );
     }
 }

@@ -68,12 +68,6 @@ public final class DiscoveryDialog extends TableDialog implements Observer
         boolean accepted = super.showDialog();
         discovery.stop();
 
-        int row = table.getSelectedRow();
-        if( accepted && row != -1 )
-        {
-            InputDialog.setServer( model.getValueAt( row, 4 ) + ":" + model.getValueAt( row, 5 ) );
-        }
-
         return accepted;
     }
 

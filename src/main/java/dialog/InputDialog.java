@@ -121,11 +121,4 @@ public class InputDialog extends BaseDialog
     public final String getServerPassword()
     {
         return new String( passwordField.getPassword() );
-    }
-
-
-    public static void setServer( String server )
-    {
-        savedServer = server;
-    }
-}
+    }}

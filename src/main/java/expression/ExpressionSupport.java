@@ -9,10 +9,6 @@ import java.util.Collection;
  */
 public final class ExpressionSupport {
 
-    private ExpressionSupport() {
-    }
-
-
     public static boolean truthy(Object value) {
         if (value == null) {
             return (false);

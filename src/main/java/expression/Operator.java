@@ -11,10 +11,6 @@ public final class Operator {
     public static final int LT = 4;
 
 
-    private Operator() {
-    }
-
-
     public static int[] values() {
         return (new int[] {GE, GT, LE, LT});
     }

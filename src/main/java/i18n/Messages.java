@@ -31,9 +31,6 @@ public final class Messages {
 
 	private static boolean loaded;
 
-	private Messages() {
-	}
-
 	/**
 	 * Returns the text of a key in the current language.
 	 * @param key the message key

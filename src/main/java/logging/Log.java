@@ -10,9 +10,6 @@ public final class Log {
 
 	private static final Logger logger = Logger.getLogger("knxview");
 
-	private Log() {
-	}
-
 	public static void info(String message) {
 		logger.info(message);
 	}

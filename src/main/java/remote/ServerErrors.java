@@ -7,10 +7,6 @@ import i18n.Messages;
  */
 public final class ServerErrors {
 
-    private ServerErrors() {
-    }
-
-
     /**
      * Returns the text of <code>server.error.&lt;code&gt;</code> when the
      * messages hold it, else <code>server.error.generic</code> with the

@@ -15,12 +15,6 @@ public final class UploadException extends Exception {
     }
 
 
-    public UploadException(int code, Throwable cause) {
-        super("panel error " + code, cause);
-        this.code = code;
-    }
-
-
     public final int getCode() {
         return code;
     }

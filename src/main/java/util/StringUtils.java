@@ -24,9 +24,6 @@ import org.xml.sax.SAXException;
  */
 public final class StringUtils {
 
-	private StringUtils() {
-	}
-
 	/**
 	 * Sets the name of an action; an '&amp;' before a letter marks that letter
 	 * as the mnemonic and is removed from the name.

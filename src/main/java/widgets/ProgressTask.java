@@ -3,7 +3,6 @@ package widgets;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
-import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.ExecutionException;
 
 import javax.swing.BorderFactory;
@@ -18,24 +17,14 @@ import javax.swing.SwingWorker;
 /**
  * Job run off the event thread behind a progress dialog.
  * <p>
- * {@link #start()} behaves by the thread it is called on:
- * <ul>
- * <li>On the event thread, with a parent frame and a screen: shows a modal
- * dialog owned by the parent (title, description, progress bar), runs
- * {@link #execute()} in a SwingWorker, then runs {@link #finish()} on the
- * event thread and closes the dialog. start() returns once the dialog is
- * closed.</li>
- * <li>On the event thread, without a parent or without a screen: no dialog;
- * execute() runs in a SwingWorker and start() returns at once; finish() runs
- * later on the event thread.</li>
- * <li>Off the event thread: the dialog (if there is a parent and a screen) is
- * shown from the event thread, execute() runs in the calling thread, then
- * finish() runs on the event thread and the dialog closes. start() returns
- * after finish() has run.</li>
- * </ul>
+ * {@link #start()} is called on the event thread. With a parent frame and a
+ * screen it shows a modal dialog owned by the parent (title, description,
+ * progress bar), runs {@link #execute()} in a SwingWorker, then runs
+ * {@link #finish()} on the event thread and closes the dialog; start() returns
+ * once the dialog is closed. Without a parent or without a screen there is no
+ * dialog: start() returns at once and finish() runs later on the event thread.
  * If execute() throws, finish() still runs and the dialog closes; then the
- * exception is thrown again (from start() off the event thread, to the event
- * thread's handler otherwise).
+ * exception is thrown again to the event thread's handler.
  * <p>
  * {@link #setProgress(int)} may be called from any thread; until its first
  * call the bar is indeterminate.
@@ -103,44 +92,12 @@ public abstract class ProgressTask {
    */
   public final void start() {
     final boolean showDialog = parent != null && !GraphicsEnvironment.isHeadless();
-    if (SwingUtilities.isEventDispatchThread()) {
-      if (showDialog) {
-        openDialog();
-      }
-      new Worker().execute();
-      if (showDialog) {
-        dialog.setVisible(true);
-      }
-      return;
-    }
-
     if (showDialog) {
-      SwingUtilities.invokeLater(new Runnable() {
-        public void run() {
-          openDialog();
-          dialog.setVisible(true);
-        }
-      });
+      openDialog();
     }
-    RuntimeException failure = null;
-    try {
-      execute();
-    } catch (RuntimeException e) {
-      failure = e;
-    }
-    try {
-      SwingUtilities.invokeAndWait(new Runnable() {
-        public void run() {
-          complete();
-        }
-      });
-    } catch (InterruptedException e) {
-      Thread.currentThread().interrupt();
-    } catch (InvocationTargetException e) {
-      throw rethrow(e.getCause());
-    }
-    if (failure != null) {
-      throw failure;
+    new Worker().execute();
+    if (showDialog) {
+      dialog.setVisible(true);
     }
   }
 

@@ -10,9 +10,6 @@ import logging.Log;
  */
 public final class UrlOpener
 {
-    private UrlOpener()
-    {
-    }
 
 
     public static void open( String url )

@@ -6,7 +6,6 @@ import java.awt.GridLayout;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -156,12 +155,9 @@ public final class MainWindow extends MainFrame implements ActionListener
 
 		// actions shared by menus and toolbar
 		Action newAction = new NewProjectAction(this, Messages.get("menu.file.new"), IconRegistry.newIcon);
-		newAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_N, InputEvent.CTRL_DOWN_MASK));
 		Action openAction = new OpenProjectAction(this, Messages.get("menu.file.open"), IconRegistry.openIcon);
-		openAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.CTRL_DOWN_MASK));
 		Action saveAction = (Action) needsProject(new SaveProjectAction(this, Messages.get("menu.file.save")));
 		saveAction.putValue(Action.SMALL_ICON, IconRegistry.saveIcon);
-		saveAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK));
 		Action expandAction = (Action) needsProject(new ExpandAllAction(this, Messages.get("menu.view.expandAll"), null));
 		Action collapseAction = (Action) needsProject(new CollapseAllAction(this, Messages.get("menu.view.collapseAll"), null));
 		Action aboutAction = new ShowAboutAction(this, Messages.get("menu.help.about"));
@@ -174,15 +170,11 @@ public final class MainWindow extends MainFrame implements ActionListener
 		fileMenu.add((Action) needsProject(new CloseProjectAction(this, Messages.get("menu.file.close"))));
 		fileMenu.addSeparator();
 		needsProject(addItem(fileMenu, "menu.file.import", null, this));
-		fileMenu.addSeparator();
-		addItem(fileMenu, "menu.file.exit", null, this);
 
 		JMenu viewMenu = new JMenu(Messages.get("menu.view"));
 		viewMenu.add(expandAction);
 		viewMenu.add(collapseAction);
-		Action refreshAction = (Action) needsProject(new RefreshAction(this, Messages.get("menu.view.refresh")));
-		refreshAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0));
-		viewMenu.add(refreshAction);
+		viewMenu.add((Action) needsProject(new RefreshAction(this, Messages.get("menu.view.refresh"))));
 		viewMenu.addSeparator();
 		ButtonGroup modes = new ButtonGroup();
 		JRadioButtonMenuItem treeItem = new JRadioButtonMenuItem(new FirstViewModeAction(this, Messages.get("menu.view.tree")));
@@ -390,10 +382,6 @@ public final class MainWindow extends MainFrame implements ActionListener
 		else if (command.equals("menu.file.import"))
 		{
 			this.importGroupAddresses();
-		}
-		else if (command.equals("menu.file.exit"))
-		{
-			this.onClose();
 		}
 		else if (command.equals("menu.program.find"))
 		{
@@ -748,44 +736,15 @@ public final class MainWindow extends MainFrame implements ActionListener
 	}
 
 
-	/**
-	 * Asks to save unsaved changes.
-	 *
-	 * @return false when the user cancelled
-	 */
-	private boolean askSaveChanges()
-	{
-		if (!this.project.isModified())
-		{
-			return true;
-		}
-		int answer = JOptionPane.showConfirmDialog(this, Messages.get("mainWindow.save.confirm"), Messages.get("dialog.confirm"), JOptionPane.YES_NO_CANCEL_OPTION);
-		return (answer == JOptionPane.NO_OPTION || (answer == JOptionPane.YES_OPTION && this.saveProject()));
-	}
-
-
-	@Override
-	protected void onClose()
-	{
-		if (this.askSaveChanges())
-		{
-			super.onClose();
-		}
-	}
-
-
 	public final void closeProject()
 	{
-		if (this.askSaveChanges())
-		{
-			this.project.close();
-			this.configTree.clearSelection();
-			this.groupTree.clearSelection();
-			this.setSelectedNode((ConfigTreeNode) null);
-			this.mainSplit.setVisible(false);
-			this.setProjectEnabled(false);
-			this.updateTitle();
-		}
+		this.project.close();
+		this.configTree.clearSelection();
+		this.groupTree.clearSelection();
+		this.setSelectedNode((ConfigTreeNode) null);
+		this.mainSplit.setVisible(false);
+		this.setProjectEnabled(false);
+		this.updateTitle();
 	}
 
 

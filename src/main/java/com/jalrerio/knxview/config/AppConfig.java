@@ -18,7 +18,4 @@ public final class AppConfig {
 
 	/** Writes and reads projects in the JSON form instead of XML. */
 	public static boolean useJsonFormat = false;
-
-	private AppConfig() {
-	}
 }

@@ -9,9 +9,6 @@ import java.util.Base64;
  */
 public final class CipherStreams {
 
-	private CipherStreams() {
-	}
-
 	/**
 	 * @param in the encoded data
 	 * @return a stream of the decoded bytes

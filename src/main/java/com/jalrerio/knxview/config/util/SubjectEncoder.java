@@ -9,9 +9,6 @@ import java.util.Base64;
  */
 public final class SubjectEncoder {
 
-	private SubjectEncoder() {
-	}
-
 	/**
 	 * @param subject the subject, may be null
 	 * @return "=?UTF-8?B?...?=" when the subject has non-ASCII characters (or

@@ -14,9 +14,6 @@ public final class TextCodec {
 	private static final Pattern ENCODED_WORD = Pattern.compile(
 			"=\\?([^?]+)\\?[bB]\\?([A-Za-z0-9+/=]*)\\?=");
 
-	private TextCodec() {
-	}
-
 	/**
 	 * @param text an encoded word or plain text, may be null
 	 * @return the decoded text; other text unchanged
