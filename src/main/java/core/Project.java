@@ -388,12 +388,17 @@ public final class Project {
 		GroupTreeNode group = findGroupChild(parent, address);
 		if(group == null) {
 			group = new GroupTreeNode(kind, name == null ? "" : name, address);
-			int index = 0;
-			while(index < parent.getChildCount() && ((GroupTreeNode) parent.getChildAt(index)).getAddress() < address)
-				index++;
-			groupTreeModel.insertNodeInto(group, parent, index);
+			insertSorted(parent, group);
 		}
 		return group;
+	}
+
+	/** Inserts a group among the groups of a parent, in address order. */
+	private void insertSorted(GroupTreeNode parent, GroupTreeNode group) {
+		int index = 0;
+		while(index < parent.getChildCount() && ((GroupTreeNode) parent.getChildAt(index)).getAddress() < group.getAddress())
+			index++;
+		groupTreeModel.insertNodeInto(group, parent, index);
 	}
 
 	/** @return the GROUP_KINDS row whose column holds the kind, null when there is none */
@@ -433,14 +438,16 @@ public final class Project {
 	}
 
 	/**
-	 * Gives a group a new number within its parent; the addresses of the groups below follow.
+	 * Gives a group a new number within its parent, and its place in address order there; the
+	 * addresses of the groups below follow.
 	 * @return false when the number is out of range or another group of the parent has it
 	 */
 	public boolean setGroupNumber(GroupTreeNode group, int number) {
 		String[] kind = findKind(group.getSectionId(), 1);
 		int base = group.getSectionId().equals("group.external") ? group.getAddress() & 0xff00 : 0;
-		GroupTreeNode other = findGroupChild((GroupTreeNode) group.getParent(), base | number);
-		if(kind == null || number < 0 || number > Integer.parseInt(kind[3])
+		GroupTreeNode parent = (GroupTreeNode) group.getParent();
+		GroupTreeNode other = findGroupChild(parent, base | number);
+		if(kind == null || number < Integer.parseInt(kind[2]) || number > Integer.parseInt(kind[3])
 				|| (other != null && other != group))
 			return false;
 		group.setAddress(base | number);
@@ -453,6 +460,8 @@ public final class Project {
 			}
 			groupTreeModel.nodeChanged(node);
 		}
+		groupTreeModel.removeNodeFromParent(group);
+		insertSorted(parent, group);
 		return true;
 	}
 

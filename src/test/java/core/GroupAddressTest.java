@@ -82,7 +82,7 @@ public class GroupAddressTest {
   }
 
   @Test
-  public void usedOrOutOfRangeNumbersAreRefused() {
+  public void usedOrOutOfRangeNumbersAreRefusedAndRenumberedGroupsKeepTheOrder() {
     Project project = new Project(ProjectFilesTest.loader);
     project.create();
     GroupTreeNode main = project.addGroup(project.getAddressBook().getExternals());
@@ -92,7 +92,8 @@ public class GroupAddressTest {
     assertEquals("0/0/2", GroupTreeNode.formatAddress(second.getAddress()));
     assertFalse(project.setGroupNumber(second, 1));
     assertFalse(project.setGroupNumber(second, 256));
-    assertFalse(project.setGroupNumber(second, -1));
+    assertFalse(project.setGroupNumber(second, 0));
+    assertFalse(project.setGroupNumber(project.addGroup(project.getAddressBook().getInternals()), 0));
     assertTrue(project.setGroupNumber(second, 2));
     assertEquals("0/0/2", GroupTreeNode.formatAddress(second.getAddress()));
 
@@ -100,5 +101,10 @@ public class GroupAddressTest {
     assertEquals("0/7/1", GroupTreeNode.formatAddress(first.getAddress()));
     assertFalse(project.setGroupNumber(project.addGroup(main), 7));
     assertFalse(project.setGroupNumber(middle, 8));
+
+    GroupTreeNode externals = project.getAddressBook().getExternals();
+    GroupTreeNode other = project.addGroup(externals);
+    assertTrue(project.setGroupNumber(main, 2));
+    assertEquals(Arrays.asList(other, main), Collections.list(externals.children()));
   }
 }

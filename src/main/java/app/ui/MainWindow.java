@@ -678,6 +678,7 @@ public final class MainWindow extends MainFrame implements ActionListener
 				{
 					group.setName(nameField.getText());
 					this.project.getGroupTreeModel().nodeChanged(group);
+					this.openItem(group);
 					return;
 				}
 				FileDialogs.showError(this, Messages.get("group.error.address"));
