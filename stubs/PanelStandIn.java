@@ -153,6 +153,7 @@ public final class PanelStandIn {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         try {
             if (!isAuthorized(exchange)) {
+                exchange.getRequestBody().readAllBytes();
                 exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"panel\"");
                 reply(exchange, 401, "wrong user or password");
                 return;

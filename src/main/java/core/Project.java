@@ -629,7 +629,8 @@ public final class Project {
 	}
 
 	/**
-	 * Sends one request to a panel: a GET without body, else a POST of the body.
+	 * Sends one request to a panel: a GET without body, else a POST of the body. After a refusal
+	 * (401) or no answer the connection is forgotten, so that the next operation asks for it.
 	 * @param reply receives the answer when not null
 	 * @return 0 when the panel accepted it, else its HTTP status, -1 when nothing answered
 	 */
@@ -660,14 +661,20 @@ public final class Project {
 			if(status / 100 == 2 && reply != null)
 				reply.append(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 			connection.disconnect();
-			return status / 100 == 2 ? 0 : status;
+			return forgetRefused(status / 100 == 2 ? 0 : status);
 		} catch(HttpRetryException e) {
 			// a refused login while the body was streamed
-			return e.responseCode();
+			return forgetRefused(e.responseCode());
 		} catch(IOException e) {
 			Log.error(e);
-			return -1;
+			return forgetRefused(-1);
 		}
+	}
+
+	private static int forgetRefused(int result) {
+		if((result == 401 || result == -1) && instance != null)
+			instance.server = null;
+		return result;
 	}
 
 	/**

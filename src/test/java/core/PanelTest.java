@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -107,8 +108,8 @@ public class PanelTest {
   }
 
   @Test
-  public void wrongPasswordIsReportedAsSuch() {
-    connectedProject();
+  public void wrongPasswordIsReportedAsSuchAndForgotten() throws Exception {
+    Project project = connectedProject();
     try {
       Project.fetchInfo(panel.server(), "admin", "secret13");
       fail();
@@ -117,6 +118,19 @@ public class PanelTest {
       assertEquals(Messages.get("server.error.401"), ServerErrors.describe("getFwInfo", e.getCode()));
     }
     assertEquals(401, Project.upload(panel.server(), "admin", "secret13", null));
+    // the refused connection is not used again: without a window to ask for another, nothing is sent
+    assertEquals(-1, project.getRuntime().setMode(3));
+  }
+
+  @Test
+  public void panelKeepsTheFirmwareFileAndRefusesAWrongPasswordAfterReadingIt() throws Exception {
+    File firmware = folder.newFile("firmware.bin");
+    byte[] data = new byte[16 << 20];
+    new Random(7).nextBytes(data);
+    Files.write(firmware.toPath(), data);
+    assertEquals(401, Project.uploadFile(panel.server(), "admin", "secret13", firmware, null));
+    assertEquals(0, Project.uploadFile(panel.server(), "admin", "secret12", firmware, null));
+    assertArrayEquals(data, Files.readAllBytes(new File(folder.getRoot(), "uploads/firmware.bin").toPath()));
   }
 
   @Test
