@@ -1,7 +1,9 @@
 package core;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
@@ -21,13 +23,18 @@ public final class FeatureFlags {
 	private static final Preferences preferences = Preferences.userRoot().node(
 			"com/jalrerio/knxview");
 
+	/** The features.* answers of this run, as first read: a feature set now takes effect at the next start. */
+	private static final Map<String, String> features = new HashMap<String, String>();
+
 	/**
 	 * Tells whether a setting is switched on ("1", "true" or "yes").
 	 * @param key the setting
 	 * @return true when its value switches it on
 	 */
 	public static boolean isEnabled(String key) {
-		String value = getString(key);
+		if(key.startsWith(FEATURE_PREFIX) && !features.containsKey(key))
+			features.put(key, getString(key));
+		String value = key.startsWith(FEATURE_PREFIX) ? features.get(key) : getString(key);
 		return "1".equals(value) || "true".equalsIgnoreCase(value)
 				|| "yes".equalsIgnoreCase(value);
 	}

@@ -2,9 +2,11 @@ package dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,12 +32,25 @@ public class AboutDialogTest {
     return project.getProjectTree().getRootSection();
   }
 
+  /** A start of the program in a new JVM: prints whether a new project has the telephony section, and its size. */
+  public static void main(String[] args) {
+    System.out.println(newProject().getSectionMap().containsKey("sectionId.telephony") + " " + Project.getSize());
+  }
+
   @Test
-  public void enteredFeatureShowsItsSectionAtTheNextStart() {
-    assertTrue(AboutDialog.applyFeatureArg("features.telephony"));
-    assertNotNull(newProject().getSectionMap().get("sectionId.telephony"));
-    assertTrue(AboutDialog.applyFeatureArg("-features.telephony"));
+  public void enteredFeatureTakesEffectAtTheNextStart() throws Exception {
     assertNull(newProject().getSectionMap().get("sectionId.telephony"));
+    assertTrue(AboutDialog.applyFeatureArg("features.telephony"));
+    // within this run the code and the model still agree: the file can be written
+    assertNull(newProject().getSectionMap().get("sectionId.telephony"));
+    assertTrue(Project.getSize() > 0);
+    Process start = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+        "-cp", System.getProperty("java.class.path"),
+        "-Djava.util.prefs.userRoot=" + System.getProperty("java.util.prefs.userRoot"), AboutDialogTest.class.getName())
+        .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+    String[] lines = new String(start.getInputStream().readAllBytes(), StandardCharsets.UTF_8).split("\n");
+    assertEquals(0, start.waitFor());
+    assertTrue(lines[lines.length - 1], lines[lines.length - 1].matches("true [1-9][0-9]*"));
   }
 
   @Test

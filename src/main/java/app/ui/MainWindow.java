@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.Action;
 import javax.swing.ButtonGroup;
@@ -90,6 +91,8 @@ public final class MainWindow extends MainFrame implements ActionListener
 	AboutDialog aboutDialog;
 
 	ResourceMonitorDialog resourceMonitor;
+
+	int viewMode;
 
 	private ParamPanel paramPanel;
 
@@ -270,6 +273,7 @@ public final class MainWindow extends MainFrame implements ActionListener
 	public static void main(String[] args)
 	{
 		Language.loadBundles();
+		Locale.setDefault(new Locale(Language.getCurrent().getCode()));
 
 		try
 		{
@@ -459,6 +463,7 @@ public final class MainWindow extends MainFrame implements ActionListener
 		this.groupTree.setModel(this.project.getGroupTreeModel());
 		this.mainSplit.setVisible(true);
 		this.setProjectEnabled(true);
+		this.setViewMode(this.viewMode);
 		this.configTree.setSelectionRow(0);
 		this.updateTitle();
 	}
@@ -791,6 +796,7 @@ public final class MainWindow extends MainFrame implements ActionListener
 		this.groupTree.setModel(null);
 		this.configTree.setModel(this.project.getProjectTree().getTreeModel());
 		this.groupTree.setModel(this.project.getGroupTreeModel());
+		this.setViewMode(this.viewMode);
 
 		if (node != null)
 		{
@@ -818,6 +824,7 @@ public final class MainWindow extends MainFrame implements ActionListener
 	 */
 	public final void setViewMode(int mode)
 	{
+		this.viewMode = mode;
 		boolean treeMode = (mode == ViewModes.TREE);
 		ConfigTree[] trees =
 		{

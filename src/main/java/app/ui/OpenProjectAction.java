@@ -43,6 +43,7 @@ final class OpenProjectAction extends BaseTreeAction
 
 					owner.configTree.setAllExpanded(false);
 					owner.groupTree.setAllExpanded(false);
+					owner.setViewMode(owner.viewMode);
 				}
 			}
 		}

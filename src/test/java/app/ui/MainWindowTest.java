@@ -1,5 +1,6 @@
 package app.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -9,6 +10,7 @@ import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -82,6 +84,26 @@ public class MainWindowTest {
     assertEquals(rows[0], shown.size());
     assertTrue(shown.contains(pages.getChildAt(1)));
     assertSame(pages.getChildAt(1), window.selectedNode);
+  }
+
+  /** Rows a fully expanded tree shows. */
+  private static int allRows(ConfigTree tree) {
+    ConfigTreeNode top = (ConfigTreeNode) tree.getModel().getRoot();
+    return Collections.list(top.preorderEnumeration()).size() - (tree.isRootVisible() ? 0 : 1);
+  }
+
+  @Test
+  public void listViewKeepsEveryRowAfterRefreshAndNew() throws Exception {
+    int[] rows = new int[3];
+    SwingUtilities.invokeAndWait(() -> {
+      window.setViewMode(ViewModes.LIST);
+      window.refreshTrees();
+      rows[0] = window.configTree.getRowCount() - allRows(window.configTree);
+      window.project.create();
+      rows[1] = window.configTree.getRowCount() - allRows(window.configTree);
+      rows[2] = window.groupTree.getRowCount() - allRows(window.groupTree);
+    });
+    assertArrayEquals(new int[3], rows);
   }
 
   @Test
