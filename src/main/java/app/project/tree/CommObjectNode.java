@@ -112,6 +112,7 @@ public final class CommObjectNode extends ConfigTreeNode {
   public String toString() {
     String label = Messages.get(getObjectId());
     ConfigTreeNode parent = (ConfigTreeNode) getParent();
-    return parent != null && parent.getObjects(getObjectId()).size() > 1 ? label + " " + (copy + 1) : label;
+    List same = parent == null ? Collections.EMPTY_LIST : parent.getObjects(getObjectId());
+    return same.size() > 1 ? label + " " + (same.indexOf(this) + 1) : label;
   }
 }

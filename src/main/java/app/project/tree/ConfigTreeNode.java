@@ -372,9 +372,14 @@ public class ConfigTreeNode extends DefaultMutableTreeNode {
         return order != 0 ? order : ((Integer) e1[1]).intValue() - ((Integer) e2[1]).intValue();
       }
     });
+    // the objects are kept together where they are: sections may have been put before them
     List existing = new ArrayList();
-    for (int i = 0; i < getChildCount() && getChildAt(i) instanceof CommObjectNode; i++) {
-      existing.add(getChildAt(i));
+    int start = -1;
+    for (int i = 0; i < getChildCount(); i++) {
+      if (getChildAt(i) instanceof CommObjectNode) {
+        start = start < 0 ? i : start;
+        existing.add(getChildAt(i));
+      }
     }
     List objects = new ArrayList();
     for (Iterator iter = wanted.iterator(); iter.hasNext();) {
@@ -392,9 +397,9 @@ public class ConfigTreeNode extends DefaultMutableTreeNode {
     for (Iterator iter = existing.iterator(); iter.hasNext();) {
       removeChild((ConfigTreeNode) iter.next());
     }
-    for (int i = 0; i < objects.size(); i++) {
-      if (i >= getChildCount() || getChildAt(i) != objects.get(i)) {
-        insertChild((ConfigTreeNode) objects.get(i), i);
+    for (int i = 0, index = Math.max(start, 0); i < objects.size(); i++, index++) {
+      if (index >= getChildCount() || getChildAt(index) != objects.get(i)) {
+        insertChild((ConfigTreeNode) objects.get(i), index);
       }
     }
   }

@@ -616,6 +616,9 @@ public final class ProjectTree {
       doorPhone.getParam("videoOnCallsOnly").setValue(false);
       doorPhone.clearChildren();
     }
+    if (!platform.supportsDoorBell()) {
+      general.setProperty("doorBell", false);
+    }
     if (!platform.supportsTelephony() && FeatureFlags.isEnabled("features.telephony")) {
       ConfigTreeNode telephony = (ConfigTreeNode) sections.get("sectionId.telephony");
       telephony.getParam("sipUser").setValue("");

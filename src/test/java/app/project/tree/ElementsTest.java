@@ -163,6 +163,7 @@ public class ElementsTest {
     tree.copySection(section("sectionId.cameras"));
     tree.copySection(section("sectionId.cameras"));
     tree.getSection("sectionId.roomThermostats").setProperty("roomThermostats", "2");
+    section("sectionId.general").setProperty("doorBell", Boolean.TRUE);
 
     List warnings = tree.getPlatformChangeWarnings(Platform.fromName("hcl"));
     assertTrue(warnings.contains(Messages.format("general.platform.confirmation.zones", 8)));
@@ -173,6 +174,7 @@ public class ElementsTest {
     assertEquals(zones.subList(0, 8), Collections.list(pages.children()));
     assertEquals(0, section("sectionId.cameras").getChildCount());
     assertEquals(0, tree.getSection("sectionId.roomThermostats").getChildCount());
+    assertEquals(Boolean.FALSE, section("sectionId.general").getProperty("doorBell"));
   }
 
   @Test
@@ -223,6 +225,8 @@ public class ElementsTest {
     root.setProperty("platform", "hc2");
     assertEquals("0", thermostats.getProperty("roomThermostats"));
     assertEquals(0, thermostats.getChildCount());
+    section("sectionId.general").setProperty("gestures", Boolean.TRUE);
+    assertEquals(1, section("sectionId.general").getObjects("general.obj.date.o").size());
   }
 
   /** Each kind that can be copied is read back by extract as writeNode wrote it. */

@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import app.ui.ParamPanel;
 import core.Project;
+import i18n.Messages;
 import knx.model.params.ModelLoader;
 
 /**
@@ -100,6 +101,8 @@ public class ParametersTest {
     assertEquals(1, gate.getObjects("logicFunction.obj.input").size());
     gate.setProperty("lockObj", Boolean.TRUE);
     assertTrue(gate.getCommObject("logicFunction.obj.lock") != null);
+    ConfigTreeNode mux = tree.copySection(section("sectionId.logic", "sectionId.multiplexers"));
+    assertEquals(Messages.get("logicFunction.obj.input") + " 2", mux.getObjects("logicFunction.obj.input").get(1).toString());
     ConfigTreeNode thermostats = section("sectionId.general", "sectionId.roomThermostats");
     thermostats.setProperty("rtEnabled", "true");
     assertEquals(1, thermostats.getChildCount());
