@@ -873,8 +873,21 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 			String value = StringUtils.getAttribute(component, "model");
 			if(value != null)
 				target.setProperty("model-intesis", value);
-			applyAttributeMapped(target, "mMode", component, "machineMode",
-					false, null, machineModeMap);
+			value = StringUtils.getAttribute(component, "machineMode");
+			if(value != null && !"none".equals(value)) {
+				if("1bit".equals(value))
+					value = "1bit";
+				else if("1byte".equals(value))
+					value = "1byte";
+				else if("1bit_hc".equals(value))
+					value = "1bit_hc";
+				else
+					throw new RuntimeException(
+							(new StringBuilder(
+									"Invalid machineMode value: "))
+									.append(value).toString());
+				target.setProperty("mMode", value);
+			}
 			value = XmlProjectReader.getAttributeOr(component, "machineModes", "");
 			target.setProperty("mModeAuto", Boolean.valueOf(value
 					.indexOf(97) != -1));
