@@ -284,11 +284,14 @@ public class TelegramField extends ValueField {
 
   /**
    * Converts the value to the current kind (from the value last given, unless
-   * the user has edited it since) and updates the tool tip.
+   * the user has edited it since) and updates the tool tip. An empty field
+   * is left alone, so no empty value reaches the parameter before its own.
    */
   private void refresh() {
     Object value = getValue();
-    setValue(value == converted ? source : value);
+    if (value != null || source != null) {
+      setValue(value == converted ? source : value);
+    }
     if (decorated) {
       setToolTipText(describe());
     }

@@ -25,7 +25,6 @@ public class ParameterTelegram extends ParameterText {
 		if (connect)
 			parameter.setConnected(true);
 		pe = new TelegramEditor(this);
-		pe.setValue(getValue());
 		node = getNode();
 		dpt = (String) node.getProperty("dpt");
 		if (withFormat)
