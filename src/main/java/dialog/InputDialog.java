@@ -121,4 +121,5 @@ public class InputDialog extends BaseDialog
     public final String getServerPassword()
     {
         return new String( passwordField.getPassword() );
-    }}
+    }
+}

@@ -402,6 +402,7 @@ public class ConfigTreeNode extends DefaultMutableTreeNode {
         insertChild((ConfigTreeNode) objects.get(i), index);
       }
     }
+    refreshChildNames();
   }
 
   /**
