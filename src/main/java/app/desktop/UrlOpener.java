@@ -10,8 +10,6 @@ import logging.Log;
  */
 public final class UrlOpener
 {
-
-
     public static void open( String url )
     {
         try
