@@ -636,8 +636,9 @@ public final class Project {
 	 */
 	private static int request(String server, String user, String password, String path,
 			InputStream body, long length, ProgressTask task, StringBuilder reply) {
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL("http://" + server + path).openConnection();
+			connection = (HttpURLConnection) new URL("http://" + server + path).openConnection();
 			connection.setConnectTimeout(CONNECT_TIMEOUT);
 			connection.setReadTimeout(READ_TIMEOUT);
 			connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
@@ -660,7 +661,6 @@ public final class Project {
 			int status = connection.getResponseCode();
 			if(status / 100 == 2 && reply != null)
 				reply.append(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-			connection.disconnect();
 			return forgetRefused(status / 100 == 2 ? 0 : status);
 		} catch(HttpRetryException e) {
 			// a refused login while the body was streamed
@@ -668,6 +668,9 @@ public final class Project {
 		} catch(IOException e) {
 			Log.error(e);
 			return forgetRefused(-1);
+		} finally {
+			if(connection != null)
+				connection.disconnect();
 		}
 	}
 

@@ -104,7 +104,7 @@ public final class DeviceDiscovery extends Observable implements ServiceListener
         service = event.getDNS().getServiceInfo(event.getType(), event.getName());
 
         // only consider our devices
-        String vendor = service.getPropertyString("vendor");
+        String vendor = service == null ? null : service.getPropertyString("vendor");
 
         if (vendor == null || !vendor.trim().equalsIgnoreCase("iddero"))
             return false;

@@ -179,8 +179,10 @@ public final class ExpressionParser {
         default :
             if ((operand = (Expression) ExpressionParser.KEYWORD_VALUES.get(token)) != null) {
                 return (operand);
-            } else {
+            } else if (token == ExpressionParser.ID) {
                 operand = new Constant(this.tokenText);
+            } else {
+                throw (syntaxError("Sintax error: invalid token " + tokenName(token)));
             }
 
             return (operand);

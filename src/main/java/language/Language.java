@@ -43,7 +43,7 @@ public enum Language {
     private Language(String languageCode, String languageString, boolean visible) {
         this.code = languageCode;
         this.displayName = languageString;
-        this.visible = true;
+        this.visible = visible;
     }
 
 

@@ -421,11 +421,12 @@ public class TelegramField extends ValueField {
         return toInteger(value);
       case WHOLE:
       case DECIMAL:
+        // a whole number keeps what the field shows of it
         if (value instanceof Number) {
-          return Double.valueOf(((Number) value).doubleValue());
+          return Double.valueOf(kind == WHOLE ? ((Number) value).longValue() : ((Number) value).doubleValue());
         }
         try {
-          return Double.valueOf(value.toString().trim());
+          return convert(Double.valueOf(value.toString().trim()));
         } catch (NumberFormatException e) {
           return null;
         }

@@ -7,6 +7,7 @@ import javax.swing.JTree;
 import javax.swing.TransferHandler;
 import javax.swing.tree.TreePath;
 
+import logging.Log;
 import project.ConfigTransferData;
 import app.project.tree.CommObjectNode;
 import app.project.tree.GroupTreeNode;
@@ -50,6 +51,7 @@ final class CommObjectTransferHandler extends FlavorTransferHandler {
       final GroupTreeNode group = (GroupTreeNode) support.getTransferable().getTransferData(groupFlavor);
       owner.project.dropTransferData(group, new ConfigTransferData(Collections.singletonList((CommObjectNode) node)));
     } catch (final Exception e) {
+      Log.error(e);
       return false;
     }
     return true;

@@ -12,6 +12,7 @@ public final class ImmutableMapView {
 
   public ImmutableMapView(Map entries, int capacity) {
     this.entries = Collections.unmodifiableMap(entries);
+    this.capacity = capacity;
   }
 
   public final int getCapacity() {

@@ -6,6 +6,7 @@ import javax.swing.JTree;
 import javax.swing.TransferHandler;
 import javax.swing.tree.TreePath;
 
+import logging.Log;
 import project.ConfigTransferData;
 import app.project.tree.GroupTreeNode;
 import widgets.FlavorTransferHandler;
@@ -75,6 +76,7 @@ final class TreeNodeTransferHandler extends FlavorTransferHandler {
       // and drop it in project
       controller.project.dropTransferData(targetNode, data);
     } catch (final Exception e) {
+      Log.error(e);
       return false;
     }
     return true;

@@ -90,6 +90,7 @@ final class UploadProjectTask extends ProgressTask {
       }
     } catch (UploadException e) {
       errorCode = e.getCode();
+      return;
     }
 
     // let's try upload

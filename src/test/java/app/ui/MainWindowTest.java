@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,6 +18,8 @@ import java.util.Set;
 
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -118,5 +121,24 @@ public class MainWindowTest {
     });
     assertEquals(window.project.getProjectTree().getPlatform().getMapCount(), maps.getChildCount());
     assertFalse(popup[0].getComponent(0).isEnabled());
+  }
+
+  @Test
+  public void uploadStopsWhenThePanelInfoFails() throws Exception {
+    List<String> asked = new ArrayList<String>();
+    HttpServer panel = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    panel.createContext("/", exchange -> {
+      asked.add(exchange.getRequestURI().getPath());
+      exchange.getRequestBody().readAllBytes();
+      exchange.sendResponseHeaders(500, -1);
+      exchange.close();
+    });
+    panel.start();
+    try {
+      new UploadProjectTask(window, null, "", "", "127.0.0.1:" + panel.getAddress().getPort(), "admin", "secret12").execute();
+    } finally {
+      panel.stop(0);
+    }
+    assertEquals(Arrays.asList("/getFwInfo"), asked);
   }
 }

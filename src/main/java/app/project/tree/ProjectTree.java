@@ -586,7 +586,9 @@ public final class ProjectTree {
     }
     // If the new platform is headless, erase the UI settings and the backgrounds.
     if (platform.isHeadless()) {
-      general.setProperty("gestures", false);
+      ConfigTreeNode ui = AppConfig.newUiEnabled
+          ? (ConfigTreeNode) sections.get("sectionId.ui") : general;
+      ui.setProperty("gestures", false);
       ConfigTreeNode backgrounds = getSection("sectionId.backgrounds");
       backgrounds.setProperty("homePageBg", null);
       backgrounds.setProperty("defaultPageBg", null);
@@ -617,7 +619,9 @@ public final class ProjectTree {
       doorPhone.clearChildren();
     }
     if (!platform.supportsDoorBell()) {
-      general.setProperty("doorBell", false);
+      ConfigTreeNode doorPhone = AppConfig.newUiEnabled
+          ? (ConfigTreeNode) sections.get("sectionId.doorPhone") : general;
+      doorPhone.setProperty("doorBell", false);
     }
     if (!platform.supportsTelephony() && FeatureFlags.isEnabled("features.telephony")) {
       ConfigTreeNode telephony = (ConfigTreeNode) sections.get("sectionId.telephony");

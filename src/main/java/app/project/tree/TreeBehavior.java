@@ -122,14 +122,20 @@ final class TreeBehavior extends Behavior {
     } else if (layout != null && layout.matches("\\dx\\d")) {
       slots = (layout.charAt(0) - '0') * (layout.charAt(2) - '0');
     }
-    for (int i = page.getChildCount() - 1; i >= 0; i--) {
+    int components = 0;
+    for (int i = 0; i < page.getChildCount(); i++) {
       ConfigTreeNode child = (ConfigTreeNode) page.getChildAt(i);
       boolean isHvac = "componentId.hvac".equals(child.getSectionId());
-      if (!(child instanceof CommObjectNode) && (isHvac != hvac || i >= slots)) {
+      if (child instanceof CommObjectNode) {
+        continue;
+      } else if (isHvac != hvac || components >= slots) {
         page.removeChild(child);
+        i--;
+      } else {
+        components++;
       }
     }
-    while (page.getChildCount() < slots) {
+    for (; components < slots; components++) {
       page.insertChild(build(page, hvac ? "componentId.hvac" : "componentId.undefined"), page.getChildCount());
     }
   }

@@ -55,7 +55,7 @@ class MappingTables {
   static protected String toConfigValue(final ValueMapping[] table, final Object key) {
     for (final ValueMapping map : table) {
       if ("*".equals(map.key))
-        return map.value;
+        return (String) key;
       if (map.key == null ? key == null : map.key.equals(key))
         return map.value;
     }

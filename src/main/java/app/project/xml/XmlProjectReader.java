@@ -1221,7 +1221,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 			statusParam.setValue("none");
 		else
 			Log.info((new StringBuilder("No status for: ")).append(
-					toString()).toString());
+					component).toString());
 		applyAttribute(target, "attrib.parameter.id.texto.on", component,
 				"textOn", false);
 		applyAttribute(target, "attrib.parameter.id.texto.off", component,

@@ -10,7 +10,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +72,9 @@ public class ParametersTest {
     timer.setProperty("mode", "scene");
     assertNull(timer.getProperty("namedActions"));
     assertFalse(timer.getParam("value1").isVisible());
+    // a combo with nothing selected shows no text
+    JComboBox mode = (JComboBox) timer.getParam("mode").getEditor().getComponent();
+    assertEquals("", ((JLabel) mode.getRenderer().getListCellRendererComponent(new JList(), null, -1, false, false)).getText());
   }
 
   @Test
@@ -119,6 +124,12 @@ public class ParametersTest {
     assertEquals(10, sceneObj.getProperty("editorType"));
     section("sectionId.scenes").setProperty("model", "sequences");
     assertEquals(Boolean.TRUE, tree.getProperty("scenes.editable"));
+    ConfigTreeNode comparator = tree.copySection(section("sectionId.logic", "sectionId.comparators"));
+    comparator.setProperty("objs", "1o1c");
+    comparator.setProperty("dpt", "DPT9");
+    comparator.setProperty("valueB", Double.valueOf(2.5));
+    comparator.setProperty("dpt", "DPT7");
+    assertEquals(Double.valueOf(2), comparator.getProperty("valueB"));
   }
 
   @Test

@@ -27,7 +27,7 @@ final class SelectRenderer extends DefaultListCellRenderer {
 		Option option = (Option) options.get(value);
 
 		setText(Messages.get(option != null ? option.getLabel()
-				: value.toString()));
+				: value == null ? null : value.toString()));
 		return renderer;
 	}
 }
