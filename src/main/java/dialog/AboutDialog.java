@@ -27,7 +27,7 @@ public final class AboutDialog extends BaseDialog
 {
     static boolean applyFeatureArg( String featureArg )
     {
-        String removeFlag;
+        String defaultValue;
         String key;
         String value;
 
@@ -42,18 +42,18 @@ public final class AboutDialog extends BaseDialog
             if( featureArg.charAt( 0 ) == '-' )
             {
                 featureArg = featureArg.substring( 1 );
-                removeFlag = null;
+                defaultValue = null;
             }
             else
             {
-                removeFlag = "1";
+                defaultValue = "1";
             }
 
             int equalsIndex = featureArg.indexOf( '=' );
             if( equalsIndex == -1 )
             {
                 key = featureArg;
-                value = removeFlag;
+                value = defaultValue;
             }
             else
             {
@@ -71,8 +71,8 @@ public final class AboutDialog extends BaseDialog
     {
         super( parentFrame, Messages.get( "aboutDialog.title" ) );
 
-        Action featureAction = new FeatureAction( AboutDialog.this );
-        Action featureListAction = new FeatureFileAction( AboutDialog.this, parentFrame );
+        Action featureAction = new FeatureAction( this );
+        Action featureListAction = new FeatureFileAction( this, parentFrame );
 
         KeyStroke featureKeyStroke = KeyStroke.getKeyStroke( KeyEvent.VK_F, KeyEvent.CTRL_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK );
         KeyStroke featureListKeyStroke = KeyStroke.getKeyStroke( KeyEvent.VK_I, KeyEvent.CTRL_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK );

@@ -146,6 +146,6 @@ public final class InstallLoginDialog extends InputDialog
     private static boolean isLengthValid( String text, int min, int max )
     {
         int length = StringUtils.isEmpty( text ) ? 0 : text.length();
-        return length >= min && length <= 15;
+        return length >= min && length <= max;
     }
 }

@@ -14,7 +14,7 @@ import app.project.tree.ImportedObject;
 
 public final class KnxImportDialog extends TableDialog
 {
-    private List devices;
+    private List groups;
     boolean showGroupColumn;
 
     private final TableCellRenderer renderer = new AlignmentRenderer( this );
@@ -22,10 +22,10 @@ public final class KnxImportDialog extends TableDialog
 
     //--------------------------------------------------------------------------------
 
-    public KnxImportDialog( JFrame parentFrame, List devices )
+    public KnxImportDialog( JFrame parentFrame, List groups )
     {
         super( parentFrame, Messages.get( "knxImport.title" ) );
-        this.devices = devices;
+        this.groups = groups;
 
         setWidth( 500 );
     }
@@ -50,28 +50,28 @@ public final class KnxImportDialog extends TableDialog
         columnModel.getColumn( 2 ).setPreferredWidth( 180 );
         columnModel.getColumn( 3 ).setPreferredWidth( 90 );
 
-        Iterator iterator = devices.iterator();
+        Iterator iterator = groups.iterator();
         while( iterator.hasNext() )
         {
-            ImportedObject device = (ImportedObject) iterator.next();
-            boolean isThreeLevel = device.type == 3;
+            ImportedObject group = (ImportedObject) iterator.next();
+            boolean isThreeLevel = group.type == 3;
 
             if( isThreeLevel )
             {
                 showGroupColumn = true;
             }
 
-            int rgba = device.indexed ? 0x7f000000 | device.value :
-                (Math.max( device.channelA, 0 ) & 0xff) << 24 |
-                (Math.max( device.red, 0 ) & 0xff) << 16 |
-                Math.max( device.value, 0 ) & 0xffff;
+            int argb = group.indexed ? 0x7f000000 | group.value :
+                (Math.max( group.channelA, 0 ) & 0xff) << 24 |
+                (Math.max( group.red, 0 ) & 0xff) << 16 |
+                Math.max( group.value, 0 ) & 0xffff;
 
             model.addRow( new Object[]
                 {
-                    device.mainName,
-                    device.intermediateName != null ? device.intermediateName : "",
-                    device.groupName,
-                    new ColoredText( device.address.replace( '/', '.' ), rgba )
+                    group.mainName,
+                    group.intermediateName != null ? group.intermediateName : "",
+                    group.groupName,
+                    new ColoredText( group.address.replace( '/', '.' ), argb )
                 } );
         }
 

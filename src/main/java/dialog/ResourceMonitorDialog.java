@@ -57,7 +57,7 @@ public final class ResourceMonitorDialog extends BaseDialog
 
         this.project = project;
 
-        tableModel = new ResourceTableModel( ResourceMonitorDialog.this );
+        tableModel = new ResourceTableModel( this );
         tableModel.addColumn( Messages.get( "resourcemon.col.item" ) );
         tableModel.addColumn( Messages.get( "resourcemon.col.count" ) );
         tableModel.addColumn( Messages.get( "resourcemon.col.limit" ) );
@@ -102,13 +102,12 @@ public final class ResourceMonitorDialog extends BaseDialog
         boolean sharedVarsEnabled = FeatureFlags.isEnabled( "features.sharedVars" );
         boolean telephonyEnabled = FeatureFlags.isEnabled( "features.telephony" );
 
-        String[][] items = itemSections;
-        int itemCount = items.length;
+        int itemCount = itemSections.length;
         int itemIndex = 0;
 
         for( int i = 0; i < itemCount; i++ )
         {
-            String[] item = items[i];
+            String[] item = itemSections[i];
 
             if( ( sharedVarsEnabled || !item[1].equals( "sectionId.sharedVarObj" ) ) &&
                     ( telephonyEnabled || !item[1].equals( "sectionId.phonebookEntry" ) ) )

@@ -70,12 +70,12 @@ public final class ConfigTree extends JTree implements Autoscroll {
   /**
    * Creates an action that expands or collapses the whole tree.
    * 
-   * @param toggle
+   * @param expand
    *          if true the action expands otherwise it collapses.
    * @return action
    */
-  public final Action createExpandAction(boolean toggle) {
-    return new ExpandCollapseAction(this, Messages.get(toggle ? "action.expand" : "action.collapse"), toggle);
+  public final Action createExpandAction(boolean expand) {
+    return new ExpandCollapseAction(this, Messages.get(expand ? "action.expand" : "action.collapse"), expand);
   }
 
   // //////////////////////////////////////////////////////////////////////////////////////////////

@@ -42,12 +42,12 @@ public class IconRegistry
 		};
 
 		frameImages = new ArrayList();
-		int l;
+		int size;
 
 		for (int i = 0, k = frameIconSizes.length; i < k; i++)
 		{
-			l = frameIconSizes[i];
-			Image img = IconRegistry.loadIcon("frameIcon" + l + ".png").getImage();
+			size = frameIconSizes[i];
+			Image img = IconRegistry.loadIcon("frameIcon" + size + ".png").getImage();
 			frameImages.add(img);
 		}
 

@@ -23,13 +23,13 @@ final class MenuActionListener implements ActionListener {
   public final void actionPerformed(ActionEvent actionEvent) {
     final String command = actionEvent.getActionCommand();
     if (command.equals("menu.program.program")) {
-      controller.showProgramInfo();
+      controller.uploadProject();
     } else if (command.equals("menu.program.physical_address")) {
       controller.showPhysicalAddress();
     } else if (command.equals("menu.program.install_login")) {
       controller.installLogin();
     } else if (command.equals("menu.program.firmware")) {
-      controller.showFirmware();
+      controller.uploadFirmware();
     }
   }
 }

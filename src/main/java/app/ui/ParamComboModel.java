@@ -20,7 +20,7 @@ public final class ParamComboModel extends AbstractListModel implements SourceLi
 
 	public ParamComboModel()
 	{
-		this.setSource((ParamItem) null);
+		this.setSource(null);
 	}
 
 

@@ -28,7 +28,7 @@ public final class ParamPanel extends JPanel implements ParamListener
 
 	private JScrollPane scrollPane;
 
-	private ConfigTreeNode param;
+	private ConfigTreeNode node;
 
 
 	public ParamPanel()
@@ -56,11 +56,11 @@ public final class ParamPanel extends JPanel implements ParamListener
 	/**
 	 * Returns the editor's label followed by a colon, or an empty string.
 	 */
-	private static String labelText(ParameterEditor param)
+	private static String labelText(ParameterEditor editor)
 	{
 		String result;
 
-		if ((result = param.getLabel()) == null)
+		if ((result = editor.getLabel()) == null)
 		{
 			result = "";
 		}
@@ -74,23 +74,23 @@ public final class ParamPanel extends JPanel implements ParamListener
 
 	public final void rebuild()
 	{
-		this.titleLabel.setVisible(this.param != null);
+		this.titleLabel.setVisible(this.node != null);
 		this.contentPanel.removeAll();
 
 		// generate layout
 
-		if (this.param != null && this.param.getParamCount() != 0)
+		if (this.node != null && this.node.getParamCount() != 0)
 		{
 			FormLayout layout = new FormLayout("right:max(pref;100dlu), 5dlu, max(min;100dlu), 0dlu:grow", "");
 			DefaultFormBuilder builder = new DefaultFormBuilder(layout, this.contentPanel);
 			builder.setLineGapSize(Sizes.dluY(2));
-			ParamItem param;
+			ParamItem item;
 
-			for (Iterator i = this.param.getParamItems().iterator(); i.hasNext();)
+			for (Iterator i = this.node.getParamItems().iterator(); i.hasNext();)
 			{
-				if ((param = (ParamItem) i.next()).isVisible())
+				if ((item = (ParamItem) i.next()).isVisible())
 				{
-					ParameterEditor editor = param.getEditor();
+					ParameterEditor editor = item.getEditor();
 
 					switch (editor.getSpan())
 					{
@@ -168,22 +168,22 @@ public final class ParamPanel extends JPanel implements ParamListener
 
 	public final void refreshHeader()
 	{
-		this.titleLabel.setIcon(param == null ? null : IconRegistry.getSectionIcon(this.param));
-		this.titleLabel.setText(this.param == null ? "" : this.param.toString());
+		this.titleLabel.setIcon(node == null ? null : IconRegistry.getSectionIcon(this.node));
+		this.titleLabel.setText(this.node == null ? "" : this.node.toString());
 	}
 
 
-	public final void setParam(ConfigTreeNode param)
+	public final void setParam(ConfigTreeNode node)
 	{
-		if (this.param != null)
+		if (this.node != null)
 		{
-			this.param.removeListener(this);
+			this.node.removeListener(this);
 		}
-		this.param = param;
+		this.node = node;
 
-		if (this.param != null)
+		if (this.node != null)
 		{
-			this.param.addListener(this);
+			this.node.addListener(this);
 		}
 		this.refreshHeader();
 		this.rebuild();

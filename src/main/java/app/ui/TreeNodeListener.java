@@ -67,7 +67,7 @@ final class TreeNodeListener implements TreeModelListener
 		{
 			if (children[i] == this.owner.selectedNode)
 			{
-				this.owner.setSelectedNode((ConfigTreeNode) null);
+				this.owner.setSelectedNode(null);
 			}
 		}
 	}

@@ -29,12 +29,12 @@ final class TreePopupListener extends PopupMouseAdapter
 		selectedTreePath = this.owner.configTree.getPathForLocation(event.getX(), event.getY());
 		this.owner.configTree.setSelectionPath(selectedTreePath);
 
-		ConfigTreeNode param;
-		param = (selectedTreePath == null ? null : (ConfigTreeNode) selectedTreePath.getLastPathComponent());
+		ConfigTreeNode node;
+		node = (selectedTreePath == null ? null : (ConfigTreeNode) selectedTreePath.getLastPathComponent());
 
 		JPopupMenu menu;
 
-		menu = this.owner.createConfigPopup(param);
+		menu = this.owner.createConfigPopup(node);
 		menu.show(event.getComponent(), event.getX(), event.getY());
 	}
 }

@@ -2,14 +2,14 @@ package app.ui;
 
 import java.awt.event.ActionEvent;
 
-final class FirstViewModeAction extends BaseTreeAction
+final class ListViewModeAction extends BaseTreeAction
 {
 
 
 	private MainWindow owner;
 
 
-	FirstViewModeAction(MainWindow owner, String name)
+	ListViewModeAction(MainWindow owner, String name)
 	{
 		super(owner, name);
 		this.owner = owner;
@@ -18,6 +18,6 @@ final class FirstViewModeAction extends BaseTreeAction
 
 	public final void actionPerformed(ActionEvent event)
 	{
-		this.owner.setViewMode(ViewModes.TREE);
+		this.owner.setViewMode(ViewModes.LIST);
 	}
 }

@@ -4,14 +4,14 @@ import java.awt.event.ActionEvent;
 
 import i18n.Messages;
 
-final class RebootAction extends BaseTreeAction
+final class RebootNoticeAction extends BaseTreeAction
 {
 
 
 	private MainWindow owner;
 
 
-	RebootAction(MainWindow owner, String name)
+	RebootNoticeAction(MainWindow owner, String name)
 	{
 		super(owner, name);
 		this.owner = owner;

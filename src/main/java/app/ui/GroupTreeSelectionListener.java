@@ -6,10 +6,10 @@ import javax.swing.tree.TreePath;
 
 import app.project.tree.ConfigTreeNode;
 
-final class PhysicalTreeSelectionListener implements TreeSelectionListener {
+final class GroupTreeSelectionListener implements TreeSelectionListener {
   private MainWindow controller;
 
-  PhysicalTreeSelectionListener(MainWindow controller) {
+  GroupTreeSelectionListener(MainWindow controller) {
     this.controller = controller;
   }
 

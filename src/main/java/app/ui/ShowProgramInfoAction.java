@@ -4,14 +4,14 @@ import java.awt.event.ActionEvent;
 
 import dialog.AboutDialog;
 
-final class ShowLogWindowAction extends BaseTreeAction
+final class ShowProgramInfoAction extends BaseTreeAction
 {
 
 
 	private MainWindow owner;
 
 
-	ShowLogWindowAction(MainWindow owner, String name)
+	ShowProgramInfoAction(MainWindow owner, String name)
 	{
 		super(owner, name);
 		this.owner = owner;

@@ -6,10 +6,10 @@ import javax.swing.tree.TreePath;
 
 import app.project.tree.ConfigTreeNode;
 
-final class ProgramTreeSelectionListener implements TreeSelectionListener {
+final class ConfigTreeSelectionListener implements TreeSelectionListener {
 	private MainWindow controller;
 
-	ProgramTreeSelectionListener(MainWindow controller) {
+	ConfigTreeSelectionListener(MainWindow controller) {
 		this.controller = controller;
 	}
 

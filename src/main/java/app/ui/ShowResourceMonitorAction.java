@@ -4,14 +4,14 @@ import java.awt.event.ActionEvent;
 
 import dialog.ResourceMonitorDialog;
 
-final class ShowSettingsAction extends BaseTreeAction
+final class ShowResourceMonitorAction extends BaseTreeAction
 {
 
 
 	private MainWindow owner;
 
 
-	ShowSettingsAction(MainWindow owner, String name)
+	ShowResourceMonitorAction(MainWindow owner, String name)
 	{
 		super(owner, name);
 		this.owner = owner;

@@ -2,14 +2,14 @@ package app.ui;
 
 import java.awt.event.ActionEvent;
 
-final class SecondViewModeAction extends BaseTreeAction
+final class TreeViewModeAction extends BaseTreeAction
 {
 
 
 	private MainWindow owner;
 
 
-	SecondViewModeAction(MainWindow owner, String name)
+	TreeViewModeAction(MainWindow owner, String name)
 	{
 		super(owner, name);
 		this.owner = owner;
@@ -18,6 +18,6 @@ final class SecondViewModeAction extends BaseTreeAction
 
 	public final void actionPerformed(ActionEvent event)
 	{
-		this.owner.setViewMode(ViewModes.LIST);
+		this.owner.setViewMode(ViewModes.TREE);
 	}
 }
