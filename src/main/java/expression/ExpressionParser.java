@@ -41,8 +41,8 @@ public final class ExpressionParser {
          * expr = andExpr expr1 expr1 = LOR andExpr expr1 | / * empty * /
          */
         Expression condition;
-        Expression ltrue;
-        Expression lfalse;
+        Expression ifTrue;
+        Expression ifFalse;
 
         condition = parseAnd();
 
@@ -51,10 +51,10 @@ public final class ExpressionParser {
         }
 
         if (accept('?')) {
-            ltrue = parseOr();
+            ifTrue = parseOr();
             expect(':');
-            lfalse = parseOr();
-            condition = new Conditional(condition, ltrue, lfalse);
+            ifFalse = parseOr();
+            condition = new Conditional(condition, ifTrue, ifFalse);
         }
 
         return (condition);
@@ -64,13 +64,13 @@ public final class ExpressionParser {
     private Expression parseAnd() {
         /* andExpr = equalityExpr expr2 expr2 = AND equalityExpr expr2 | empty */
         Expression expr;
-        Expression expr2;
+        Expression right;
 
         expr = parseComparison();
 
         while (accept(ExpressionParser.AND)) {
-            expr2 = parseComparison();
-            expr = new AndExpression(expr, expr2);
+            right = parseComparison();
+            expr = new AndExpression(expr, right);
         }
 
         return (expr);
@@ -109,7 +109,7 @@ public final class ExpressionParser {
                 break;
             }
 
-            Expression expr2 = parseUnary();
+            Expression right = parseUnary();
             int operator = 0;
 
             switch (op) {
@@ -131,7 +131,7 @@ public final class ExpressionParser {
                 break;
             }
 
-            expr = new Comparison(expr, expr2, operator);
+            expr = new Comparison(expr, right, operator);
         }
 
         return (expr);
@@ -191,12 +191,12 @@ public final class ExpressionParser {
 
 
     private int nextToken() {
-        int tkn;
+        int token;
         char ch;
-        StringBuilder ctx;
+        StringBuilder text;
 
         if (this.pushedBackToken != -1) {
-            tkn = this.pushedBackToken;
+            token = this.pushedBackToken;
             this.pushedBackToken = -1;
         } else {
 
@@ -207,57 +207,57 @@ public final class ExpressionParser {
 
             switch (ch) {
             case 0 :
-                tkn = ExpressionParser.EOI;
+                token = ExpressionParser.EOI;
 
                 break;
             case '!' :
-                tkn = matchTwoCharOp(ch, '=', ExpressionParser.NE); // also used for 'not'
+                token = matchTwoCharOp(ch, '=', ExpressionParser.NE); // also used for 'not'
 
                 break;
             case '=' :
-                tkn = matchTwoCharOp(ch, '=', ExpressionParser.EQ);
+                token = matchTwoCharOp(ch, '=', ExpressionParser.EQ);
 
                 break;
             default :
                 if (isIdentifierChar(ch)) {
-                    ctx = new StringBuilder();
-                    ctx.append(ch);
+                    text = new StringBuilder();
+                    text.append(ch);
                     ch = readChar();
 
                     while (isIdentifierChar(ch)) {
-                        ctx.append(ch);
+                        text.append(ch);
                         ch = readChar();
                     }
 
                     unreadChar();
-                    this.tokenText = ctx.toString();
+                    this.tokenText = text.toString();
 
-                    Integer tk;
+                    Integer keyword;
 
-                    if ((tk = (Integer) ExpressionParser.KEYWORDS.get(this.tokenText)) != null) {
-                        tkn = tk.intValue();
+                    if ((keyword = (Integer) ExpressionParser.KEYWORDS.get(this.tokenText)) != null) {
+                        token = keyword;
                     } else {
-                        tkn = ExpressionParser.ID;
+                        token = ExpressionParser.ID;
                     }
                 } else {
-                    tkn = ch;
+                    token = ch;
                 }
 
                 break;
             }
         }
 
-        return (tkn);
+        return (token);
     }
 
 
-    private int matchTwoCharOp(char op1, char op2, int matchTkn) {
-        if (readChar() == op2) {
-            return (matchTkn);
+    private int matchTwoCharOp(char first, char second, int twoCharToken) {
+        if (readChar() == second) {
+            return (twoCharToken);
         } else {
             unreadChar();
 
-            return (op1);
+            return (first);
         }
     }
 
@@ -329,10 +329,10 @@ public final class ExpressionParser {
 
 
     private boolean accept(int token) {
-        int tk;
+        int found;
 
-        if ((tk = nextToken()) != token) {
-            pushBack(tk);
+        if ((found = nextToken()) != token) {
+            pushBack(found);
 
             return (false);
         }

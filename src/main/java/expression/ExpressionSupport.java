@@ -14,7 +14,7 @@ public final class ExpressionSupport {
             return (false);
         }
         if (value instanceof Boolean) {
-            return (((Boolean) value).booleanValue());
+            return ((Boolean) value);
         }
         if (value instanceof Number) {
             return (((Number) value).doubleValue() != 0);

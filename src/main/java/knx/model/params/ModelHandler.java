@@ -30,8 +30,8 @@ final class ModelHandler extends DefaultHandler {
 
     if (qName.equals("parameter-type")) {
       final String className = attrs.getValue("class");
-      String clazz = loader.defaultPackage != null ? loader.defaultPackage + "." + className : className;
-      loader.typeRegistry.registerType(attrs.getValue("name"), clazz);
+      String qualifiedName = loader.defaultPackage != null ? loader.defaultPackage + "." + className : className;
+      loader.typeRegistry.registerType(attrs.getValue("name"), qualifiedName);
 
     } else if (qName.equals("section")) {
       loader.objectCount = 0;
@@ -58,7 +58,7 @@ final class ModelHandler extends DefaultHandler {
     } else if (qName.equals("insertable")) {
       InsertableRef ref = new InsertableRef();
       ref.type = attrs.getValue("type");
-      ref.condition = loader.valueParser.parse(attrs.getValue("if"));
+      ref.condition = loader.expressionParser.parse(attrs.getValue("if"));
       loader.insertables.put(loader.currentSection, ref);
 
     } else if (qName.equals("parameter")) {
@@ -75,24 +75,24 @@ final class ModelHandler extends DefaultHandler {
       loader.currentParameter.setType(type);
       loader.currentParameter.setName(attrs.getValue("text"));
       loader.currentParameter.setInfo(attrs.getValue("info"));
-      loader.currentParameter.setReadonlyCondition(loader.valueParser.parse(attrs.getValue("readonly")));
+      loader.currentParameter.setReadonlyCondition(loader.expressionParser.parse(attrs.getValue("readonly")));
       loader.currentParameter.setMin(parseOptionalDouble(attrs, "min"));
       loader.currentParameter.setMax(parseOptionalDouble(attrs, "max"));
       loader.currentParameter.setOptional(Boolean.parseBoolean(attrs.getValue("optional")));
       loader.currentParameter.setFixedScale(Boolean.parseBoolean(attrs.getValue("fixedScale")));
-      loader.currentParameter.setValueCondition(loader.valueParser.parse(attrs.getValue("value")));
-      loader.currentParameter.setIfCondition(loader.valueParser.parse(attrs.getValue("if")));
+      loader.currentParameter.setValueCondition(loader.expressionParser.parse(attrs.getValue("value")));
+      loader.currentParameter.setIfCondition(loader.expressionParser.parse(attrs.getValue("if")));
       loader.currentParameter.setTrigger(attrs.getValue("trigger"));
       loader.currentParameter.setFilter(attrs.getValue("filter"));
       loader.currentParameter.setDefaultImage(attrs.getValue("defaultImage"));
       loader.currentParameter.setIconset(attrs.getValue("iconset"));
-      loader.currentParameter.setOptionsCondition(loader.valueParser.parse(attrs.getValue("options")));
+      loader.currentParameter.setOptionsCondition(loader.expressionParser.parse(attrs.getValue("options")));
       loader.currentParameter.setFormat(attrs.getValue("format"));
 
     } else if (qName.equals("option")) {
       loader.currentOption = new Option(attrs.getValue("value"));
       loader.currentOption.setLabel(attrs.getValue("text"));
-      loader.currentOption.setCondition(loader.valueParser.parse(attrs.getValue("if")));
+      loader.currentOption.setCondition(loader.expressionParser.parse(attrs.getValue("if")));
       loader.currentOption.setDefault(Boolean.parseBoolean(attrs.getValue("default")));
       loader.currentParameter.addOption(loader.currentOption);
 

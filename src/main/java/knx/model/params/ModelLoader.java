@@ -60,7 +60,7 @@ public class ModelLoader {
 
   PropertyStore typeRegistry;
   String defaultPackage;
-  ExpressionParser valueParser = new ExpressionParser();
+  ExpressionParser expressionParser = new ExpressionParser();
   private HashMap filters = new HashMap();
 
   /**

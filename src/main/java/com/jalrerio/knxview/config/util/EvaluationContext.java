@@ -28,7 +28,7 @@ public final class EvaluationContext {
 	/**
 	 * Returns the model, which holds the option filters.
 	 */
-	public ModelLoader getFilters() {
+	public ModelLoader getLoader() {
 		return loader;
 	}
 

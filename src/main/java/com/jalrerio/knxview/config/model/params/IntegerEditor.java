@@ -15,10 +15,10 @@ final class IntegerEditor extends TextEditor {
 				: minValue.intValue();
 		int max = maxValue == null ? Integer.MAX_VALUE
 				: maxValue.intValue();
-		widgets.IntegerField se = new widgets.IntegerField();
+		widgets.IntegerField field = new widgets.IntegerField();
 
-		se.setRange(min, max);
-		se.setOptional(param.isOptional());
-		return se;
+		field.setRange(min, max);
+		field.setOptional(param.isOptional());
+		return field;
 	}
 }

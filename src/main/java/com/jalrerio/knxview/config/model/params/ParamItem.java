@@ -77,7 +77,7 @@ public abstract class ParamItem {
 		}
 		fireSourceChanged(newValue);
 		node.paramChanged(this, false);
-		context.getFilters().notifyBehavior(parameter.getTrigger(), this);
+		context.getLoader().notifyBehavior(parameter.getTrigger(), this);
 	}
 
 	public final List getOptions() {

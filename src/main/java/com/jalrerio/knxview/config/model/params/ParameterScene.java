@@ -53,8 +53,7 @@ public class ParameterScene extends ParamItem {
 	}
 
 	public final int getEditorType(int row) {
-		return ((Integer) ((ConfigTreeNode) items.get(row)).getProperty("editorType"))
-				.intValue();
+		return ((Integer) ((ConfigTreeNode) items.get(row)).getProperty("editorType"));
 	}
 
 	public final int getOffset(int row) {

@@ -29,10 +29,10 @@ public class ParameterSelect extends ParamItem {
 						items.add(option.getValue());
 				}
 			}
-			ParameterFilter pf = context.getFilters().getFilter(
+			ParameterFilter filter = context.getLoader().getFilter(
 					parameter.getName());
-			if (pf != null)
-				items = pf.filter(this, items);
+			if (filter != null)
+				items = filter.filter(this, items);
 		}
 
 		if (items == null)

@@ -17,22 +17,22 @@ public class ParameterTelegram extends ParameterText {
 
 	@Override
 	public final ParameterEditor createEditor() {
-		ParameterEditor pe;
+		ParameterEditor editor;
 		String dpt = null;
 		String format = null;
 		ConfigTreeNode node;
 
 		if (connect)
 			parameter.setConnected(true);
-		pe = new TelegramEditor(this);
+		editor = new TelegramEditor(this);
 		node = getNode();
 		dpt = (String) node.getProperty("dpt");
 		if (withFormat)
 			format = (String) node.getProperty("format");
 		if (dpt != null)
-			((widgets.TelegramField)pe.getComponent()).setDpt(dpt,
+			((widgets.TelegramField)editor.getComponent()).setDpt(dpt,
 					format);
-		return pe;
+		return editor;
 	}
 
 	public final void setDptAndFormat(String dpt, String format) {

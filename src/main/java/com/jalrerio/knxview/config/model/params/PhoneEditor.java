@@ -14,8 +14,6 @@ final class PhoneEditor extends TextEditor {
 		int max = maxValue == null ? Integer.MAX_VALUE
 				: maxValue.intValue();
 		boolean optional = param.isOptional();
-		widgets.FormattedField ea = new widgets.FormattedField(optional, plus, max);
-
-		return ea;
+		return new widgets.FormattedField(optional, plus, max);
 	}
 }

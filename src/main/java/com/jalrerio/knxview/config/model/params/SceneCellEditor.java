@@ -11,9 +11,9 @@ final class SceneCellEditor extends DefaultCellEditor {
 	private SceneTableEditor owner;
 	private ParameterScene scene;
 
-	SceneCellEditor(SceneTableEditor owner, final JTextField jtf,
+	SceneCellEditor(SceneTableEditor owner, final JTextField textField,
 			ParameterScene scene) {
-		super(jtf);
+		super(textField);
 		this.owner = owner;
 		this.scene = scene;
 	}
@@ -26,14 +26,14 @@ final class SceneCellEditor extends DefaultCellEditor {
 	@Override
 	public final Component getTableCellEditorComponent(JTable table,
 			Object value, boolean isSelected, int row, int column) {
-		widgets.TelegramField ve;
+		widgets.TelegramField valueEditor;
 
-		ve = (widgets.TelegramField)super.getTableCellEditorComponent(
+		valueEditor = (widgets.TelegramField)super.getTableCellEditorComponent(
 				table, value, isSelected, row, column);
 		ConfigTreeNode node = (ConfigTreeNode) scene.items.get(row);
-		ve.setValue(value);
-		ve.setEditorType(((Integer) node.getProperty("editorType")).intValue());
+		valueEditor.setValue(value);
+		valueEditor.setEditorType((Integer) node.getProperty("editorType"));
 
-		return ve;
+		return valueEditor;
 	}
 }

@@ -36,11 +36,11 @@ class TextEditor extends ParameterEditor {
 
 	protected widgets.ValueField createComponent(
 			Parameter param) {
-		Double maxValue0 = param.getMaximum();
-		int maxLength0 = maxValue0 == null ? Integer.MAX_VALUE
-				: maxValue0.intValue();
+		Double maxValue = param.getMaximum();
+		int maxLength = maxValue == null ? Integer.MAX_VALUE
+				: maxValue.intValue();
 
-		return new widgets.LimitedTextField(maxLength0);
+		return new widgets.LimitedTextField(maxLength);
 	}
 
 	@Override
