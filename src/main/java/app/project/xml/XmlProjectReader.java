@@ -37,8 +37,8 @@ import org.w3c.dom.Element;
 final class XmlProjectReader extends MappingTables implements ConfigReader {
 	private static final Map componentTypeIds;
 	static {
-		Map map;
-		(map = new HashMap()).put("empty-control", "componentId.undefined");
+		Map map = new HashMap();
+		map.put("empty-control", "componentId.undefined");
 		map.put("indicator", "componentId.indicator");
 		map.put("push-button", "componentId.pushButton");
 		map.put("number-keypad", "componentId.numberKeypad");
@@ -78,9 +78,9 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 	/**
 	 * Reads a single page section, component or logic function from the
 	 * stream into the given node.
-	 * @param context the node to fill
+	 * @param target the node to fill
 	 */
-	public final void extract(ConfigTreeNode context) {
+	public final void extract(ConfigTreeNode target) {
 		Document document;
 		Element element;
 		String documentType;
@@ -90,32 +90,32 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 			documentType = element.getTagName();
 
 			if("section".equals(documentType)) {
-				applyPageComponent(context, element);
+				applyPageComponent(target, element);
 			} else if(componentTypeIds.get(documentType) != null) {
 				String componentId = (String) componentTypeIds.get(element.getTagName());
-				if(!componentId.equals(context.getSectionId())) {
+				if(!componentId.equals(target.getSectionId())) {
 					// changing the type replaces the node, so it is fetched again from its parent
-					ConfigTreeNode parent = (ConfigTreeNode) context.getParent();
-					int index = parent.getIndex(context);
-					context.setProperty("type", componentId);
-					context = (ConfigTreeNode) parent.getChildAt(index);
+					ConfigTreeNode parent = (ConfigTreeNode) target.getParent();
+					int index = parent.getIndex(target);
+					target.setProperty("type", componentId);
+					target = (ConfigTreeNode) parent.getChildAt(index);
 				} else
-					context.reset();
-				applyComponentSettings(context, element);
+					target.reset();
+				applyComponentSettings(target, element);
 			} else if("room-thermostat".equals(documentType))
-				applyRoomThermostat(context, element);
+				applyRoomThermostat(target, element);
 			else if("gate".equals(documentType))
-				applyLogicGate(context, element);
+				applyLogicGate(target, element);
 			else if("mux".equals(documentType) || "demux".equals(documentType))
-				applyMultiplexer(context, element);
+				applyMultiplexer(target, element);
 			else if("delayer".equals(documentType))
-				applyDelayer(context, element);
+				applyDelayer(target, element);
 			else if("comparator".equals(documentType))
-				applyComparator(context, element);
+				applyComparator(target, element);
 			else if("converter".equals(documentType))
-				applyConverter(context, element);
+				applyConverter(target, element);
 			else if("arithmetic".equals(documentType))
-				applyArithmetic(context, element);
+				applyArithmetic(target, element);
 		} catch(IOException exception) {
 			throw rethrow(exception);
 		} catch(Exception exception) {
@@ -125,34 +125,32 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 
 	/**
 	 * Reads a complete project document into the sections of the given root node.
-	 * @param context the root node of the project
+	 * @param root the root node of the project
 	 */
-	public final void populate(ConfigTreeNode context) {
+	public final void populate(ConfigTreeNode root) {
 		Document document;
 		Element element;
 		Element section;
 		Element component;
-		ConfigTreeNode destNode;
-		ConfigTreeNode sourceNode;
+		ConfigTreeNode scenesNode;
+		ConfigTreeNode sectionNode;
 		try {
 			document = StringUtils.parseDocument(input);
-			Map namedSections = context.getSectionMap();
-			String versionDocument = XmlProjectReader.getAttributeOr(
+			Map namedSections = root.getSectionMap();
+			String documentVersion = XmlProjectReader.getAttributeOr(
 					(element = document.getDocumentElement()), "version",
 					null);
 			try {
-				if(FirmwareVersion.isNewer(versionDocument))
-					throw new ConfigIoException((new StringBuilder(
-							"Later version ")).append(versionDocument)
-							.toString(), versionDocument);
+				if(FirmwareVersion.isNewer(documentVersion))
+					throw new ConfigIoException("Later version "
+							+ documentVersion, documentVersion);
 			} catch(IllegalArgumentException iae) {
-				throw new ConfigIoException((new StringBuilder("Bad version "))
-						.append(versionDocument).toString(),
-						versionDocument);
+				throw new ConfigIoException("Bad version "
+						+ documentVersion, documentVersion);
 			}
 			if((section = StringUtils.findChild(element, "general",
 					false)) != null) {
-				applyGeneralSettings(context,
+				applyGeneralSettings(root,
 						(ConfigTreeNode) namedSections
 								.get("sectionId.general"), section);
 			}
@@ -168,11 +166,11 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 						backgroundImages.put(background, backgroundsNode
 								.getParam("homePageBg"));
 					applyAttributeMapped(
-							(ConfigTreeNode) context.getSectionMap()
+							(ConfigTreeNode) root.getSectionMap()
 									.get("sectionId.accessControl"),
 							"initSession", component, "initSession",
 							false, "false", boolMapDirect);
-					ConfigTreeNode generalNode = (ConfigTreeNode) context
+					ConfigTreeNode generalNode = (ConfigTreeNode) root
 							.getSectionMap().get("sectionId.general");
 					applyAttributeMapped(generalNode, "gestures",
 							component, "gestures", false, "false",
@@ -188,82 +186,82 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 				}
 				if((component = StringUtils.findChild(section,
 						"special-pages-access", false)) != null) {
-					ConfigTreeNode pageContainer = (ConfigTreeNode) context
+					ConfigTreeNode accessControl = (ConfigTreeNode) root
 							.getSectionMap().get("sectionId.accessControl");
-					applyAccessLevel(pageContainer, component, "timers",
+					applyAccessLevel(accessControl, component, "timers",
 							"timersAccessLevel");
-					applyAccessLevel(pageContainer, component, "security",
+					applyAccessLevel(accessControl, component, "security",
 							"securityAccessLevel");
-					applyAccessLevel(pageContainer, component, "cameras",
+					applyAccessLevel(accessControl, component, "cameras",
 							"camerasAccessLevel");
-					applyAccessLevel(pageContainer, component, "settings",
+					applyAccessLevel(accessControl, component, "settings",
 							"settingsAccessLevel");
-					applyAccessLevel(pageContainer, component,
+					applyAccessLevel(accessControl, component,
 							"userSettings", "userSettingsAccessLevel");
-					applyAccessLevel(pageContainer, component,
+					applyAccessLevel(accessControl, component,
 							"installSettings",
 							"installSettingsAccessLevel");
-					applyAccessLevel(pageContainer, component,
+					applyAccessLevel(accessControl, component,
 							"sceneSettings", "sceneSettingsAccessLevel");
-					applyAccessLevel(pageContainer, component,
+					applyAccessLevel(accessControl, component,
 							"psimSettings", "psimSettingsAccessLevel");
-					applyAccessLevel(pageContainer, component,
+					applyAccessLevel(accessControl, component,
 							"emailSettings", "emailSettingsAccessLevel");
-					applyAccessLevel(pageContainer, component,
+					applyAccessLevel(accessControl, component,
 							"gsmSettings", "gsmSettingsAccessLevel");
 				}
 			}
 			if((section = StringUtils.findChild(element, "scenes", false)) != null) {
-				destNode = (ConfigTreeNode) namedSections
+				scenesNode = (ConfigTreeNode) namedSections
 						.get("sectionId.scenes");
-				destNode.setProperty("model",
+				scenesNode.setProperty("model",
 						Boolean.valueOf(XmlProjectReader.getAttributeOr(
 								section, "editable", "false"))
 								.booleanValue() ? "sequences"
 								: "snapshots");
 				if((component = StringUtils.findChild(section,
 						"control-obj", false)) != null) {
-					destNode.setProperty("remoteExecution",
+					scenesNode.setProperty("remoteExecution",
 							Boolean.valueOf(true));
-					applyAttributeMapped(destNode, "remoteMemorize", component,
+					applyAttributeMapped(scenesNode, "remoteMemorize", component,
 							"memorize", false, "false", boolMapDirect);
-					applyCommObject(destNode, component,
+					applyCommObject(scenesNode, component,
 							"scenes.obj.sceneControl", true);
 				}
 				if((component = StringUtils.findChild(section,
 						"scene-objs", false)) != null) {
-					ConfigTreeNode sceneObjContainer = (ConfigTreeNode) destNode
+					ConfigTreeNode sceneObjContainer = (ConfigTreeNode) scenesNode
 							.getChildAt(0);
 					if(sceneObjContainer instanceof CommObjectNode)
-						sceneObjContainer = (ConfigTreeNode) destNode.getChildAt(1);
+						sceneObjContainer = (ConfigTreeNode) scenesNode.getChildAt(1);
 					applySceneObjects(sceneObjContainer, component);
 				}
 				if((component = StringUtils.findChild(section,
 						"scene-defs", false)) != null)
 					applySceneDefinitions(
-							(ConfigTreeNode) destNode.getLastChild(),
+							(ConfigTreeNode) scenesNode.getLastChild(),
 							component);
-				String indexNodo;
-				if((indexNodo = StringUtils.getAttribute(section,
+				String startupScene;
+				if((startupScene = StringUtils.getAttribute(section,
 						"startupScene")) != null)
-					destNode.setProperty("startupScene",
+					scenesNode.setProperty("startupScene",
 							model.getScene(Integer
-									.parseInt(indexNodo)));
+									.parseInt(startupScene)));
 			}
 			if((section = StringUtils.findChild(element, "zones", false)) != null) {
-				sourceNode = (ConfigTreeNode) namedSections
+				sectionNode = (ConfigTreeNode) namedSections
 						.get("sectionId.pages");
-				applyZones(sourceNode, section);
+				applyZones(sectionNode, section);
 			}
 			if((section = StringUtils.findChild(element, "maps", false)) != null) {
-				sourceNode = (ConfigTreeNode) namedSections
+				sectionNode = (ConfigTreeNode) namedSections
 						.get("sectionId.maps");
-				applyMaps(sourceNode, section);
+				applyMaps(sectionNode, section);
 			}
 			if((section = StringUtils.findChild(element, "security", false)) != null) {
-				sourceNode = (ConfigTreeNode) namedSections
+				sectionNode = (ConfigTreeNode) namedSections
 						.get("sectionId.security");
-				Map sectionMap = sourceNode.getSectionMap();
+				Map sectionMap = sectionNode.getSectionMap();
 				if((component = StringUtils.findChild(section,
 						"jr-security", false)) != null) {
 					applySecurity((ConfigTreeNode) sectionMap
@@ -282,35 +280,35 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 			}
 			if((section = StringUtils.findChild(element,
 					"logic-functions", false)) != null) {
-				sourceNode = (ConfigTreeNode) namedSections
+				sectionNode = (ConfigTreeNode) namedSections
 						.get("sectionId.logic");
-				applyLogicFunctions(sourceNode, section);
+				applyLogicFunctions(sectionNode, section);
 			}
 			if((section = StringUtils.findChild(element, "timers", false)) != null) {
-				sourceNode = (ConfigTreeNode) namedSections
+				sectionNode = (ConfigTreeNode) namedSections
 						.get("sectionId.timers");
-				applyTimerChannels(sourceNode, section);
+				applyTimerChannels(sectionNode, section);
 			}
 			if((section = StringUtils.findChild(element, "email", false)) != null) {
-				sourceNode = (ConfigTreeNode) namedSections
+				sectionNode = (ConfigTreeNode) namedSections
 						.get("sectionId.email");
-				applyRequiredAttribute(sourceNode, "smtpHost",
+				applyRequiredAttribute(sectionNode, "smtpHost",
 						section, "smtpHost");
-				applyRequiredAttribute(sourceNode, "smtpPort",
+				applyRequiredAttribute(sectionNode, "smtpPort",
 						section, "smtpPort");
-				applyRequiredAttribute(sourceNode, "smtpAuth",
+				applyRequiredAttribute(sectionNode, "smtpAuth",
 						section, "smtpAuth");
-				applyRequiredAttribute(sourceNode, "smtpUsername",
+				applyRequiredAttribute(sectionNode, "smtpUsername",
 						section, "smtpUsername");
-				applyRequiredAttribute(sourceNode, "smtpPassword",
+				applyRequiredAttribute(sectionNode, "smtpPassword",
 						section, "smtpPassword");
-				applyRequiredAttribute(sourceNode, "smtpEncryption",
+				applyRequiredAttribute(sectionNode, "smtpEncryption",
 						section, "smtpEncryption");
-				applyRequiredAttribute(sourceNode, "emailFrom",
+				applyRequiredAttribute(sectionNode, "emailFrom",
 						section, "emailFrom");
-				applyRequiredAttribute(sourceNode, "emailTo", section,
+				applyRequiredAttribute(sectionNode, "emailTo", section,
 						"emailTo");
-				Map sectionMap = sourceNode.getSectionMap();
+				Map sectionMap = sectionNode.getSectionMap();
 				if((component = StringUtils.findChild(section,
 						"notifications", false)) != null)
 					applyEmailNotifications(
@@ -319,15 +317,15 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 							component);
 			}
 			if((section = StringUtils.findChild(element, "gsm", false)) != null) {
-				sourceNode = (ConfigTreeNode) namedSections
+				sectionNode = (ConfigTreeNode) namedSections
 						.get("sectionId.gsm");
-				applyAttribute(sourceNode, "enabled", section,
+				applyAttribute(sectionNode, "enabled", section,
 						"enabled", false);
-				applyAttribute(sourceNode, "countryCode", section,
+				applyAttribute(sectionNode, "countryCode", section,
 						"countryCode", false);
-				applyAttribute(sourceNode, "trunkPrefix", section,
+				applyAttribute(sectionNode, "trunkPrefix", section,
 						"trunkPrefix", false);
-				Map sectionMap = sourceNode.getSectionMap();
+				Map sectionMap = sectionNode.getSectionMap();
 				if((component = StringUtils.findChild(section, "actions",
 						false)) != null)
 					applyGsmActions(
@@ -342,29 +340,29 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 							component);
 			}
 			if((section = StringUtils.findChild(element, "cameras", false)) != null) {
-				sourceNode = (ConfigTreeNode) namedSections
+				sectionNode = (ConfigTreeNode) namedSections
 						.get("sectionId.cameras");
-				applyCameras(sourceNode, section);
+				applyCameras(sectionNode, section);
 			}
 			if((section = StringUtils.findChild(element, "door-phones",
 					false)) != null) {
-				sourceNode = (ConfigTreeNode) namedSections
+				sectionNode = (ConfigTreeNode) namedSections
 						.get("sectionId.doorPhone");
-				applyDoorPhones(sourceNode, section);
+				applyDoorPhones(sectionNode, section);
 			} else if((section = StringUtils.findChild(element, "door-phone",
 					false)) != null) {
-				sourceNode = (ConfigTreeNode) namedSections
+				sectionNode = (ConfigTreeNode) namedSections
 						.get("sectionId.doorPhone");
 				boolean enabled = Boolean.parseBoolean(StringUtils
 						.getAttribute(section, "enabled"));
 				if(enabled) {
 					String doorPhoneType = section.getAttribute("type");
-					applyAttributeMapped(sourceNode, "type", section, "type",
+					applyAttributeMapped(sectionNode, "type", section, "type",
 							true, null, vendorMap);
-					applyAttributeMapped(sourceNode, "videoOnCallsOnly",
+					applyAttributeMapped(sectionNode, "videoOnCallsOnly",
 							section, "videoOnCallsOnly", false, null,
 							boolMapDirect);
-					applyDoorPhone(model.copySection(sourceNode),
+					applyDoorPhone(model.copySection(sectionNode),
 							section, doorPhoneType);
 				}
 			}
@@ -387,42 +385,41 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 		}
 	}
 
-	private void applyGeneralSettings(ConfigTreeNode target, ConfigTreeNode general,
-			Element component) {
-		applyAttributeDefault(target, "name", component, "name", false, "");
-		applyAttributeDefault(target, "platform", component, "platform", true, "hc1");
-		applyAttribute(target, "display", component, "display", false);
+	private void applyGeneralSettings(ConfigTreeNode root, ConfigTreeNode general,
+			Element generalElement) {
+		applyAttributeDefault(root, "name", generalElement, "name", false, "");
+		applyAttributeDefault(root, "platform", generalElement, "platform", true, "hc1");
+		applyAttribute(root, "display", generalElement, "display", false);
 		Element section;
-		if((section = StringUtils.findChild(component, "install", false)) != null) {
-			applyAttributeMapped(target, "keepSettings", section, "resetSettings",
+		if((section = StringUtils.findChild(generalElement, "install", false)) != null) {
+			applyAttributeMapped(root, "keepSettings", section, "resetSettings",
 					false, "true", boolMapInverted);
-			if(((Boolean) target.getProperty("keepSettings"))
-					.booleanValue()) {
+			if((Boolean) root.getProperty("keepSettings")) {
 				String keptSections = XmlProjectReader.getAttributeOr(
 						section, "keptSections", "shwpltu");
-				target.setProperty("keepScenes", Boolean
-						.valueOf(keptSections.indexOf(115) != -1));
-				target.setProperty("keepHvac", Boolean
-						.valueOf(keptSections.indexOf(104) != -1));
-				target.setProperty("keepPasswords", Boolean
-						.valueOf(keptSections.indexOf(119) != -1));
-				target.setProperty("keepPsim", Boolean
-						.valueOf(keptSections.indexOf(112) != -1));
-				target.setProperty("keepTimers", Boolean
-						.valueOf(keptSections.indexOf(116) != -1));
-				target.setProperty("keepUISettings", Boolean
-						.valueOf(keptSections.indexOf(117) != -1));
-				target.setProperty("keepEmail", Boolean
-						.valueOf(keptSections.indexOf(101) != -1));
-				target.setProperty("keepGsm", Boolean
-						.valueOf(keptSections.indexOf(103) != -1));
-				target.setProperty("keepDoorPhone", Boolean
-						.valueOf(keptSections.indexOf(100) != -1));
-				target.setProperty("keepCameras", Boolean
-						.valueOf(keptSections.indexOf(99) != -1));
+				root.setProperty("keepScenes", Boolean
+						.valueOf(keptSections.indexOf('s') != -1));
+				root.setProperty("keepHvac", Boolean
+						.valueOf(keptSections.indexOf('h') != -1));
+				root.setProperty("keepPasswords", Boolean
+						.valueOf(keptSections.indexOf('w') != -1));
+				root.setProperty("keepPsim", Boolean
+						.valueOf(keptSections.indexOf('p') != -1));
+				root.setProperty("keepTimers", Boolean
+						.valueOf(keptSections.indexOf('t') != -1));
+				root.setProperty("keepUISettings", Boolean
+						.valueOf(keptSections.indexOf('u') != -1));
+				root.setProperty("keepEmail", Boolean
+						.valueOf(keptSections.indexOf('e') != -1));
+				root.setProperty("keepGsm", Boolean
+						.valueOf(keptSections.indexOf('g') != -1));
+				root.setProperty("keepDoorPhone", Boolean
+						.valueOf(keptSections.indexOf('d') != -1));
+				root.setProperty("keepCameras", Boolean
+						.valueOf(keptSections.indexOf('c') != -1));
 			}
 		}
-		if((section = StringUtils.findChild(component, "comms", false)) != null) {
+		if((section = StringUtils.findChild(generalElement, "comms", false)) != null) {
 			applyAttributeDefault(general, "startupDelay", section,
 					"startupDelay", false, "0");
 			applyAttributeDefault(general, "startupRate", section,
@@ -430,7 +427,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 			applyAttributeDefault(general, "sceneRate", section,
 					"sceneRate", false, "20");
 		}
-		if((section = StringUtils.findChild(component, "time", false)) != null) {
+		if((section = StringUtils.findChild(generalElement, "time", false)) != null) {
 			applyAttributeMapped(general, "dateRate", section, "dateRate", false,
 					"0", timeoutMap);
 			applyAttributeMapped(general, "timeRate", section, "timeRate", false,
@@ -446,14 +443,14 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 			applyOptionalComm(general, section, "external-time-obj",
 					"general.obj.time.i");
 		}
-		if((section = StringUtils.findChild(component, "ui", false)) != null) {
+		if((section = StringUtils.findChild(generalElement, "ui", false)) != null) {
 			applyAttributeDefault(general, "language", section,
 					"defaultLanguage", false, "es_ES");
 			applyAttributeDefault(general, "longPress", section,
 					"longPress", false, "100");
 			applyAttributeDefault(general, "pageNames", section,
 					"pageNames", false, "zones");
-			ConfigTreeNode accessControl = (ConfigTreeNode) target.getSectionMap()
+			ConfigTreeNode accessControl = (ConfigTreeNode) root.getSectionMap()
 					.get("sectionId.accessControl");
 			applyAttributeDefault(accessControl, "level1Password",
 					section, "level1Password", false, "1111");
@@ -475,52 +472,52 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 		Map generalSections = general.getSectionMap();
 		ConfigTreeNode inputContainer = (ConfigTreeNode) generalSections
 				.get("sectionId.inputs");
-		section = StringUtils.findChild(component, "inputs", false);
+		section = StringUtils.findChild(generalElement, "inputs", false);
 		if(section == null)
-			section = component;
+			section = generalElement;
 		List inputs = StringUtils.getChildren(section, "input");
 		for(int i = 0; i < inputs.size(); i++) {
 			Element inputElement = (Element) inputs.get(i);
-			String tipo = XmlProjectReader.getAttributeOr(inputElement,
+			String type = XmlProjectReader.getAttributeOr(inputElement,
 					"type", null);
 			String channel = XmlProjectReader.getAttributeOr(inputElement,
 					"channel", null);
-			int numcanal = Integer.parseInt(channel);
-			if(numcanal > 0) {
-				ConfigTreeNode container = model.copySection(inputContainer);
-				container.setProperty("channel", channel);
-				container.setProperty("type", tipo);
-				applyAttribute(container, "switchOff", inputElement,
+			int channelNumber = Integer.parseInt(channel);
+			if(channelNumber > 0) {
+				ConfigTreeNode inputNode = model.copySection(inputContainer);
+				inputNode.setProperty("channel", channel);
+				inputNode.setProperty("type", type);
+				applyAttribute(inputNode, "switchOff", inputElement,
 						"offAction", false);
-				applyAttribute(container, "switchOn", inputElement,
+				applyAttribute(inputNode, "switchOn", inputElement,
 						"onAction", false);
-				applyAttribute(container, "tempEnabled", inputElement,
+				applyAttribute(inputNode, "tempEnabled", inputElement,
 						"tempEnabled", false);
-				applyAttribute(container, "tempName", inputElement,
+				applyAttribute(inputNode, "tempName", inputElement,
 						"tempName", false);
-				applyAttribute(container, "shortPress", inputElement,
+				applyAttribute(inputNode, "shortPress", inputElement,
 						"shortPressAction", false);
-				applyAttribute(container, "longPress", inputElement,
+				applyAttribute(inputNode, "longPress", inputElement,
 						"longPressAction", false);
-				channel = XmlProjectReader.getAttributeOr(inputElement,
+				String longPressTime = XmlProjectReader.getAttributeOr(inputElement,
 						"longPressTime", null);
-				if(channel != null)
-					container
+				if(longPressTime != null)
+					inputNode
 							.setProperty(
 									"longPressTime",
 									Integer.toString(Integer
-											.parseInt(channel) / 100));
-				applyOptionalComm(container, inputElement,
+											.parseInt(longPressTime) / 100));
+				applyOptionalComm(inputNode, inputElement,
 						"switch-on-obj", "general.input.obj.switchOn");
-				applyOptionalComm(container, inputElement,
+				applyOptionalComm(inputNode, inputElement,
 						"switch-off-obj", "general.input.obj.switchOff");
-				applyOptionalComm(container, inputElement,
+				applyOptionalComm(inputNode, inputElement,
 						"pushbutton-short-obj",
 						"general.input.obj.shortPress");
-				applyOptionalComm(container, inputElement,
+				applyOptionalComm(inputNode, inputElement,
 						"pushbutton-long-obj",
 						"general.input.obj.longPress");
-				applyOptionalComm(container, inputElement,
+				applyOptionalComm(inputNode, inputElement,
 						"temp-obj", "general.input.obj.temp");
 			} else if(StringUtils.findChild(inputElement, "temp-obj",
 					false) != null) {
@@ -531,10 +528,10 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 		}
 		ConfigTreeNode rtContainer = (ConfigTreeNode) generalSections
 				.get("sectionId.roomThermostats");
-		section = StringUtils.findChild(component, "room-thermostats",
+		section = StringUtils.findChild(generalElement, "room-thermostats",
 				false);
 		if(section == null)
-			section = component;
+			section = generalElement;
 		List rts = StringUtils.getChildren(section, "room-thermostat");
 		int rtCount = rts.size();
 		if(rtContainer.getProperty("roomThermostats") == null)
@@ -548,31 +545,31 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 			applyRoomThermostat((ConfigTreeNode) rtContainer.getChildAt(i),
 					(Element) rts.get(i));
 
-		if((section = StringUtils.findChild(component, "door-bell", false)) != null) {
+		if((section = StringUtils.findChild(generalElement, "door-bell", false)) != null) {
 			general.setProperty("doorBell", Boolean.valueOf(true));
 			applyMandatoryComm(general, section, "door-bell-obj",
 					"general.obj.doorBell");
 		}
-		if((section = StringUtils.findChild(component, "default-page-settings",
+		if((section = StringUtils.findChild(generalElement, "default-page-settings",
 				false)) != null) {
 			String background;
 			if((background = XmlProjectReader.getAttributeOr(section,
 					"background", null)) != null) {
-				ConfigTreeNode container = (ConfigTreeNode) target
+				ConfigTreeNode backgroundsNode = (ConfigTreeNode) root
 						.getSectionMap().get("sectionId.backgrounds");
-				backgroundImages.put(background, container
+				backgroundImages.put(background, backgroundsNode
 						.getParam("defaultPageBg"));
 			}
 		}
 	}
 
 	private void applyRoomThermostat(ConfigTreeNode target,
-			Element component) {
-		applyAttribute(target, "name", component, "name", false);
-		applyRequiredAttribute(target, "hysteresis", component, "hysteresis");
-		applyAttributeMapped(target, "mMode", component, "machineMode", false,
+			Element thermostatElement) {
+		applyAttribute(target, "name", thermostatElement, "name", false);
+		applyRequiredAttribute(target, "hysteresis", thermostatElement, "hysteresis");
+		applyAttributeMapped(target, "mMode", thermostatElement, "machineMode", false,
 				"1bit", machineModeMap);
-		String sensorType = XmlProjectReader.getAttributeOr(component,
+		String sensorType = XmlProjectReader.getAttributeOr(thermostatElement,
 				"sensorType", "internal");
 		if(sensorType.equals("internal"))
 			if("hc1".equals(model.getPlatform().getName()))
@@ -584,75 +581,73 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 		if((param = target.getParam("ntcChannel")) != null
 				&& param.isEditable()) {
 			String channel;
-			if((channel = StringUtils.getAttribute(component, "channel")) != null)
+			if((channel = StringUtils.getAttribute(thermostatElement, "channel")) != null)
 				param.setValue(model.findAvailableNtc(channel));
 			else
 				param.setValue(param.getOptions().get(0));
 		}
-		applyMandatoryComm(target, component, "activate-obj",
+		applyMandatoryComm(target, thermostatElement, "activate-obj",
 				"general.roomThermostat.obj.activate");
-		applyMandatoryComm(target, component, "target-temp-obj",
+		applyMandatoryComm(target, thermostatElement, "target-temp-obj",
 				"general.roomThermostat.obj.targetTemp");
-		applyMandatoryComm(target, component, "heat-obj",
+		applyMandatoryComm(target, thermostatElement, "heat-obj",
 				"general.roomThermostat.obj.heat");
-		applyMandatoryComm(target, component, "cool-obj",
+		applyMandatoryComm(target, thermostatElement, "cool-obj",
 				"general.roomThermostat.obj.cool");
-		applyOptionalComm(target, component, "heat-mmode-obj",
+		applyOptionalComm(target, thermostatElement, "heat-mmode-obj",
 				"general.roomThermostat.obj.heatMode");
-		applyOptionalComm(target, component, "cool-mmode-obj",
+		applyOptionalComm(target, thermostatElement, "cool-mmode-obj",
 				"general.roomThermostat.obj.coolMode");
-		applyOptionalComm(target, component, "hc-mmode-obj",
+		applyOptionalComm(target, thermostatElement, "hc-mmode-obj",
 				"general.roomThermostat.obj.hcMode");
-		applyOptionalComm(target, component, "remote-temp-obj",
+		applyOptionalComm(target, thermostatElement, "remote-temp-obj",
 				"general.roomThermostat.obj.remoteTemp");
-		if(StringUtils.findChild(component, "internal-temp-obj", false) != null) {
+		if(StringUtils.findChild(thermostatElement, "internal-temp-obj", false) != null) {
 			ConfigTreeNode inputContainer = (ConfigTreeNode) model
 					.getRootSection().getSectionMap()
 					.get("sectionId.general");
 			inputContainer = (ConfigTreeNode) inputContainer.getSectionMap()
 					.get("sectionId.inputs");
 			inputContainer.setProperty("internalTemp", "true");
-			applyMandatoryComm(inputContainer, component, "internal-temp-obj",
+			applyMandatoryComm(inputContainer, thermostatElement, "internal-temp-obj",
 					"general.roomThermostat.obj.internalTemp");
 		}
 	}
 
-	private void applySceneObjects(ConfigTreeNode target, Element component) {
-		ConfigTreeNode source = target;
-		List groups = StringUtils.getChildren(component, "scene-obj");
-		for(Iterator it = groups.iterator(); it.hasNext();) {
-			Element valueSource = (Element) it.next();
-			ConfigTreeNode sceneObjNode = model.copySection(source);
-			applyRequiredAttribute(sceneObjNode, "dpt", valueSource, "type");
-			applyAttribute(sceneObjNode, "name", valueSource, "name", false);
-			applyAttributeMapped(sceneObjNode, "ignoreMemorize", valueSource,
+	private void applySceneObjects(ConfigTreeNode target, Element sceneObjsElement) {
+		List sceneObjElements = StringUtils.getChildren(sceneObjsElement, "scene-obj");
+		for(Iterator it = sceneObjElements.iterator(); it.hasNext();) {
+			Element sceneObjElement = (Element) it.next();
+			ConfigTreeNode sceneObjNode = model.copySection(target);
+			applyRequiredAttribute(sceneObjNode, "dpt", sceneObjElement, "type");
+			applyAttribute(sceneObjNode, "name", sceneObjElement, "name", false);
+			applyAttributeMapped(sceneObjNode, "ignoreMemorize", sceneObjElement,
 					"memorize", false, "true", boolMapInverted);
-			String valueText;
-			if(!StringUtils.isBlank((valueText = StringUtils.getAttribute(
-					valueSource, "format")))) {
+			String format;
+			if(!StringUtils.isBlank((format = StringUtils.getAttribute(
+					sceneObjElement, "format")))) {
 				Object valueObj = fromConfigValue(valueLimitMap,
-						valueText);
+						format);
 				sceneObjNode.setProperty("format", valueObj);
 			}
-			ConfigTreeNode commNode = (ConfigTreeNode) sceneObjNode
-					.getChildAt(0);
-			applyAddresses((CommObjectNode) commNode, valueSource);
+			applyAddresses((CommObjectNode) sceneObjNode
+					.getChildAt(0), sceneObjElement);
 		}
 	}
 
 	private void applySceneDefinitions(ConfigTreeNode targetContainer,
-			Element component) {
-		List groups = StringUtils.getChildren(component, "scene");
-		for(Iterator it = groups.iterator(); it.hasNext();) {
-			Element source = (Element) it.next();
-			ConfigTreeNode target = model.copySection(targetContainer);
-			target.setProperty("name", StringUtils.getAttribute(source,
+			Element sceneDefsElement) {
+		List sceneElements = StringUtils.getChildren(sceneDefsElement, "scene");
+		for(Iterator it = sceneElements.iterator(); it.hasNext();) {
+			Element sceneElement = (Element) it.next();
+			ConfigTreeNode sceneNode = model.copySection(targetContainer);
+			sceneNode.setProperty("name", StringUtils.getAttribute(sceneElement,
 					"name"));
-			ParameterScene param = (ParameterScene) target
+			ParameterScene param = (ParameterScene) sceneNode
 					.getParam("definition");
 			param.disableAll();
-			String idText = StringUtils.getAttribute(source, "objs");
-			String valueText = StringUtils.getAttribute(source, "values");
+			String idText = StringUtils.getAttribute(sceneElement, "objs");
+			String valueText = StringUtils.getAttribute(sceneElement, "values");
 			String idArray[] = idText.split(",", -1);
 			String valueArray[] = valueText.split(",", -1);
 			for(int i = 0; i < idArray.length; i++) {
@@ -661,21 +656,21 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 					continue;
 				int id = Integer.parseInt(idArray[i]);
 				param.enableItem(id);
-				Object valueObj = scaleValue((valueArray[i]).trim(),
+				Object valueObj = scaleValue(valueArray[i].trim(),
 						param.getEditorType(id));
 				param.setValue(id, valueObj);
 			}
 
-			if((idText = StringUtils.getAttribute(source, "nobjs")) != null) {
+			if((idText = StringUtils.getAttribute(sceneElement, "nobjs")) != null) {
 				idArray = idText.split(",", -1);
-				valueArray = StringUtils.getAttribute(source, "nvalues")
+				valueArray = StringUtils.getAttribute(sceneElement, "nvalues")
 						.split(",", -1);
 				for(int i = 0; i < idArray.length; i++) {
 					idArray[i] = idArray[i].trim();
 					if(idArray[i].length() == 0)
 						continue;
 					int id = Integer.parseInt(idArray[i]);
-					Object valueObj = scaleValue((valueArray[i]).trim(),
+					Object valueObj = scaleValue(valueArray[i].trim(),
 							param.getEditorType(id));
 					param.setValue(id, valueObj);
 				}
@@ -685,12 +680,11 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 
 	}
 
-	private void applyZones(ConfigTreeNode target, Element component) {
-		ConfigTreeNode source = target;
-		List groups = StringUtils.getChildren(component, "zone");
-		for(Iterator it = groups.iterator(); it.hasNext();) {
+	private void applyZones(ConfigTreeNode target, Element zonesElement) {
+		List zoneElements = StringUtils.getChildren(zonesElement, "zone");
+		for(Iterator it = zoneElements.iterator(); it.hasNext();) {
 			Element zoneElement = (Element) it.next();
-			ConfigTreeNode zoneNode = model.copySection(source);
+			ConfigTreeNode zoneNode = model.copySection(target);
 			zoneNode.setProperty("name", StringUtils.getAttribute(zoneElement,
 					"name"));
 			String background;
@@ -722,27 +716,26 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 			layoutType = "undefined";
 		else
 			throw new RuntimeException(
-					(new StringBuilder("Invalid type: ")).append(
-							sectionType).toString());
+					"Invalid type: " + sectionType);
 		target.setProperty(model.getPlatform().isHeadless() ? "layoutHeadless"
 				: "layout", layoutType);
 		applyAccessLevel(target, source, "accessLevel", "accessLevel");
 		int componentIndex = 0;
-		Element element;
-		String type;
+		Element componentElement;
+		String componentId;
 		for(Iterator iterator = StringUtils.getChildren(source, "*")
 				.iterator(); iterator.hasNext();)
-			if((type = (String) componentTypeIds
-					.get((element = (Element) iterator.next())
+			if((componentId = (String) componentTypeIds
+					.get((componentElement = (Element) iterator.next())
 							.getTagName())) != null) {
 				ConfigTreeNode componentContainer = (ConfigTreeNode) target
 						.getChildAt(componentIndex);
 				if(!layoutType.equals("hvac")) {
-					componentContainer.setProperty("type", type);
+					componentContainer.setProperty("type", componentId);
 					componentContainer = (ConfigTreeNode) target
 							.getChildAt(componentIndex);
 				}
-				applyComponentSettings(componentContainer, element);
+				applyComponentSettings(componentContainer, componentElement);
 				componentIndex++;
 			}
 	}
@@ -786,8 +779,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 				modeItem.setValue("toggle");
 				target.setProperty("toggle", "last");
 			} else
-				throw new RuntimeException((new StringBuilder(
-						"Invalid mode: ")).append(componentMode).toString());
+				throw new RuntimeException("Invalid mode: " + componentMode);
 		} else if(componentType.equals("componentId.lamp")) {
 			applyRequiredAttribute(target, "name", component, "name");
 			applyMandatoryComm(target, component, "switch-obj",
@@ -832,8 +824,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 			else if("dialog".equals(mode))
 				longPressAction.setValue("dialog");
 			else
-				throw new RuntimeException((new StringBuilder(
-						"Unexpected mode: ")).append(mode).toString());
+				throw new RuntimeException("Unexpected mode: " + mode);
 		} else if(componentType.equals("componentId.blind")) {
 			applyRequiredAttribute(target, "name", component, "name");
 			applyMandatoryComm(target, component, "move-obj",
@@ -883,26 +874,24 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 					value = "1bit_hc";
 				else
 					throw new RuntimeException(
-							(new StringBuilder(
-									"Invalid machineMode value: "))
-									.append(value).toString());
+							"Invalid machineMode value: " + value);
 				target.setProperty("mMode", value);
 			}
 			value = XmlProjectReader.getAttributeOr(component, "machineModes", "");
 			target.setProperty("mModeAuto", Boolean.valueOf(value
-					.indexOf(97) != -1));
+					.indexOf('a') != -1));
 			target.setProperty("mModeHeat", Boolean.valueOf(value
-					.indexOf(104) != -1));
+					.indexOf('h') != -1));
 			target.setProperty("mModeCool", Boolean.valueOf(value
-					.indexOf(99) != -1));
+					.indexOf('c') != -1));
 			target.setProperty("mModeVent", Boolean.valueOf(value
-					.indexOf(118) != -1));
+					.indexOf('v') != -1));
 			target.setProperty("mModeDry", Boolean.valueOf(value
-					.indexOf(100) != -1));
+					.indexOf('d') != -1));
 			target.setProperty("mModeHeatPlus", Boolean.valueOf(value
-					.indexOf(112) != -1));
+					.indexOf('p') != -1));
 			target.setProperty("mModeCoolPlus", Boolean.valueOf(value
-					.indexOf(113) != -1));
+					.indexOf('q') != -1));
 			target.setProperty("activate", Boolean.valueOf(false));
 			target.setProperty("targetTemp", Boolean.valueOf(false));
 			target.setProperty("currentTemp", Boolean.valueOf(false));
@@ -938,13 +927,13 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 			}
 			if(StringUtils.findChild(component, "fan-speed-obj", false) != null) {
 				target.setProperty("fanSpeed", Boolean.valueOf(true));
-				String valueFan = StringUtils.getAttribute(component,
+				String fanSpeeds = StringUtils.getAttribute(component,
 						"fanSpeeds");
-				if(valueFan != null) {
+				if(fanSpeeds != null) {
 					target.setProperty("fanSpeeds", StringUtils
-							.removeAll(valueFan, "a"));
+							.removeAll(fanSpeeds, "a"));
 					target.setProperty("fanSpeedsAuto", Boolean
-							.valueOf(valueFan.indexOf(97) != -1));
+							.valueOf(fanSpeeds.indexOf('a') != -1));
 				}
 			}
 			if(StringUtils.findChild(component, "vane-pos-obj", false) != null
@@ -959,7 +948,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 					target.setProperty("vanePositions", StringUtils
 							.removeAll(vanePositions, "ast"));
 					target.setProperty("vanePositionsAuto", Boolean
-							.valueOf(vanePositions.indexOf(97) != -1));
+							.valueOf(vanePositions.indexOf('a') != -1));
 				}
 			}
 			if(StringUtils.findChild(component, "vaneh-pos-obj", false) != null
@@ -1100,9 +1089,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 						"iconForcedOn");
 				statusItem.setValue("icon");
 			} else
-				throw new RuntimeException((new StringBuilder(
-						"Invalid status value: ")).append(value)
-						.toString());
+				throw new RuntimeException("Invalid status value: " + value);
 			applyMandatoryComm(target, component, "switch-obj",
 					"attrib.variable.value.conmutacion");
 			applyMandatoryComm(target, component, "forced-obj",
@@ -1111,7 +1098,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 			applyRequiredAttribute(target, "name", component, "name");
 			boolean combined = StringUtils.findChild(component,
 					"rgb-value-obj", false) != null;
-			boolean valueSeparated = StringUtils.findChild(component,
+			boolean valueStatusObjs = StringUtils.findChild(component,
 					"r-value-status-obj", false) != null
 					|| StringUtils.findChild(component,
 							"g-value-status-obj", false) != null
@@ -1122,7 +1109,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 			target.setProperty("objType",
 					combined ? "3bytes" : "separated");
 			target.setProperty("valueStatusObjs",
-					Boolean.valueOf(valueSeparated));
+					Boolean.valueOf(valueStatusObjs));
 			applyOptionalComm(target, component, "r-value-obj",
 					"color.obj.rValue");
 			applyOptionalComm(target, component, "g-value-obj",
@@ -1149,25 +1136,20 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 		if((numOpt = (options = StringUtils.getChildren(source, "option"))
 				.size()) < 2 || numOpt > maxOpt)
 			throw new RuntimeException(
-					(new StringBuilder(
-							"Invalid number of options: "))
-							.append(numOpt).toString());
+					"Invalid number of options: " + numOpt);
 		target.setProperty("options", String.valueOf(numOpt));
 		int indexOption = 1;
 		for(Iterator iterator = options.iterator(); iterator.hasNext(); indexOption++) {
 			Element optionElement = (Element) iterator.next();
 			applyPushButtonValue(target,
-					(new StringBuilder("value")).append(indexOption)
-							.toString(), optionElement, "value");
+					"value" + indexOption, optionElement, "value");
 			if("text".equals(type))
 				applyAttributeDefault(target,
-						(new StringBuilder("text")).append(indexOption)
-								.toString(), optionElement, "text", false,
+						"text" + indexOption, optionElement, "text", false,
 						"");
 			else if("icon".equals(type))
 				applyAttributeDefault(target,
-						(new StringBuilder("icon")).append(indexOption)
-								.toString(), optionElement, "icon", false, "");
+						"icon" + indexOption, optionElement, "icon", false, "");
 		}
 
 	}
@@ -1177,9 +1159,8 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 		String dpt = (String) target.getProperty("dpt");
 		String value;
 		if((value = StringUtils.getAttribute(component, attribute)) == null)
-			throw new RuntimeException((new StringBuilder(
-					"Push button value Attribute not found: "))
-					.append(attribute).toString());
+			throw new RuntimeException(
+					"Push button value Attribute not found: " + attribute);
 		Object valueObj = parseValue(value, dpt, -1);
 		target.setProperty(name, valueObj);
 	}
@@ -1199,8 +1180,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 							.getAttribute(component, "icon") == null ? "icon"
 							: "fixedIcon");
 		else if("text".equals(value)) {
-			String textValue;
-			if((textValue = StringUtils.getAttribute(component, "text")) != null)
+			if(StringUtils.getAttribute(component, "text") != null)
 				statusParam.setValue("fixedText");
 			else if(type.equals("DPT1"))
 				statusParam.setValue("text");
@@ -1220,8 +1200,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 		} else if("none".equals(value))
 			statusParam.setValue("none");
 		else
-			Log.info((new StringBuilder("No status for: ")).append(
-					component).toString());
+			Log.info("No status for: " + component);
 		applyAttribute(target, "attrib.parameter.id.texto.on", component,
 				"textOn", false);
 		applyAttribute(target, "attrib.parameter.id.texto.off", component,
@@ -1251,11 +1230,11 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 		List mapElementList = StringUtils.getChildren(mapsElement, "map");
 		Iterator mapElements = mapElementList.iterator();
 		while(mapElements.hasNext()) {
-			Element source = (Element) mapElements.next();
+			Element mapElement = (Element) mapElements.next();
 			ConfigTreeNode mapNode = model.copySection(target);
-			mapNode.setProperty("name", StringUtils.getAttribute(source,
+			mapNode.setProperty("name", StringUtils.getAttribute(mapElement,
 					"name"));
-			String backgroundId = StringUtils.getAttribute(source,
+			String backgroundId = StringUtils.getAttribute(mapElement,
 					"background");
 			backgroundImages.put(backgroundId, mapNode.getParam("image"));
 		}
@@ -1273,31 +1252,29 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 						&& !"empty-ref".equals(nodeName))
 					continue;
 				ConfigTreeNode refNode = model.copySection(mapNode);
-				String valueAttribute = null;
+				String targetIndex = null;
 				boolean isMap = true;
-				if((valueAttribute = StringUtils.getAttribute(refElement, "map")) == null) {
+				if((targetIndex = StringUtils.getAttribute(refElement, "map")) == null) {
 					isMap = false;
-					valueAttribute = StringUtils.getAttribute(refElement, "zone");
+					targetIndex = StringUtils.getAttribute(refElement, "zone");
 				}
-				if(valueAttribute != null) {
-					int id = Integer.parseInt(valueAttribute);
-					String section = isMap ? "sectionId.map" : "sectionId.zone";
-					refNode.setProperty("target", model.findZone(section, id));
+				if(targetIndex != null) {
+					int id = Integer.parseInt(targetIndex);
+					String sectionId = isMap ? "sectionId.map" : "sectionId.zone";
+					refNode.setProperty("target", model.findZone(sectionId, id));
 				}
-				Polygon polygon;
-				List pointList = (polygon = (Polygon) refNode.getProperty("polygon"))
+				List pointList = ((Polygon) refNode.getProperty("polygon"))
 						.getPoints();
-				String pointDatacontrol = StringUtils.getAttribute(refElement,
+				String polygonText = StringUtils.getAttribute(refElement,
 						"polygon");
 				pointList.clear();
-				if(!StringUtils.isBlank(pointDatacontrol)) {
-					String pointTexts[] = pointDatacontrol.split(";");
+				if(!StringUtils.isBlank(polygonText)) {
+					String pointTexts[] = polygonText.split(";");
 					int i = 0;
 					for(int j = pointTexts.length; i < j; i++) {
-						valueAttribute = pointTexts[i];
-						String axisArray[] = valueAttribute.split(",");
-						int x = Integer.parseInt((axisArray[0]).trim());
-						int y = Integer.parseInt((axisArray[1]).trim());
+						String axisArray[] = pointTexts[i].split(",");
+						int x = Integer.parseInt(axisArray[0].trim());
+						int y = Integer.parseInt(axisArray[1].trim());
 						pointList.add(new Point(x, y));
 					}
 
@@ -1312,16 +1289,13 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 		int shortcutIndex = 1;
 		for(Iterator shortcuts = shortcutList.iterator(); shortcuts.hasNext(); shortcutIndex++) {
 			Element shortcut = (Element) shortcuts.next();
-			target.setProperty((new StringBuilder("shortcutIcon"))
-					.append(shortcutIndex).toString(), shortcut
+			target.setProperty("shortcutIcon" + shortcutIndex, shortcut
 					.getAttribute("icon"));
 			String zoneIndexAsText;
 			if((zoneIndexAsText = StringUtils.getAttribute(shortcut, "zone")) != null) {
 				int id = Integer.parseInt(zoneIndexAsText);
 				ConfigTreeNode zoneNode = model.findZone("sectionId.zone", id);
-				target.setProperty((new StringBuilder(
-						"shortcutTarget")).append(shortcutIndex)
-						.toString(), zoneNode);
+				target.setProperty("shortcutTarget" + shortcutIndex, zoneNode);
 			}
 		}
 
@@ -1348,9 +1322,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 				Element inputElement = (Element) inputElements.next();
 				String inputId = inputElement.getAttribute("id");
 				applyMandatoryComm(target, inputElement,
-						"input-obj", (new StringBuilder(
-								"jrSecurity.obj.in.state."))
-								.append(inputId).toString());
+						"input-obj", "jrSecurity.obj.in.state." + inputId);
 			}
 
 		}
@@ -1363,12 +1335,9 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 				Element outputElement = (Element) outputElements.next();
 				String outputId = outputElement.getAttribute("id");
 				applyMandatoryComm(target, outputElement, "output-obj",
-						(new StringBuilder("jrSecurity.obj.out."))
-								.append(outputId).toString());
+						"jrSecurity.obj.out." + outputId);
 				applyMandatoryComm(target, outputElement, "output-state-obj",
-						(new StringBuilder(
-								"jrSecurity.obj.out.state."))
-								.append(outputId).toString());
+						"jrSecurity.obj.out.state." + outputId);
 			}
 
 		}
@@ -1381,9 +1350,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 						.getAttribute("mask"));
 				for(int alarmIndex = 0; alarmIndex < 4; alarmIndex++)
 					target
-							.setProperty((new StringBuilder(
-									"jrSecurity.alarm."))
-									.append(alarmIndex + 1).toString(),
+							.setProperty("jrSecurity.alarm." + (alarmIndex + 1),
 									Boolean
 											.valueOf((mask & 1 << alarmIndex) != 0));
 
@@ -1394,13 +1361,12 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 	}
 
 	private void applyAlarms(ConfigTreeNode target, Element alarmsElement) {
-		ConfigTreeNode targetCopy = target;
 		Iterator alarmElements = StringUtils.getChildren(alarmsElement, "alarm")
 				.iterator();
 		while(alarmElements.hasNext()) {
 			Element alarmElement = (Element) alarmElements.next();
 			ConfigTreeNode alarmNode = model
-					.copySection(targetCopy);
+					.copySection(target);
 			applyRequiredAttribute(alarmNode, "name", alarmElement, "name");
 			applyRequiredAttribute(alarmNode, "text", alarmElement, "text");
 			applyAttributeMapped(alarmNode, "sound", alarmElement,
@@ -1433,7 +1399,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 	}
 
 	private void applyPsim(ConfigTreeNode target, Element psimElement) {
-		ConfigTreeNode objTarget = (ConfigTreeNode) target.getChildAt(0);
+		ConfigTreeNode objContainer = (ConfigTreeNode) target.getChildAt(0);
 		Element controlRoot;
 		if((controlRoot = StringUtils.findChild(psimElement, "control-obj",
 				false)) != null) {
@@ -1449,7 +1415,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 				if(!objElements.hasNext())
 					break;
 				Element objElement = (Element) objElements.next();
-				ConfigTreeNode objNode = model.copySection(objTarget);
+				ConfigTreeNode objNode = model.copySection(objContainer);
 				applyRequiredAttribute(objNode, "name", objElement, "name");
 
 				String size;
@@ -1457,10 +1423,8 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 					objNode.setProperty("size", "1byte");
 				else if(size.equals("1b"))
 					objNode.setProperty("size", "1bit");
-				boolean dayScheduleEnabled = ((Boolean) fromConfigValue(boolMapDirect, StringUtils.getAttribute(objElement, "day")))
-						.booleanValue();
-				boolean nightScheduleEnabled = ((Boolean) fromConfigValue(boolMapDirect, StringUtils.getAttribute(objElement, "night")))
-						.booleanValue();
+				boolean dayScheduleEnabled = (Boolean) fromConfigValue(boolMapDirect, StringUtils.getAttribute(objElement, "day"));
+				boolean nightScheduleEnabled = (Boolean) fromConfigValue(boolMapDirect, StringUtils.getAttribute(objElement, "night"));
 				String scheduleType = "psimObj.schedule.day";
 				if(dayScheduleEnabled && nightScheduleEnabled)
 					scheduleType = "psimObj.schedule.dayNight";
@@ -1764,8 +1728,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 			for(int i = 0; i < objCount; i++) {
 				boolean enabled = (mask & 1 << i) != 0;
 				target
-						.setProperty((new StringBuilder("trigger"))
-								.append(i + 1).toString(),
+						.setProperty("trigger" + (i + 1),
 								enabled ? "1" : "0");
 			}
 
@@ -1787,12 +1750,11 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 	}
 
 	private void applyTimerChannels(ConfigTreeNode target, Element timersElement) {
-		ConfigTreeNode targetCopy = target;
 		Iterator channelElements = StringUtils.getChildren(timersElement,
 				"channel").iterator();
 		while(channelElements.hasNext()) {
 			Element channelElement = (Element) channelElements.next();
-			ConfigTreeNode channelNode = model.copySection(targetCopy);
+			ConfigTreeNode channelNode = model.copySection(target);
 			applyAttribute(channelNode, "name", channelElement, "name", false);
 			applyAttributeMapped(channelNode, "mode", channelElement, "mode", true,
 					null, objectTypeMap);
@@ -1803,8 +1765,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 					applyNumericFormat(channelNode, channelElement);
 				applyAttribute(channelNode, "namedActions", channelElement,
 						"namedActions", false);
-				if(((Boolean) channelNode.getProperty("namedActions"))
-						.booleanValue())
+				if((Boolean) channelNode.getProperty("namedActions"))
 					applyOptions(channelNode, channelElement, "text", 8);
 				Element objRoot;
 				if((objRoot = StringUtils.findChild(channelElement, "value-obj",
@@ -1828,8 +1789,8 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 		}
 	}
 
-	private void applyEmailNotifications(ConfigTreeNode target, Element source) {
-		for(Iterator iterator = StringUtils.getChildren(source,
+	private void applyEmailNotifications(ConfigTreeNode target, Element notificationsElement) {
+		for(Iterator iterator = StringUtils.getChildren(notificationsElement,
 				"notification").iterator(); iterator.hasNext();) {
 			Element notificationElement = (Element) iterator.next();
 			ConfigTreeNode notificationNode = model
@@ -1860,8 +1821,8 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 
 	}
 
-	private void applyGsmActions(ConfigTreeNode target, Element gsmElement) {
-		for(Iterator iterator = StringUtils.getChildren(gsmElement,
+	private void applyGsmActions(ConfigTreeNode target, Element actionsElement) {
+		for(Iterator iterator = StringUtils.getChildren(actionsElement,
 				"action").iterator(); iterator.hasNext();) {
 			Element actionElement = (Element) iterator.next();
 			ConfigTreeNode actionNode = model.copySection(target);
@@ -1885,13 +1846,13 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 		}
 
 		Integer callAction;
-		if((callAction = StringUtils.getInteger(gsmElement, "callAction")) != null)
+		if((callAction = StringUtils.getInteger(actionsElement, "callAction")) != null)
 			target.setProperty("callAction", model
-					.getGsmAction(callAction.intValue()));
+					.getGsmAction(callAction));
 	}
 
-	private void applyGsmNotifications(ConfigTreeNode target, Element gsmElement) {
-		for(Iterator iterator = StringUtils.getChildren(gsmElement,
+	private void applyGsmNotifications(ConfigTreeNode target, Element notificationsElement) {
+		for(Iterator iterator = StringUtils.getChildren(notificationsElement,
 				"notification").iterator(); iterator.hasNext();) {
 			Element notificationElement = (Element) iterator.next();
 			ConfigTreeNode notificationNode = model
@@ -1924,9 +1885,8 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 				vendorMap);
 		applyAttributeMapped(target, "videoOnCallsOnly", doorPhonesElement,
 				"videoOnCallsOnly", false, null, boolMapDirect);
-		List doorPhoneElements;
-		for(Iterator iterator = (doorPhoneElements = StringUtils.getChildren(
-				doorPhonesElement, "door-phone")).iterator(); iterator
+		for(Iterator iterator = StringUtils.getChildren(
+				doorPhonesElement, "door-phone").iterator(); iterator
 				.hasNext();) {
 			Element doorPhoneElement = (Element) iterator.next();
 			ConfigTreeNode doorPhoneNode = model
@@ -1946,13 +1906,12 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 		applyAttribute(target, "sipUser", doorPhoneElement, "sipUser", false);
 		applyAttribute(target, "behnkeSeries", doorPhoneElement, "behnkeSeries",
 				false);
-		Integer camId = StringUtils.getInteger(doorPhoneElement,
+		Integer cameraIndex = StringUtils.getInteger(doorPhoneElement,
 				"extCamera");
-		if(camId != null) {
+		if(cameraIndex != null) {
 			target.setProperty("camera", "external");
-			if(camId.intValue() >= 0)
-				target.setProperty("cameraRef", model.getCamera(camId
-						.intValue()));
+			if(cameraIndex >= 0)
+				target.setProperty("cameraRef", model.getCamera(cameraIndex));
 		} else {
 			applyAttribute(target, "videoPath", doorPhoneElement, "videoPath", false);
 			applyAttribute(target, "streamType", doorPhoneElement, "streamType", false);
@@ -2001,9 +1960,8 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 		Element attributesElement;
 		if((attributesElement = StringUtils.findChild(doorPhoneElement,
 				"attributes", false)) != null) {
-			List attributeElements;
-			for(Iterator iterator = (attributeElements = StringUtils.getChildren(
-					attributesElement, "attribute")).iterator(); iterator
+			for(Iterator iterator = StringUtils.getChildren(
+					attributesElement, "attribute").iterator(); iterator
 					.hasNext();) {
 				Element attributeElement = (Element) iterator.next();
 				String key = attributeElement.getAttribute("name");
@@ -2021,10 +1979,9 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 		Element sipSettingsElement = StringUtils.findChild(telephonyElement,
 				"sipSettings", false);
 		applyAttribute(target, "sipUser", sipSettingsElement, "sipUser", false);
-		Element phonebookElement;
 		for(Iterator iterator = StringUtils.getChildren(
-				(phonebookElement = StringUtils.findChild(telephonyElement,
-						"phonebook", false)), "phonebook-entry").iterator(); iterator
+				StringUtils.findChild(telephonyElement,
+						"phonebook", false), "phonebook-entry").iterator(); iterator
 				.hasNext();) {
 			Element phonebookEntryElement = (Element) iterator.next();
 			ConfigTreeNode phonebookEntryNode = model
@@ -2051,9 +2008,8 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 		Element sharedVarObjsElement;
 		if((sharedVarObjsElement = StringUtils.findChild(sharedVarsElement,
 				"shared-var-objs", false)) != null) {
-			List sharedVarObjElements;
-			for(Iterator iterator = (sharedVarObjElements = StringUtils.getChildren(
-					sharedVarObjsElement, "shared-var-obj")).iterator(); iterator
+			for(Iterator iterator = StringUtils.getChildren(
+					sharedVarObjsElement, "shared-var-obj").iterator(); iterator
 					.hasNext();) {
 				Element sharedVarObjElement = (Element) iterator.next();
 				ConfigTreeNode sharedVarObjNode = model
@@ -2106,21 +2062,17 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 				applyAttribute(cameraNode, "aspect", cameraElement, "aspect",
 						false);
 			} else
-				throw new RuntimeException((new StringBuilder(
-						"Unknown manufacturer: ")).append(
-						manufacturer).toString());
+				throw new RuntimeException("Unknown manufacturer: " + manufacturer);
 			applyAttribute(cameraNode, "ipAddress", cameraElement, "ipAddress",
 					false);
 			cameraNode.setProperty("httpProtocol", Boolean.valueOf(StringUtils
 					.getAttribute(cameraElement, "httpPort") != null));
 			cameraNode.setProperty("rtspProtocol", Boolean.valueOf(StringUtils
 					.getAttribute(cameraElement, "rtspPort") != null));
-			if(((Boolean) cameraNode.getProperty("httpProtocol"))
-					.booleanValue())
+			if((Boolean) cameraNode.getProperty("httpProtocol"))
 				applyAttribute(cameraNode, "httpPort", cameraElement,
 						"httpPort", false);
-			if(((Boolean) cameraNode.getProperty("rtspProtocol"))
-					.booleanValue())
+			if((Boolean) cameraNode.getProperty("rtspProtocol"))
 				applyAttribute(cameraNode, "rtspPort", cameraElement,
 						"rtspPort", false);
 			applyAttribute(cameraNode, "username", cameraElement, "username",
@@ -2134,16 +2086,16 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 	}
 
 	private void applyMandatoryComm(ConfigTreeNode target, Element addressParent,
-			String commType, String id) {
-		boolean found = applyOptionalComm(target, addressParent, commType, id);
+			String elementName, String id) {
+		boolean found = applyOptionalComm(target, addressParent, elementName, id);
 		if(!found)
 			throw new RuntimeException(
 					"Mandatory comm object not found in XML");
 	}
 
 	private boolean applyOptionalComm(ConfigTreeNode target, Element addressParent,
-			String commType, String id) {
-		Element objRoot = StringUtils.findChild(addressParent, commType, false);
+			String elementName, String id) {
+		Element objRoot = StringUtils.findChild(addressParent, elementName, false);
 		if(objRoot == null)
 			return false;
 		applyCommObject(target, objRoot, id, false);
@@ -2159,19 +2111,17 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 		}
 		if(required)
 			throw new RuntimeException(
-					(new StringBuilder(
-							"Mandatory comms object not found: "))
-							.append(id).toString());
+					"Mandatory comms object not found: " + id);
 		else
 			return 0;
 	}
 
-	private void applyAddresses(CommObjectNode commObjectNode, Element valueObj) {
-		commObjectNode.setFlags(StringUtils.getAttribute(valueObj, "flags"));
+	private void applyAddresses(CommObjectNode commObjectNode, Element objElement) {
+		commObjectNode.setFlags(StringUtils.getAttribute(objElement, "flags"));
 		commObjectNode.clearAddresses();
-		String groupAddressString;
-		if(!StringUtils.isBlank((groupAddressString = StringUtils.getAttribute(valueObj, "addresses")))) {
-			String addressStringList[] = groupAddressString.split(",");
+		String addresses;
+		if(!StringUtils.isBlank((addresses = StringUtils.getAttribute(objElement, "addresses")))) {
+			String addressStringList[] = addresses.split(",");
 			int i = 0;
 			for(int j = addressStringList.length; i < j; i++) {
 				boolean isInternal = false;
@@ -2252,9 +2202,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 			Object valueObj = map == null ? valueText : fromConfigValue(map, valueText);
 			target.setProperty(id, valueObj);
 		} else if(mandatory)
-			throw new RuntimeException((new StringBuilder(
-					"Attribute not found: ")).append(
-					attributeName).toString());
+			throw new RuntimeException("Attribute not found: " + attributeName);
 	}
 
 	private static String getAttributeOr(Element source, String attributeName,
@@ -2270,7 +2218,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 		return backgroundImages;
 	}
 
-	private static Object parseValue(String text, String type, int dptCount) {
+	private static Object parseValue(String text, String type, int scaleCode) {
 		try {
 			if(type.equals("DPT1") || type.equals("DPT2")
 					|| type.equals("DPT3"))
@@ -2281,29 +2229,28 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 				return dateFormat.parseObject(text);
 			if(type.equals("DPT16") || type.equals("DPT4"))
 				return text;
-			if(dptCount == -1)
+			if(scaleCode == -1)
 				return new Double(text);
 			else
-				return scaleValue(text, dptCount);
+				return scaleValue(text, scaleCode);
 		} catch(ParseException exception) {
-			throw new RuntimeException((new StringBuilder(
-					"Cannot parse value ")).append(text)
-					.append(" as ").append(type).toString());
+			throw new RuntimeException("Cannot parse value " + text
+					+ " as " + type);
 		}
 	}
 
-	private static Number scaleValue(String text, int dptCount) {
-		switch(dptCount) {
+	private static Number scaleValue(String text, int scaleCode) {
+		switch(scaleCode) {
 		default:
 			return new BigDecimal(text);
 
 		case 8:
-			float value = Float.valueOf(text).floatValue();
-			return Integer.valueOf(Math.round((value * 100F) / 255F));
+			float percentByte = Float.valueOf(text).floatValue();
+			return Integer.valueOf(Math.round((percentByte * 100F) / 255F));
 
 		case 10:
-			float angle = Float.valueOf(text).floatValue();
-			return Integer.valueOf(Math.round((angle * 360F) / 255F));
+			float angleByte = Float.valueOf(text).floatValue();
+			return Integer.valueOf(Math.round((angleByte * 360F) / 255F));
 		}
 	}
 
