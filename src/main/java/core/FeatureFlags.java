@@ -70,14 +70,14 @@ public final class FeatureFlags {
 	 * @return the keys of the enabled features
 	 */
 	public static Iterable<String> getAllFeatures() {
-		List<String> features = new ArrayList<String>();
+		List<String> enabled = new ArrayList<String>();
 		try {
 			for(String key : preferences.keys())
 				if(key.startsWith(FEATURE_PREFIX) && isEnabled(key))
-					features.add(key);
+					enabled.add(key);
 		} catch(BackingStoreException e) {
 			Log.error(e);
 		}
-		return features;
+		return enabled;
 	}
 }

@@ -37,8 +37,7 @@ public class MultiDnsBackend implements DnsBackend {
      * {@inheritDoc}
      */
     public void addListener(ServiceListener listener) {
-        JmDNS[] dnss = jmmDns.getDNS();
-        for (JmDNS dns :  dnss) {
+        for (JmDNS dns : jmmDns.getDNS()) {
             ((JmDNSImpl) dns).getCache().clear();
         }
 

@@ -77,9 +77,7 @@ public final class SingleDnsBackend
                         }
                     }
 
-                    Log.info(new StringBuilder()
-                        .append("Found ").append(addresses.size()).append(" valid local addresses")
-                        .toString());
+                    Log.info("Found " + addresses.size() + " valid local addresses");
 
                     InetAddress[] addressArray = (InetAddress[]) addresses.toArray(new InetAddress[0]);
 
@@ -95,7 +93,7 @@ public final class SingleDnsBackend
                 jmDns = JmDNS.create(inetAddress);
                 this.bindAddress = jmDns.getInetAddress();
 
-                Log.info(new StringBuilder().append("JmDNS bound to: ").append(bindAddress).toString());
+                Log.info("JmDNS bound to: " + bindAddress);
 
             } else {
                 ((JmDNSImpl) jmDns).getCache().clear();
@@ -159,7 +157,7 @@ public final class SingleDnsBackend
                 }
             }
 
-            Log.info(new StringBuilder().append("Invalid IP address: ").append(address).toString());
+            Log.info("Invalid IP address: " + address);
         }
 
         return null;

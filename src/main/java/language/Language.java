@@ -35,14 +35,14 @@ public enum Language {
      *
      * @param languageCode Two letter ISO 639-1 language code.
      */
-    private Language(String languageCode, String languageString) {
-        this(languageCode, languageString, true);
+    private Language(String languageCode, String displayName) {
+        this(languageCode, displayName, true);
     }
 
 
-    private Language(String languageCode, String languageString, boolean visible) {
+    private Language(String languageCode, String displayName, boolean visible) {
         this.code = languageCode;
-        this.displayName = languageString;
+        this.displayName = displayName;
         this.visible = visible;
     }
 
@@ -108,7 +108,7 @@ public enum Language {
 
     /** Copy the values of this enum. */
     private static Language[] copyValues() {
-        return (Language[]) values().clone();
+        return values();
     }
 
 

@@ -59,16 +59,16 @@ public class PasswordField extends ValueField {
     }
 
     @Override
-    protected float drawUnselectedText(Graphics2D g, float x, float y, int p0, int p1) {
+    protected float drawUnselectedText(Graphics2D g, float x, float y, int start, int end) {
       Container c = getContainer();
       g.setColor(c.isEnabled() ? c.getForeground() : ((JTextComponent) c).getDisabledTextColor());
-      return drawEcho(g, x, y, p1 - p0);
+      return drawEcho(g, x, y, end - start);
     }
 
     @Override
-    protected float drawSelectedText(Graphics2D g, float x, float y, int p0, int p1) {
+    protected float drawSelectedText(Graphics2D g, float x, float y, int start, int end) {
       g.setColor(((JTextComponent) getContainer()).getSelectedTextColor());
-      return drawEcho(g, x, y, p1 - p0);
+      return drawEcho(g, x, y, end - start);
     }
 
     /**
@@ -105,9 +105,9 @@ public class PasswordField extends ValueField {
       bias[0] = Position.Bias.Forward;
       Rectangle alloc = adjustAllocation(a).getBounds();
       int width = echoWidth();
-      int n = width > 0 ? ((int) fx - alloc.x + width / 2) / width : 0;
+      int offset = width > 0 ? ((int) fx - alloc.x + width / 2) / width : 0;
       int length = getDocument().getLength();
-      return getStartOffset() + Math.max(0, Math.min(n, length));
+      return getStartOffset() + Math.max(0, Math.min(offset, length));
     }
 
     @Override

@@ -366,10 +366,10 @@ public class ConfigTreeNode extends DefaultMutableTreeNode {
     }
     Collections.sort(wanted, new Comparator() {
       public int compare(Object o1, Object o2) {
-        Object[] e1 = (Object[]) o1;
-        Object[] e2 = (Object[]) o2;
-        int order = ((ObjectSection) e1[0]).getOrder() - ((ObjectSection) e2[0]).getOrder();
-        return order != 0 ? order : ((Integer) e1[1]).intValue() - ((Integer) e2[1]).intValue();
+        Object[] first = (Object[]) o1;
+        Object[] second = (Object[]) o2;
+        int order = ((ObjectSection) first[0]).getOrder() - ((ObjectSection) second[0]).getOrder();
+        return order != 0 ? order : ((Integer) first[1]).intValue() - ((Integer) second[1]).intValue();
       }
     });
     // the objects are kept together where they are: sections may have been put before them

@@ -13,13 +13,13 @@ final class ItemComparator implements Comparator {
   }
 
   public int compare(Object o1, Object o2) {
-    ConfigTreeNode node1 = (ConfigTreeNode) o1;
-    ConfigTreeNode node2 = (ConfigTreeNode) o2;
-    boolean none1 = "entityType.none".equals(node1.getSectionId());
-    boolean none2 = "entityType.none".equals(node2.getSectionId());
-    if (none1 || none2) {
-      return none1 == none2 ? 0 : (none1 ? -1 : 1);
+    ConfigTreeNode first = (ConfigTreeNode) o1;
+    ConfigTreeNode second = (ConfigTreeNode) o2;
+    boolean firstIsNone = "entityType.none".equals(first.getSectionId());
+    boolean secondIsNone = "entityType.none".equals(second.getSectionId());
+    if (firstIsNone || secondIsNone) {
+      return firstIsNone == secondIsNone ? 0 : (firstIsNone ? -1 : 1);
     }
-    return node1.getPosition() - node2.getPosition();
+    return first.getPosition() - second.getPosition();
   }
 }

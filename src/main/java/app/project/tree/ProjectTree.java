@@ -207,10 +207,10 @@ public final class ProjectTree {
     return copy;
   }
   
-  public final void replaceSection(ConfigTreeNode element, ConfigTreeNode block) {
+  public final void replaceSection(ConfigTreeNode element, ConfigTreeNode replacement) {
     // Insert the new section at the position of the old section, and then delete the old section.
     ConfigTreeNode parent = (ConfigTreeNode) element.getParent();
-    treeModel.insertNodeInto(block, parent, parent.getIndex(element));
+    treeModel.insertNodeInto(replacement, parent, parent.getIndex(element));
     treeModel.removeNodeFromParent(element);
     element.detach();
   }
@@ -322,9 +322,9 @@ public final class ProjectTree {
       int channel = Integer.parseInt((String) element.getProperty("channel"));
       int i = 1;
       while (i < availableNtcs.size()) {
-        int auxChannel = Integer.parseInt(
+        int listedChannel = Integer.parseInt(
             (String) ((ConfigTreeNode) availableNtcs.get(i)).getProperty("channel"));
-        if (auxChannel < channel) {
+        if (listedChannel < channel) {
           i++;
         } else {
           break;
@@ -418,8 +418,7 @@ public final class ProjectTree {
       warnings.add(Messages.format("general.platform.confirmation.zones", maxPages));
     }
     // Background settings are lost if the current resolution is not supported.
-    Platform oldPlatform = platform;
-    if (!newPlatform.supportsResolution(oldPlatform.getWidth(), oldPlatform.getHeight())) {
+    if (!newPlatform.supportsResolution(platform.getWidth(), platform.getHeight())) {
       warnings.addAll(getBackgroundWarnings());
     }
     // Check if the door phone and telephony settings are allowed.
@@ -461,11 +460,11 @@ public final class ProjectTree {
     }
     if (newPlatform.isHeadless()) {
       Enumeration pageEnum = pages.children();
-      LOOP: while (pageEnum.hasMoreElements()) {
+      while (pageEnum.hasMoreElements()) {
         ConfigTreeNode page = (ConfigTreeNode) pageEnum.nextElement();
         if (page.getProperty("zoneBg") != null) {
           warnings.add(Messages.format("general.platform.confirmation.zoneBgs"));
-          break LOOP;
+          break;
         }
       }
     }
@@ -483,7 +482,7 @@ public final class ProjectTree {
     }
     if (FeatureFlags.isEnabled("features.sharedVars")) {
       ConfigTreeNode sharedVars = (ConfigTreeNode) sections.get("sectionId.sharedVars");
-      ConfigTreeNode sharedVarSection = (ConfigTreeNode) (sharedVars)
+      ConfigTreeNode sharedVarSection = (ConfigTreeNode) sharedVars
           .getSectionMap().get("sectionId.sharedVarObjs");
       boolean enabled = (Boolean) sharedVars.getProperty("enabled");
       enabled |= sharedVarSection.getChildCount() > 0;
@@ -662,8 +661,8 @@ public final class ProjectTree {
               break;
             case 5:
               // Add an undefined component at the end.
-              ConfigTreeNode hvac = modelLoader.buildTreeById("componentId.undefined");
-              insertSection(component, hvac, component.getChildCount());
+              ConfigTreeNode undefined = modelLoader.buildTreeById("componentId.undefined");
+              insertSection(component, undefined, component.getChildCount());
               layout = "2x3";
               break;
             case 6:
@@ -671,8 +670,8 @@ public final class ProjectTree {
               break;
             case 7:
               // Add an undefined component at the end.
-              hvac = modelLoader.buildTreeById("componentId.undefined");
-              insertSection(component, hvac, component.getChildCount());
+              undefined = modelLoader.buildTreeById("componentId.undefined");
+              insertSection(component, undefined, component.getChildCount());
               layout = "2x4";
               break;
             case 8:
@@ -722,11 +721,10 @@ public final class ProjectTree {
   }
   
   public final FirmwareVersion getRequiredVersion() {
-    ConfigTreeNode root = rootSection;
     if (AppConfig.newUiEnabled) {
       return FirmwareVersion.V4_0;
     }
-    Map sections = root.getSectionMap();
+    Map sections = rootSection.getSectionMap();
     // Minimum version.
     FirmwareVersion required = FirmwareVersion.V3_0;
     // JR security requires V3.1.

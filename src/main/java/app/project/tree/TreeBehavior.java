@@ -1,6 +1,5 @@
 package app.project.tree;
 
-import java.awt.Component;
 import java.util.Iterator;
 
 import com.jalrerio.knxview.config.model.params.ParamItem;
@@ -93,21 +92,21 @@ final class TreeBehavior extends Behavior {
     if (type == null || type.equals(node.getSectionId()) || parent == null) {
       return;
     }
-    ConfigTreeNode block = build(node, type);
+    ConfigTreeNode component = build(node, type);
     Object name = node.getProperty("name");
-    if (name != null && block.getParam("name") != null) {
-      block.setProperty("name", name);
+    if (name != null && component.getParam("name") != null) {
+      component.setProperty("name", name);
     }
     if (tree != null && node.getRoot() == tree.getRootSection()) {
-      tree.replaceSection(node, block);
+      tree.replaceSection(node, component);
       // the user changed the type in the panel: it goes on with the new component
       if (!Project.getInstance().isBusy()) {
-        Project.getInstance().openItem(block);
+        Project.getInstance().openItem(component);
       }
     } else {
       int index = parent.getIndex(node);
       parent.removeChild(node);
-      parent.insertChild(block, index);
+      parent.insertChild(component, index);
     }
   }
 
@@ -173,9 +172,9 @@ final class TreeBehavior extends Behavior {
     }
     Platform platform = Platform.fromName(name);
     Project project = Project.getInstance();
-    Component frame = project.getMainFrame();
-    if (project.isBusy() || !(frame instanceof MainWindow)
-        || ((MainWindow) frame).confirmPlatformChange(platform)) {
+    MainWindow frame = project.getMainFrame();
+    if (project.isBusy() || frame == null
+        || frame.confirmPlatformChange(platform)) {
       tree.setPlatform(platform);
     } else {
       source.setValue(tree.getPlatform().getName());

@@ -14,21 +14,21 @@ final class ZoneComparator implements Comparator {
   }
 
   public int compare(Object o1, Object o2) {
-    ConfigTreeNode node1 = (ConfigTreeNode) o1;
-    ConfigTreeNode node2 = (ConfigTreeNode) o2;
-    if (node1 == node2) {
+    ConfigTreeNode first = (ConfigTreeNode) o1;
+    ConfigTreeNode second = (ConfigTreeNode) o2;
+    if (first == second) {
       return 0;
     }
-    int rank = rank(node1) - rank(node2);
+    int rank = rank(first) - rank(second);
     if (rank != 0) {
       return rank;
     }
-    int position = node1.getPosition() - node2.getPosition();
+    int position = first.getPosition() - second.getPosition();
     if (position != 0) {
       return position;
     }
     // distinct nodes are never equal, or the sorted set would drop one of them
-    return System.identityHashCode(node1) < System.identityHashCode(node2) ? -1 : 1;
+    return System.identityHashCode(first) < System.identityHashCode(second) ? -1 : 1;
   }
 
   private static int rank(ConfigTreeNode node) {

@@ -18,7 +18,7 @@ enum ComponentType {
 	}
 
 	static public ComponentType[] copyValues() {
-		return values().clone();
+		return values();
 	}
 
 	static public ComponentType fromComponentId(String componentId) {

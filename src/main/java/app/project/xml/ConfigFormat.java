@@ -20,7 +20,7 @@ public abstract class ConfigFormat {
 
 	public abstract byte[] signature();
 
-	public abstract ConfigReader createReader(InputStream in, Project configTreeRoot);
+	public abstract ConfigReader createReader(InputStream in, Project project);
 
 	public abstract ConfigWriter createWriter(Writer out, WriterContext ctx);
 

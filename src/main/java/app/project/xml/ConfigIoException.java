@@ -5,8 +5,8 @@ import java.io.IOException;
 @SuppressWarnings("serial")
 public final class ConfigIoException extends IOException {
 
-  public ConfigIoException(final String type, final String details) {
-    super(type);
+  public ConfigIoException(final String message, final String details) {
+    super(message);
     this.details = details;
   }
 

@@ -26,8 +26,8 @@ final class JsonConfigFormat extends ConfigFormat {
   }
 
   @Override
-  public final ConfigReader createReader(final InputStream in, final Project root) {
-    return new JsonConfigReader(in, root);
+  public final ConfigReader createReader(final InputStream in, final Project project) {
+    return new JsonConfigReader(in, project);
   }
 
   @Override

@@ -53,21 +53,21 @@ class MappingTables {
     new ValueMapping("behnke", "behnke-v2"), new ValueMapping("2n-helios-ip-pro", "2n-helios-ip-basic"), new ValueMapping("*", "*")};
 
   static protected String toConfigValue(final ValueMapping[] table, final Object key) {
-    for (final ValueMapping map : table) {
-      if ("*".equals(map.key))
+    for (final ValueMapping mapping : table) {
+      if ("*".equals(mapping.key))
         return (String) key;
-      if (map.key == null ? key == null : map.key.equals(key))
-        return map.value;
+      if (mapping.key == null ? key == null : mapping.key.equals(key))
+        return mapping.value;
     }
     throw new IllegalArgumentException("No mapping for " + key);
   }
 
   static protected Object fromConfigValue(final ValueMapping[] table, final String value) {
-    for (final ValueMapping map : table) {
-      if ("*".equals(map.value))
+    for (final ValueMapping mapping : table) {
+      if ("*".equals(mapping.value))
         return value;
-      if (map.value.equals(value))
-        return map.key;
+      if (mapping.value.equals(value))
+        return mapping.key;
     }
     throw new IllegalArgumentException("No inverse mapping for " + value);
   }

@@ -16,7 +16,7 @@ enum PageKind {
 	DEFAULT("default", null, "defaultPageBg");
 
 	static public PageKind[] copyValues() {
-		return values().clone();
+		return values();
 	}
 
 	private PageKind(final String pageName, final String accessLevel) {

@@ -27,8 +27,8 @@ final class XmlConfigFormat extends ConfigFormat {
   }
 
   @Override
-  public final ConfigReader createReader(final InputStream in, final Project root) {
-    return new XmlProjectReader(in, root);
+  public final ConfigReader createReader(final InputStream in, final Project project) {
+    return new XmlProjectReader(in, project);
   }
 
   @Override
