@@ -40,722 +40,695 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
     }
 
     @Override
-    public void writeNode(ConfigTreeNode configTreeNode) throws IOException {
-        String id = configTreeNode.getSectionId();
+    public void writeNode(ConfigTreeNode node) throws IOException {
+        String id = node.getSectionId();
         if ("sectionId.page".equals(id)) {
-            platform = Platform.fromName((String) ((ConfigTreeNode) configTreeNode.getRoot()).getProperty("platform"));
-            writeZone(configTreeNode, true);
+            platform = Platform.fromName((String) ((ConfigTreeNode) node.getRoot()).getProperty("platform"));
+            writePage(node, true);
             return;
         }
         if (id.startsWith("componentId.")) {
-            writeComponent(configTreeNode);
+            writeComponent(node);
             return;
         }
         if ("sectionId.roomThermostat".equals(id)) {
-            writeRoomThermostat(configTreeNode);
+            writeRoomThermostat(node);
             return;
         }
         if ("sectionId.logicGate".equals(id)) {
-            writeLogicGate(configTreeNode);
+            writeLogicGate(node);
             return;
         }
         if ("sectionId.multiplexer".equals(id)) {
-            writeMultiplexer(configTreeNode);
+            writeMultiplexer(node);
             return;
         }
         if ("sectionId.delayer".equals(id)) {
-            writeDelayer(configTreeNode);
+            writeDelayer(node);
             return;
         }
         if ("sectionId.comparator".equals(id)) {
-            writeComparator(configTreeNode);
+            writeComparator(node);
             return;
         }
         if ("sectionId.converter".equals(id)) {
-            writeConverter(configTreeNode);
+            writeConverter(node);
         } else if ("sectionId.arithmeticFunc".equals(id)) {
-            writeArithmeticFunc(configTreeNode);
+            writeArithmeticFunc(node);
         }
     }
 
     @Override
-    public void write(ConfigTreeNode configTreeNode, FirmwareVersion projectVersion) throws IOException {
-        Map paramMap;
-        ConfigTreeNode child;
+    public void write(ConfigTreeNode root, FirmwareVersion projectVersion) throws IOException {
         this.xmlWriter.open("config");
         writeAttribute("version", projectVersion.getVersion());
-        Map childMap = configTreeNode.getSectionMap();
-        ConfigTreeNode configTreeNode2 = (ConfigTreeNode) childMap.get("sectionId.general");
-        ConfigTreeNode configTreeNode3 = configTreeNode;
-        XmlConfigWriter xmlConfigWriter = this;
-        xmlConfigWriter.xmlWriter.open("general");
-        xmlConfigWriter.writeStringParameter(configTreeNode3, "name", "name");
-        xmlConfigWriter.platform = Platform.fromName((String) configTreeNode3.getProperty("platform"));
-        xmlConfigWriter.writeAttribute("platform", xmlConfigWriter.platform.getName());
-        xmlConfigWriter.writeParameterWithDefault(configTreeNode3, "display", "display", null);
-        xmlConfigWriter.xmlWriter.open("install");
-        xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode3, "keepSettings", boolMapInverted, "resetSettings", "true");
-        if (((Boolean) configTreeNode3.getProperty("keepSettings")).booleanValue()) {
+        Map sections = root.getSectionMap();
+        ConfigTreeNode general = (ConfigTreeNode) sections.get("sectionId.general");
+        this.xmlWriter.open("general");
+        writeStringParameter(root, "name", "name");
+        platform = Platform.fromName((String) root.getProperty("platform"));
+        writeAttribute("platform", platform.getName());
+        writeParameterWithDefault(root, "display", "display", null);
+        this.xmlWriter.open("install");
+        writeEnumParameterWithDefault(root, "keepSettings", boolMapInverted, "resetSettings", "true");
+        if ((Boolean) root.getProperty("keepSettings")) {
             // one letter per section whose settings survive a reinstall
-            String str = "";
-            if (((Boolean) configTreeNode3.getProperty("keepScenes")).booleanValue()) {
-                str = str + "s";
+            String keptSections = "";
+            if ((Boolean) root.getProperty("keepScenes")) {
+                keptSections = keptSections + "s";
             }
-            if (((Boolean) configTreeNode3.getProperty("keepHvac")).booleanValue()) {
-                str = str + "h";
+            if ((Boolean) root.getProperty("keepHvac")) {
+                keptSections = keptSections + "h";
             }
-            if (((Boolean) configTreeNode3.getProperty("keepPasswords")).booleanValue()) {
-                str = str + "w";
+            if ((Boolean) root.getProperty("keepPasswords")) {
+                keptSections = keptSections + "w";
             }
-            if (((Boolean) configTreeNode3.getProperty("keepPsim")).booleanValue()) {
-                str = str + "p";
+            if ((Boolean) root.getProperty("keepPsim")) {
+                keptSections = keptSections + "p";
             }
-            if (((Boolean) configTreeNode3.getProperty("keepEmail")).booleanValue()) {
-                str = str + "e";
+            if ((Boolean) root.getProperty("keepEmail")) {
+                keptSections = keptSections + "e";
             }
-            if (((Boolean) configTreeNode3.getProperty("keepGsm")).booleanValue()) {
-                str = str + "g";
+            if ((Boolean) root.getProperty("keepGsm")) {
+                keptSections = keptSections + "g";
             }
-            if (((Boolean) configTreeNode3.getProperty("keepTimers")).booleanValue()) {
-                str = str + "t";
+            if ((Boolean) root.getProperty("keepTimers")) {
+                keptSections = keptSections + "t";
             }
-            if (((Boolean) configTreeNode3.getProperty("keepUISettings")).booleanValue()) {
-                str = str + "u";
+            if ((Boolean) root.getProperty("keepUISettings")) {
+                keptSections = keptSections + "u";
             }
-            if (((Boolean) configTreeNode3.getProperty("keepDoorPhone")).booleanValue()) {
-                str = str + "d";
+            if ((Boolean) root.getProperty("keepDoorPhone")) {
+                keptSections = keptSections + "d";
             }
-            if (((Boolean) configTreeNode3.getProperty("keepCameras")).booleanValue()) {
-                str = str + "c";
+            if ((Boolean) root.getProperty("keepCameras")) {
+                keptSections = keptSections + "c";
             }
-            xmlConfigWriter.writeAttribute("keptSections", str);
+            writeAttribute("keptSections", keptSections);
         }
-        xmlConfigWriter.xmlWriter.close();
-        xmlConfigWriter.xmlWriter.open("comms");
-        xmlConfigWriter.writeParameterWithDefault(configTreeNode2, "startupDelay", "startupDelay", "0");
-        xmlConfigWriter.writeParameterWithDefault(configTreeNode2, "startupRate", "startupRate", "20");
-        xmlConfigWriter.writeParameterWithDefault(configTreeNode2, "sceneRate", "sceneRate", "20");
-        xmlConfigWriter.xmlWriter.close();
-        xmlConfigWriter.xmlWriter.open("time");
-        xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode2, "dateRate", timeoutMap, "dateRate", "0");
-        xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode2, "timeRate", timeoutMapAlt, "timeRate", "0");
-        xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode2, "externalDateTime", yesNoMap, "synchronize", "false");
-        xmlConfigWriter.writeObject(configTreeNode2, "general.obj.date.o", "date-obj");
-        xmlConfigWriter.writeObject(configTreeNode2, "general.obj.time.o", "time-obj");
-        xmlConfigWriter.writeObject(configTreeNode2, "general.obj.date.i", "external-date-obj");
-        xmlConfigWriter.writeObject(configTreeNode2, "general.obj.time.i", "external-time-obj");
-        xmlConfigWriter.xmlWriter.close();
-        xmlConfigWriter.xmlWriter.open("ui");
-        xmlConfigWriter.writeParameterWithDefault(configTreeNode2, "language", "defaultLanguage", "es_ES");
-        xmlConfigWriter.writeParameterWithDefault(configTreeNode2, "longPress", "longPress", "100");
-        xmlConfigWriter.writeParameterWithDefault(configTreeNode2, "pageNames", "pageNames", "zones");
-        ConfigTreeNode configTreeNode4 = (ConfigTreeNode) configTreeNode3.getSectionMap().get("sectionId.accessControl");
-        xmlConfigWriter.writeParameterWithDefault(configTreeNode4, "level1Password", "level1Password", "1111");
-        xmlConfigWriter.writeParameterWithDefault(configTreeNode4, "level2Password", "level2Password", "2222");
-        xmlConfigWriter.writeParameterWithDefault(configTreeNode4, "level3Password", "level3Password", "3333");
-        xmlConfigWriter.writeParameterWithDefault(configTreeNode4, "level4Password", "level4Password", "4444");
-        xmlConfigWriter.writeStringParameter(configTreeNode2, "webUserLogin", "webUserLogin");
-        xmlConfigWriter.writeStringParameter(configTreeNode2, "webUserPassword", "webUserPassword");
-        xmlConfigWriter.writeEnumParameter(configTreeNode2, "webServerEnabled", boolMapDirect, "webServerEnabled");
-        xmlConfigWriter.writeParameterWithDefault(configTreeNode2, "webServerPort", "webServerPort", "80");
-        xmlConfigWriter.xmlWriter.close();
-        if ((child = (ConfigTreeNode) (paramMap = configTreeNode2.getSectionMap()).get("sectionId.inputs")) != null) {
-            xmlConfigWriter.xmlWriter.open("inputs");
-            CommObjectNode object = child.getCommObject("general.roomThermostat.obj.internalTemp");
-            if (object != null) {
-                xmlConfigWriter.xmlWriter.open("input");
-                xmlConfigWriter.writeAttribute("type", "temp");
-                xmlConfigWriter.writeAttribute("channel", Integer.valueOf(0));
-                xmlConfigWriter.writeNamedObject(object, "temp-obj");
-                xmlConfigWriter.xmlWriter.close();
+        this.xmlWriter.close();
+        this.xmlWriter.open("comms");
+        writeParameterWithDefault(general, "startupDelay", "startupDelay", "0");
+        writeParameterWithDefault(general, "startupRate", "startupRate", "20");
+        writeParameterWithDefault(general, "sceneRate", "sceneRate", "20");
+        this.xmlWriter.close();
+        this.xmlWriter.open("time");
+        writeEnumParameterWithDefault(general, "dateRate", timeoutMap, "dateRate", "0");
+        writeEnumParameterWithDefault(general, "timeRate", timeoutMapAlt, "timeRate", "0");
+        writeEnumParameterWithDefault(general, "externalDateTime", yesNoMap, "synchronize", "false");
+        writeObject(general, "general.obj.date.o", "date-obj");
+        writeObject(general, "general.obj.time.o", "time-obj");
+        writeObject(general, "general.obj.date.i", "external-date-obj");
+        writeObject(general, "general.obj.time.i", "external-time-obj");
+        this.xmlWriter.close();
+        this.xmlWriter.open("ui");
+        writeParameterWithDefault(general, "language", "defaultLanguage", "es_ES");
+        writeParameterWithDefault(general, "longPress", "longPress", "100");
+        writeParameterWithDefault(general, "pageNames", "pageNames", "zones");
+        ConfigTreeNode accessControl = (ConfigTreeNode) root.getSectionMap().get("sectionId.accessControl");
+        writeParameterWithDefault(accessControl, "level1Password", "level1Password", "1111");
+        writeParameterWithDefault(accessControl, "level2Password", "level2Password", "2222");
+        writeParameterWithDefault(accessControl, "level3Password", "level3Password", "3333");
+        writeParameterWithDefault(accessControl, "level4Password", "level4Password", "4444");
+        writeStringParameter(general, "webUserLogin", "webUserLogin");
+        writeStringParameter(general, "webUserPassword", "webUserPassword");
+        writeEnumParameter(general, "webServerEnabled", boolMapDirect, "webServerEnabled");
+        writeParameterWithDefault(general, "webServerPort", "webServerPort", "80");
+        this.xmlWriter.close();
+        Map generalSections = general.getSectionMap();
+        ConfigTreeNode inputs = (ConfigTreeNode) generalSections.get("sectionId.inputs");
+        if (inputs != null) {
+            this.xmlWriter.open("inputs");
+            CommObjectNode internalTemp = inputs.getCommObject("general.roomThermostat.obj.internalTemp");
+            if (internalTemp != null) {
+                this.xmlWriter.open("input");
+                writeAttribute("type", "temp");
+                writeAttribute("channel", Integer.valueOf(0));
+                writeNamedObject(internalTemp, "temp-obj");
+                this.xmlWriter.close();
             } else {
-                Enumeration enumeration = child.children();
+                Enumeration enumeration = inputs.children();
                 while (enumeration.hasMoreElements()) {
-                    ConfigTreeNode child2 = (ConfigTreeNode) enumeration.nextElement();
-                    XmlConfigWriter xmlConfigWriter2 = xmlConfigWriter;
-                    xmlConfigWriter2.xmlWriter.open("input");
-                    xmlConfigWriter2.writeParameterWithDefault(child2, "type", "type", "");
-                    xmlConfigWriter2.writeParameterWithDefault(child2, "channel", "channel", "");
-                    xmlConfigWriter2.writeParameterWithDefault(child2, "switchOff", "offAction", "");
-                    xmlConfigWriter2.writeParameterWithDefault(child2, "switchOn", "onAction", "");
-                    xmlConfigWriter2.writeParameterWithDefault(child2, "shortPress", "shortPressAction", "");
-                    xmlConfigWriter2.writeParameterWithDefault(child2, "longPress", "longPressAction", "");
-                    String property = (String) child2.getProperty("type");
-                    if ("pushbutton".equals(property)) {
-                        xmlConfigWriter2.xmlWriter.attribute("longPressTime", Integer.toString(Integer.parseInt(child2.getProperty("longPressTime").toString()) * 100));
-                    } else if ("temp".equals(property)) {
-                        xmlConfigWriter2.writeStringParameter(child2, "tempName", "tempName");
-                        xmlConfigWriter2.writeStringParameter(child2, "tempEnabled", "tempEnabled");
+                    ConfigTreeNode input = (ConfigTreeNode) enumeration.nextElement();
+                    this.xmlWriter.open("input");
+                    writeParameterWithDefault(input, "type", "type", "");
+                    writeParameterWithDefault(input, "channel", "channel", "");
+                    writeParameterWithDefault(input, "switchOff", "offAction", "");
+                    writeParameterWithDefault(input, "switchOn", "onAction", "");
+                    writeParameterWithDefault(input, "shortPress", "shortPressAction", "");
+                    writeParameterWithDefault(input, "longPress", "longPressAction", "");
+                    String type = (String) input.getProperty("type");
+                    if ("pushbutton".equals(type)) {
+                        this.xmlWriter.attribute("longPressTime", Integer.toString(Integer.parseInt(input.getProperty("longPressTime").toString()) * 100));
+                    } else if ("temp".equals(type)) {
+                        writeStringParameter(input, "tempName", "tempName");
+                        writeStringParameter(input, "tempEnabled", "tempEnabled");
                     }
-                    xmlConfigWriter2.writeObject(child2, "general.input.obj.switchOn", "switch-on-obj");
-                    xmlConfigWriter2.writeObject(child2, "general.input.obj.switchOff", "switch-off-obj");
-                    xmlConfigWriter2.writeObject(child2, "general.input.obj.shortPress", "pushbutton-short-obj");
-                    xmlConfigWriter2.writeObject(child2, "general.input.obj.longPress", "pushbutton-long-obj");
-                    xmlConfigWriter2.writeObject(child2, "general.input.obj.temp", "temp-obj");
-                    xmlConfigWriter2.xmlWriter.close();
+                    writeObject(input, "general.input.obj.switchOn", "switch-on-obj");
+                    writeObject(input, "general.input.obj.switchOff", "switch-off-obj");
+                    writeObject(input, "general.input.obj.shortPress", "pushbutton-short-obj");
+                    writeObject(input, "general.input.obj.longPress", "pushbutton-long-obj");
+                    writeObject(input, "general.input.obj.temp", "temp-obj");
+                    this.xmlWriter.close();
                 }
             }
-            xmlConfigWriter.xmlWriter.close();
+            this.xmlWriter.close();
         }
-        ConfigTreeNode configTreeNode6 = (ConfigTreeNode) paramMap.get("sectionId.roomThermostats");
-        int childCount = configTreeNode6.getChildCount();
+        ConfigTreeNode roomThermostats = (ConfigTreeNode) generalSections.get("sectionId.roomThermostats");
+        int childCount = roomThermostats.getChildCount();
         if (childCount > 1) {
-            xmlConfigWriter.xmlWriter.open("room-thermostats");
+            this.xmlWriter.open("room-thermostats");
         }
-        Enumeration enumeration2 = configTreeNode6.children();
-        while (enumeration2.hasMoreElements()) {
-            xmlConfigWriter.writeRoomThermostat((ConfigTreeNode) enumeration2.nextElement());
+        Enumeration thermostats = roomThermostats.children();
+        while (thermostats.hasMoreElements()) {
+            writeRoomThermostat((ConfigTreeNode) thermostats.nextElement());
         }
         if (childCount > 1) {
-            xmlConfigWriter.xmlWriter.close();
+            this.xmlWriter.close();
         }
-        if (((Boolean) configTreeNode2.getProperty("doorBell")).booleanValue()) {
-            xmlConfigWriter.xmlWriter.open("door-bell");
-            xmlConfigWriter.writeObject(configTreeNode2, "general.obj.doorBell", "door-bell-obj");
-            xmlConfigWriter.xmlWriter.close();
+        if ((Boolean) general.getProperty("doorBell")) {
+            this.xmlWriter.open("door-bell");
+            writeObject(general, "general.obj.doorBell", "door-bell-obj");
+            this.xmlWriter.close();
         }
-        xmlConfigWriter.xmlWriter.open("default-page-settings");
-        xmlConfigWriter.writeBackground("background", "bgWidth", "bgHeight", (BackgroundImage) ((ConfigTreeNode) configTreeNode3.getSectionMap().get("sectionId.backgrounds")).getProperty("defaultPageBg"));
-        xmlConfigWriter.xmlWriter.close();
-        xmlConfigWriter.xmlWriter.close();
-        ConfigTreeNode configTreeNode7 = (ConfigTreeNode) childMap.get("sectionId.backgrounds");
-        ConfigTreeNode configTreeNode8 = configTreeNode;
-        XmlConfigWriter xmlConfigWriter3 = this;
-        xmlConfigWriter3.xmlWriter.open("special-pages");
-        xmlConfigWriter3.xmlWriter.open("home");
-        xmlConfigWriter3.writeBackground("background", "bgWidth", "bgHeight", (BackgroundImage) configTreeNode7.getProperty("homePageBg"));
-        ConfigTreeNode configTreeNode9 = (ConfigTreeNode) configTreeNode8.getSectionMap().get("sectionId.accessControl");
-        xmlConfigWriter3.writeEnumParameterWithDefault(configTreeNode9, "initSession", boolMapDirect, "initSession", "false");
-        ConfigTreeNode configTreeNode10 = (ConfigTreeNode) configTreeNode8.getSectionMap().get("sectionId.general");
-        xmlConfigWriter3.writeEnumParameterWithDefault(configTreeNode10, "gestures", boolMapDirect, "gestures", "false");
-        xmlConfigWriter3.writeObject(configTreeNode10, "general.gestures.obj.u", "gesture-u-obj");
-        xmlConfigWriter3.writeObject(configTreeNode10, "general.gestures.obj.d", "gesture-d-obj");
-        xmlConfigWriter3.writeObject(configTreeNode10, "general.gestures.obj.l", "gesture-l-obj");
-        xmlConfigWriter3.writeObject(configTreeNode10, "general.gestures.obj.r", "gesture-r-obj");
-        xmlConfigWriter3.xmlWriter.close();
-        xmlConfigWriter3.xmlWriter.open("special-pages-access");
-        xmlConfigWriter3.writeOptionalEnumParameter(configTreeNode9, "timersAccessLevel", "timers");
-        xmlConfigWriter3.writeOptionalEnumParameter(configTreeNode9, "securityAccessLevel", "security");
-        xmlConfigWriter3.writeOptionalEnumParameter(configTreeNode9, "camerasAccessLevel", "cameras");
-        xmlConfigWriter3.writeOptionalEnumParameter(configTreeNode9, "settingsAccessLevel", "settings");
-        xmlConfigWriter3.writeOptionalEnumParameter(configTreeNode9, "userSettingsAccessLevel", "userSettings");
-        xmlConfigWriter3.writeOptionalEnumParameter(configTreeNode9, "installSettingsAccessLevel", "installSettings");
-        xmlConfigWriter3.writeOptionalEnumParameter(configTreeNode9, "sceneSettingsAccessLevel", "sceneSettings");
-        xmlConfigWriter3.writeOptionalEnumParameter(configTreeNode9, "psimSettingsAccessLevel", "psimSettings");
-        xmlConfigWriter3.writeOptionalEnumParameter(configTreeNode9, "emailSettingsAccessLevel", "emailSettings");
-        xmlConfigWriter3.writeOptionalEnumParameter(configTreeNode9, "gsmSettingsAccessLevel", "gsmSettings");
-        xmlConfigWriter3.xmlWriter.close();
-        xmlConfigWriter3.xmlWriter.close();
-        writeTimers((ConfigTreeNode) childMap.get("sectionId.timers"));
-        ConfigTreeNode configTreeNode11 = (ConfigTreeNode) childMap.get("sectionId.security");
-        XmlConfigWriter xmlConfigWriter4 = this;
-        xmlConfigWriter4.xmlWriter.open("security");
-        Map childMap2 = configTreeNode11.getSectionMap();
-        xmlConfigWriter4.writeJrSecurity((ConfigTreeNode) childMap2.get("sectionId.jrSecurity"));
-        xmlConfigWriter4.writeAlarms((ConfigTreeNode) childMap2.get("sectionId.alarms"));
-        ConfigTreeNode configTreeNode13 = (ConfigTreeNode) childMap2.get("sectionId.psim");
-        ConfigTreeNode configTreeNode14 = configTreeNode13;
-        XmlConfigWriter xmlConfigWriter5 = xmlConfigWriter4;
-        xmlConfigWriter5.xmlWriter.open("psim");
-        if (((Boolean) configTreeNode14.getProperty("activateObj")).booleanValue()) {
-            xmlConfigWriter5.writeObject(configTreeNode14, "psim.obj.activate", "control-obj");
+        this.xmlWriter.open("default-page-settings");
+        writeBackground("background", "bgWidth", "bgHeight", (BackgroundImage) ((ConfigTreeNode) root.getSectionMap().get("sectionId.backgrounds")).getProperty("defaultPageBg"));
+        this.xmlWriter.close();
+        this.xmlWriter.close();
+        ConfigTreeNode backgrounds = (ConfigTreeNode) sections.get("sectionId.backgrounds");
+        this.xmlWriter.open("special-pages");
+        this.xmlWriter.open("home");
+        writeBackground("background", "bgWidth", "bgHeight", (BackgroundImage) backgrounds.getProperty("homePageBg"));
+        accessControl = (ConfigTreeNode) root.getSectionMap().get("sectionId.accessControl");
+        writeEnumParameterWithDefault(accessControl, "initSession", boolMapDirect, "initSession", "false");
+        general = (ConfigTreeNode) root.getSectionMap().get("sectionId.general");
+        writeEnumParameterWithDefault(general, "gestures", boolMapDirect, "gestures", "false");
+        writeObject(general, "general.gestures.obj.u", "gesture-u-obj");
+        writeObject(general, "general.gestures.obj.d", "gesture-d-obj");
+        writeObject(general, "general.gestures.obj.l", "gesture-l-obj");
+        writeObject(general, "general.gestures.obj.r", "gesture-r-obj");
+        this.xmlWriter.close();
+        this.xmlWriter.open("special-pages-access");
+        writeOptionalEnumParameter(accessControl, "timersAccessLevel", "timers");
+        writeOptionalEnumParameter(accessControl, "securityAccessLevel", "security");
+        writeOptionalEnumParameter(accessControl, "camerasAccessLevel", "cameras");
+        writeOptionalEnumParameter(accessControl, "settingsAccessLevel", "settings");
+        writeOptionalEnumParameter(accessControl, "userSettingsAccessLevel", "userSettings");
+        writeOptionalEnumParameter(accessControl, "installSettingsAccessLevel", "installSettings");
+        writeOptionalEnumParameter(accessControl, "sceneSettingsAccessLevel", "sceneSettings");
+        writeOptionalEnumParameter(accessControl, "psimSettingsAccessLevel", "psimSettings");
+        writeOptionalEnumParameter(accessControl, "emailSettingsAccessLevel", "emailSettings");
+        writeOptionalEnumParameter(accessControl, "gsmSettingsAccessLevel", "gsmSettings");
+        this.xmlWriter.close();
+        this.xmlWriter.close();
+        writeTimers((ConfigTreeNode) sections.get("sectionId.timers"));
+        ConfigTreeNode security = (ConfigTreeNode) sections.get("sectionId.security");
+        this.xmlWriter.open("security");
+        Map securitySections = security.getSectionMap();
+        writeJrSecurity((ConfigTreeNode) securitySections.get("sectionId.jrSecurity"));
+        writeAlarms((ConfigTreeNode) securitySections.get("sectionId.alarms"));
+        ConfigTreeNode psim = (ConfigTreeNode) securitySections.get("sectionId.psim");
+        this.xmlWriter.open("psim");
+        if ((Boolean) psim.getProperty("activateObj")) {
+            writeObject(psim, "psim.obj.activate", "control-obj");
         }
-        xmlConfigWriter5.writePsimObjs((ConfigTreeNode) configTreeNode14.getSectionMap().get("sectionId.psimObjs"));
-        if (((Boolean) configTreeNode14.getProperty("runningObjs")).booleanValue()) {
-            xmlConfigWriter5.writeObject(configTreeNode14, "psim.obj.dayRunning", "day-running-obj");
-            xmlConfigWriter5.writeObject(configTreeNode14, "psim.obj.nightRunning", "night-running-obj");
+        writePsimObjs((ConfigTreeNode) psim.getSectionMap().get("sectionId.psimObjs"));
+        if ((Boolean) psim.getProperty("runningObjs")) {
+            writeObject(psim, "psim.obj.dayRunning", "day-running-obj");
+            writeObject(psim, "psim.obj.nightRunning", "night-running-obj");
         }
-        xmlConfigWriter5.xmlWriter.close();
-        xmlConfigWriter4.xmlWriter.close();
-        ConfigTreeNode configTreeNode16 = (ConfigTreeNode) childMap.get("sectionId.scenes");
-        XmlConfigWriter xmlConfigWriter6 = this;
-        xmlConfigWriter6.xmlWriter.open("scenes");
-        xmlConfigWriter6.writeAttribute("editable", Boolean.toString(((Boolean) configTreeNode16.getProperty("editable")).booleanValue()));
-        ConfigTreeNode configTreeNode18 = (ConfigTreeNode) configTreeNode16.getProperty("startupScene");
-        if (configTreeNode18 != null && !configTreeNode18.getSectionId().equals("entityType.none")) {
-            xmlConfigWriter6.writeAttribute("startupScene", String.valueOf(configTreeNode18.getPosition() - 1));
+        this.xmlWriter.close();
+        this.xmlWriter.close();
+        ConfigTreeNode scenes = (ConfigTreeNode) sections.get("sectionId.scenes");
+        this.xmlWriter.open("scenes");
+        writeAttribute("editable", Boolean.toString((Boolean) scenes.getProperty("editable")));
+        ConfigTreeNode startupScene = (ConfigTreeNode) scenes.getProperty("startupScene");
+        if (startupScene != null && !startupScene.getSectionId().equals("entityType.none")) {
+            writeAttribute("startupScene", String.valueOf(startupScene.getPosition() - 1));
         }
-        CommObjectNode object2 = configTreeNode16.getCommObject("scenes.obj.sceneControl");
-        if (object2 != null) {
-            xmlConfigWriter6.xmlWriter.open("control-obj");
-            xmlConfigWriter6.writeEnumParameter(configTreeNode16, "remoteMemorize", boolMapDirect, "memorize");
-            xmlConfigWriter6.writeObjectDetails(object2);
-            xmlConfigWriter6.xmlWriter.close();
+        CommObjectNode sceneControl = scenes.getCommObject("scenes.obj.sceneControl");
+        if (sceneControl != null) {
+            this.xmlWriter.open("control-obj");
+            writeEnumParameter(scenes, "remoteMemorize", boolMapDirect, "memorize");
+            writeObjectDetails(sceneControl);
+            this.xmlWriter.close();
         }
-        Map childMap3 = configTreeNode16.getSectionMap();
-        xmlConfigWriter6.writeSceneObjs((ConfigTreeNode) childMap3.get("sectionId.sceneObjs"));
-        xmlConfigWriter6.writeSceneDefs((ConfigTreeNode) childMap3.get("sectionId.sceneDefs"));
-        xmlConfigWriter6.xmlWriter.close();
-        ConfigTreeNode configTreeNode19 = (ConfigTreeNode) childMap.get("sectionId.logic");
-        XmlConfigWriter xmlConfigWriter7 = this;
-        xmlConfigWriter7.xmlWriter.open("logic-functions");
-        Map childMap4 = configTreeNode19.getSectionMap();
-        xmlConfigWriter7.writeLogicGates((ConfigTreeNode) childMap4.get("sectionId.logicGates"));
-        xmlConfigWriter7.writeMultiplexers((ConfigTreeNode) childMap4.get("sectionId.multiplexers"));
-        xmlConfigWriter7.writeDelayers((ConfigTreeNode) childMap4.get("sectionId.delayers"));
-        xmlConfigWriter7.writeComparators((ConfigTreeNode) childMap4.get("sectionId.comparators"));
-        xmlConfigWriter7.writeConverters((ConfigTreeNode) childMap4.get("sectionId.converters"));
-        xmlConfigWriter7.writeArithmeticFuncs((ConfigTreeNode) childMap4.get("sectionId.arithmeticFuncs"));
-        xmlConfigWriter7.xmlWriter.close();
-        writeZones((ConfigTreeNode) childMap.get("sectionId.pages"));
-        writeMaps((ConfigTreeNode) childMap.get("sectionId.maps"));
-        ConfigTreeNode configTreeNode21 = (ConfigTreeNode) childMap.get("sectionId.gsm");
-        XmlConfigWriter xmlConfigWriter8 = this;
-        xmlConfigWriter8.xmlWriter.open("gsm");
-        xmlConfigWriter8.writeEnumParameter(configTreeNode21, "enabled", boolMapDirect, "enabled");
-        xmlConfigWriter8.writeStringParameter(configTreeNode21, "countryCode", "countryCode");
-        xmlConfigWriter8.writeStringParameter(configTreeNode21, "trunkPrefix", "trunkPrefix");
-        Map childMap5 = configTreeNode21.getSectionMap();
-        xmlConfigWriter8.writeGsmActions((ConfigTreeNode) childMap5.get("sectionId.gsmActions"));
-        xmlConfigWriter8.writeGsmNotifications((ConfigTreeNode) childMap5.get("sectionId.gsmNotifications"));
-        xmlConfigWriter8.xmlWriter.close();
-        writeDoorPhone((ConfigTreeNode) childMap.get("sectionId.doorPhone"));
-        writeTelephony((ConfigTreeNode) childMap.get("sectionId.telephony"));
-        ConfigTreeNode configTreeNode23 = (ConfigTreeNode) childMap.get("sectionId.sharedVars");
-        XmlConfigWriter xmlConfigWriter9 = this;
+        Map sceneSections = scenes.getSectionMap();
+        writeSceneObjs((ConfigTreeNode) sceneSections.get("sectionId.sceneObjs"));
+        writeSceneDefs((ConfigTreeNode) sceneSections.get("sectionId.sceneDefs"));
+        this.xmlWriter.close();
+        ConfigTreeNode logic = (ConfigTreeNode) sections.get("sectionId.logic");
+        this.xmlWriter.open("logic-functions");
+        Map logicSections = logic.getSectionMap();
+        writeLogicGates((ConfigTreeNode) logicSections.get("sectionId.logicGates"));
+        writeMultiplexers((ConfigTreeNode) logicSections.get("sectionId.multiplexers"));
+        writeDelayers((ConfigTreeNode) logicSections.get("sectionId.delayers"));
+        writeComparators((ConfigTreeNode) logicSections.get("sectionId.comparators"));
+        writeConverters((ConfigTreeNode) logicSections.get("sectionId.converters"));
+        writeArithmeticFuncs((ConfigTreeNode) logicSections.get("sectionId.arithmeticFuncs"));
+        this.xmlWriter.close();
+        writeZones((ConfigTreeNode) sections.get("sectionId.pages"));
+        writeMaps((ConfigTreeNode) sections.get("sectionId.maps"));
+        ConfigTreeNode gsm = (ConfigTreeNode) sections.get("sectionId.gsm");
+        this.xmlWriter.open("gsm");
+        writeEnumParameter(gsm, "enabled", boolMapDirect, "enabled");
+        writeStringParameter(gsm, "countryCode", "countryCode");
+        writeStringParameter(gsm, "trunkPrefix", "trunkPrefix");
+        Map gsmSections = gsm.getSectionMap();
+        writeGsmActions((ConfigTreeNode) gsmSections.get("sectionId.gsmActions"));
+        writeGsmNotifications((ConfigTreeNode) gsmSections.get("sectionId.gsmNotifications"));
+        this.xmlWriter.close();
+        writeDoorPhone((ConfigTreeNode) sections.get("sectionId.doorPhone"));
+        writeTelephony((ConfigTreeNode) sections.get("sectionId.telephony"));
+        ConfigTreeNode sharedVars = (ConfigTreeNode) sections.get("sectionId.sharedVars");
         if (FeatureFlags.isEnabled("features.sharedVars")) {
-            xmlConfigWriter9.xmlWriter.open("shared-vars");
-            xmlConfigWriter9.writeEnumParameter(configTreeNode23, "enabled", boolMapDirect, "enabled");
-            xmlConfigWriter9.writeStringParameter(configTreeNode23, "ipAddress", "serverIpAddress");
-            xmlConfigWriter9.writeStringParameter(configTreeNode23, "protocol", "serverProtocol");
-            xmlConfigWriter9.writeSharedVarObjs((ConfigTreeNode) configTreeNode23.getSectionMap().get("sectionId.sharedVarObjs"));
-            xmlConfigWriter9.xmlWriter.close();
+            this.xmlWriter.open("shared-vars");
+            writeEnumParameter(sharedVars, "enabled", boolMapDirect, "enabled");
+            writeStringParameter(sharedVars, "ipAddress", "serverIpAddress");
+            writeStringParameter(sharedVars, "protocol", "serverProtocol");
+            writeSharedVarObjs((ConfigTreeNode) sharedVars.getSectionMap().get("sectionId.sharedVarObjs"));
+            this.xmlWriter.close();
         }
-        writeCameras((ConfigTreeNode) childMap.get("sectionId.cameras"));
-        ConfigTreeNode configTreeNode25 = (ConfigTreeNode) childMap.get("sectionId.email");
-        XmlConfigWriter xmlConfigWriter10 = this;
-        Map childMap6 = configTreeNode25.getSectionMap();
-        ConfigTreeNode configTreeNode27 = (ConfigTreeNode) childMap6.get("sectionId.emailNotifications");
-        boolean z = configTreeNode27.getChildCount() > 0;
-        xmlConfigWriter10.xmlWriter.open("email");
-        xmlConfigWriter10.writeAttribute("enabled", toConfigValue(boolMapDirect, Boolean.valueOf(z)));
-        xmlConfigWriter10.writeStringParameter(configTreeNode25, "smtpHost", "smtpHost");
-        xmlConfigWriter10.writeStringParameter(configTreeNode25, "smtpPort", "smtpPort");
-        xmlConfigWriter10.writeEnumParameter(configTreeNode25, "smtpAuth", boolMapDirect, "smtpAuth");
-        xmlConfigWriter10.writeStringParameter(configTreeNode25, "smtpUsername", "smtpUsername");
-        xmlConfigWriter10.writeStringParameter(configTreeNode25, "smtpPassword", "smtpPassword");
-        xmlConfigWriter10.writeStringParameter(configTreeNode25, "smtpEncryption", "smtpEncryption");
-        xmlConfigWriter10.writeStringParameter(configTreeNode25, "emailFrom", "emailFrom");
-        xmlConfigWriter10.writeStringParameter(configTreeNode25, "emailTo", "emailTo");
-        xmlConfigWriter10.writeNotifications(configTreeNode27);
-        xmlConfigWriter10.xmlWriter.close();
+        writeCameras((ConfigTreeNode) sections.get("sectionId.cameras"));
+        ConfigTreeNode email = (ConfigTreeNode) sections.get("sectionId.email");
+        Map emailSections = email.getSectionMap();
+        ConfigTreeNode emailNotifications = (ConfigTreeNode) emailSections.get("sectionId.emailNotifications");
+        boolean enabled = emailNotifications.getChildCount() > 0;
+        this.xmlWriter.open("email");
+        writeAttribute("enabled", toConfigValue(boolMapDirect, Boolean.valueOf(enabled)));
+        writeStringParameter(email, "smtpHost", "smtpHost");
+        writeStringParameter(email, "smtpPort", "smtpPort");
+        writeEnumParameter(email, "smtpAuth", boolMapDirect, "smtpAuth");
+        writeStringParameter(email, "smtpUsername", "smtpUsername");
+        writeStringParameter(email, "smtpPassword", "smtpPassword");
+        writeStringParameter(email, "smtpEncryption", "smtpEncryption");
+        writeStringParameter(email, "emailFrom", "emailFrom");
+        writeStringParameter(email, "emailTo", "emailTo");
+        writeNotifications(emailNotifications);
+        this.xmlWriter.close();
         this.xmlWriter.close();
     }
 
-    private void writeRoomThermostat(ConfigTreeNode configTreeNode) throws IOException {
+    private void writeRoomThermostat(ConfigTreeNode roomThermostat) throws IOException {
         this.xmlWriter.open("room-thermostat");
-        writeParameterWithDefault(configTreeNode, "name", "name", "");
-        writeStringParameter(configTreeNode, "hysteresis", "hysteresis");
-        writeEnumParameter(configTreeNode, "mMode", machineModeMap, "machineMode");
-        String str = (String) configTreeNode.getProperty("sensorType");
-        if (str.startsWith("internal")) {
-            str = "internal";
+        writeParameterWithDefault(roomThermostat, "name", "name", "");
+        writeStringParameter(roomThermostat, "hysteresis", "hysteresis");
+        writeEnumParameter(roomThermostat, "mMode", machineModeMap, "machineMode");
+        String sensorType = (String) roomThermostat.getProperty("sensorType");
+        if (sensorType.startsWith("internal")) {
+            sensorType = "internal";
         }
-        writeAttribute("sensorType", str);
-        ConfigTreeNode configTreeNode2 = (ConfigTreeNode) configTreeNode.getProperty("ntcChannel");
-        if (configTreeNode2 != null && !configTreeNode2.getSectionId().equals("entityType.none")) {
-            writeAttribute("channel", String.valueOf(configTreeNode2.getProperty("channel")));
+        writeAttribute("sensorType", sensorType);
+        ConfigTreeNode ntcChannel = (ConfigTreeNode) roomThermostat.getProperty("ntcChannel");
+        if (ntcChannel != null && !ntcChannel.getSectionId().equals("entityType.none")) {
+            writeAttribute("channel", String.valueOf(ntcChannel.getProperty("channel")));
         }
-        writeObject(configTreeNode, "general.roomThermostat.obj.activate", "activate-obj");
-        writeObject(configTreeNode, "general.roomThermostat.obj.targetTemp", "target-temp-obj");
-        writeObject(configTreeNode, "general.roomThermostat.obj.heatMode", "heat-mmode-obj");
-        writeObject(configTreeNode, "general.roomThermostat.obj.coolMode", "cool-mmode-obj");
-        writeObject(configTreeNode, "general.roomThermostat.obj.hcMode", "hc-mmode-obj");
-        writeObject(configTreeNode, "general.roomThermostat.obj.heat", "heat-obj");
-        writeObject(configTreeNode, "general.roomThermostat.obj.cool", "cool-obj");
-        writeObject(configTreeNode, "general.roomThermostat.obj.remoteTemp", "remote-temp-obj");
-        writeObject(configTreeNode, "general.roomThermostat.obj.internalTemp", "internal-temp-obj");
+        writeObject(roomThermostat, "general.roomThermostat.obj.activate", "activate-obj");
+        writeObject(roomThermostat, "general.roomThermostat.obj.targetTemp", "target-temp-obj");
+        writeObject(roomThermostat, "general.roomThermostat.obj.heatMode", "heat-mmode-obj");
+        writeObject(roomThermostat, "general.roomThermostat.obj.coolMode", "cool-mmode-obj");
+        writeObject(roomThermostat, "general.roomThermostat.obj.hcMode", "hc-mmode-obj");
+        writeObject(roomThermostat, "general.roomThermostat.obj.heat", "heat-obj");
+        writeObject(roomThermostat, "general.roomThermostat.obj.cool", "cool-obj");
+        writeObject(roomThermostat, "general.roomThermostat.obj.remoteTemp", "remote-temp-obj");
+        writeObject(roomThermostat, "general.roomThermostat.obj.internalTemp", "internal-temp-obj");
         this.xmlWriter.close();
     }
 
-    private void writeTimers(ConfigTreeNode configTreeNode) throws IOException {
+    private void writeTimers(ConfigTreeNode timers) throws IOException {
         this.xmlWriter.open("timers");
-        Enumeration enumeration = configTreeNode.children();
+        Enumeration enumeration = timers.children();
         while (enumeration.hasMoreElements()) {
-            ConfigTreeNode configTreeNode2 = (ConfigTreeNode) enumeration.nextElement();
-            ConfigTreeNode configTreeNode3 = configTreeNode2;
-            XmlConfigWriter xmlConfigWriter = this;
-            xmlConfigWriter.xmlWriter.open("channel");
-            xmlConfigWriter.writeParameterWithDefault(configTreeNode3, "name", "name", "");
-            xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode3, "mode", objectTypeMap, "mode", "");
-            if (configTreeNode3.getProperty("mode").equals("commObj")) {
-                String str = (String) configTreeNode3.getProperty("dpt");
-                xmlConfigWriter.writeAttribute("type", str);
-                boolean booleanValue = ((Boolean) configTreeNode3.getProperty("namedActions")).booleanValue();
-                xmlConfigWriter.writeAttribute("namedActions", Boolean.valueOf(booleanValue), "false");
-                if (!"DPT1".equals(str)) {
-                    if (!booleanValue || "DPT5".equals(str)) {
-                        xmlConfigWriter.writeValueFormat(configTreeNode3);
+            ConfigTreeNode timerChannel = (ConfigTreeNode) enumeration.nextElement();
+            this.xmlWriter.open("channel");
+            writeParameterWithDefault(timerChannel, "name", "name", "");
+            writeEnumParameterWithDefault(timerChannel, "mode", objectTypeMap, "mode", "");
+            if (timerChannel.getProperty("mode").equals("commObj")) {
+                String dpt = (String) timerChannel.getProperty("dpt");
+                writeAttribute("type", dpt);
+                boolean namedActions = (Boolean) timerChannel.getProperty("namedActions");
+                writeAttribute("namedActions", Boolean.valueOf(namedActions), "false");
+                if (!"DPT1".equals(dpt)) {
+                    if (!namedActions || "DPT5".equals(dpt)) {
+                        writeValueFormat(timerChannel);
                     }
-                    if (!booleanValue) {
-                        xmlConfigWriter.writeLimits(configTreeNode3, false);
+                    if (!namedActions) {
+                        writeLimits(timerChannel, false);
                     }
                 }
-                if (booleanValue) {
-                    xmlConfigWriter.writeOptions(configTreeNode3, str);
+                if (namedActions) {
+                    writeOptions(timerChannel, dpt);
                 }
-                xmlConfigWriter.writeObject(configTreeNode3, "attrib.object.id.accionamiento", "value-obj");
-                xmlConfigWriter.writeObject(configTreeNode3, "attrib.object.id.envio.valor.byte", "value-obj");
-                xmlConfigWriter.writeObject(configTreeNode3, "attrib.object.id.envio.valor.bytes", "value-obj");
+                writeObject(timerChannel, "attrib.object.id.accionamiento", "value-obj");
+                writeObject(timerChannel, "attrib.object.id.envio.valor.byte", "value-obj");
+                writeObject(timerChannel, "attrib.object.id.envio.valor.bytes", "value-obj");
             }
-            xmlConfigWriter.writeObject(configTreeNode3, "attrib.object.id.habilitar.canal", "enable-obj");
-            xmlConfigWriter.xmlWriter.close();
+            writeObject(timerChannel, "attrib.object.id.habilitar.canal", "enable-obj");
+            this.xmlWriter.close();
         }
         this.xmlWriter.close();
     }
 
-    private void writeJrSecurity(ConfigTreeNode configTreeNode) throws IOException {
-        if (configTreeNode == null || !((Boolean) configTreeNode.getProperty("enabled")).booleanValue()) {
+    private void writeJrSecurity(ConfigTreeNode jrSecurity) throws IOException {
+        if (jrSecurity == null || !(Boolean) jrSecurity.getProperty("enabled")) {
             return;
         }
         this.xmlWriter.open("jr-security");
         writeAttribute("enabled", "true");
         writeAttribute("model", "4g-gew");
         this.xmlWriter.open("control");
-        writeObject(configTreeNode, "jrSecurity.obj.arm", "arm-obj");
-        writeObject(configTreeNode, "jrSecurity.obj.arm.state", "arm-state-obj");
-        writeObject(configTreeNode, "jrSecurity.obj.err", "err-obj");
+        writeObject(jrSecurity, "jrSecurity.obj.arm", "arm-obj");
+        writeObject(jrSecurity, "jrSecurity.obj.arm.state", "arm-state-obj");
+        writeObject(jrSecurity, "jrSecurity.obj.err", "err-obj");
         this.xmlWriter.close();
         this.xmlWriter.open("inputs");
         for (int i = 1; i <= 4; i++) {
             this.xmlWriter.open("input");
             writeAttribute("id", Integer.valueOf(i));
-            writeObject(configTreeNode, "jrSecurity.obj.in.state." + i, "input-obj");
+            writeObject(jrSecurity, "jrSecurity.obj.in.state." + i, "input-obj");
             this.xmlWriter.close();
         }
         this.xmlWriter.close();
         this.xmlWriter.open("outputs");
-        for (int i2 = 1; i2 <= 4; i2++) {
+        for (int i = 1; i <= 4; i++) {
             this.xmlWriter.open("output");
-            writeAttribute("id", Integer.valueOf(i2));
-            writeObject(configTreeNode, "jrSecurity.obj.out." + i2, "output-obj");
-            writeObject(configTreeNode, "jrSecurity.obj.out.state." + i2, "output-state-obj");
+            writeAttribute("id", Integer.valueOf(i));
+            writeObject(jrSecurity, "jrSecurity.obj.out." + i, "output-obj");
+            writeObject(jrSecurity, "jrSecurity.obj.out.state." + i, "output-state-obj");
             this.xmlWriter.close();
         }
         this.xmlWriter.close();
         this.xmlWriter.open("zone-alarms");
         this.xmlWriter.open("alarm");
-        int i3 = 0;
-        for (int i4 = 1; i4 <= 4; i4++) {
-            if (((Boolean) configTreeNode.getProperty("jrSecurity.alarm." + i4)).booleanValue()) {
-                i3 |= 1 << (i4 - 1);
+        int alarmMask = 0;
+        for (int i = 1; i <= 4; i++) {
+            if ((Boolean) jrSecurity.getProperty("jrSecurity.alarm." + i)) {
+                alarmMask |= 1 << (i - 1);
             }
         }
-        writeAttribute("mask", Integer.valueOf(i3));
-        writeObject(configTreeNode, "jrSecurity.obj.alarm", "alarm-obj");
+        writeAttribute("mask", Integer.valueOf(alarmMask));
+        writeObject(jrSecurity, "jrSecurity.obj.alarm", "alarm-obj");
         this.xmlWriter.close();
         this.xmlWriter.close();
         this.xmlWriter.close();
     }
 
-    private void writeAlarms(ConfigTreeNode configTreeNode) throws IOException {
+    private void writeAlarms(ConfigTreeNode alarms) throws IOException {
         this.xmlWriter.open("alarms");
-        Enumeration enumeration = configTreeNode.children();
+        Enumeration enumeration = alarms.children();
         while (enumeration.hasMoreElements()) {
-            ConfigTreeNode configTreeNode2 = (ConfigTreeNode) enumeration.nextElement();
-            ConfigTreeNode configTreeNode3 = configTreeNode2;
-            XmlConfigWriter xmlConfigWriter = this;
-            xmlConfigWriter.xmlWriter.open("alarm");
-            xmlConfigWriter.writeStringParameter(configTreeNode3, "name", "name");
-            xmlConfigWriter.writeStringParameter(configTreeNode3, "text", "text");
-            xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode3, "polarity", bitMap, "polarity", "1");
-            xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode3, "sound", boolMapDirect, "sound", "true");
-            xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode3, "manualAck", boolMapDirect, "manualAck", "true");
-            xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode3, "sendOnAck", tristateMapA, "sendOnAck", "none");
-            xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode3, "externalAck", tristateMapB, "externalAck", "none");
-            xmlConfigWriter.writeEnumParameter(configTreeNode3, "offRequired", boolMapDirect, "offRequired");
-            if (((Boolean) configTreeNode3.getProperty("offRequired")).booleanValue()) {
-                xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode3, "reappearance", pollIntervalMap, "reappearanceTime", "0");
+            ConfigTreeNode alarm = (ConfigTreeNode) enumeration.nextElement();
+            this.xmlWriter.open("alarm");
+            writeStringParameter(alarm, "name", "name");
+            writeStringParameter(alarm, "text", "text");
+            writeEnumParameterWithDefault(alarm, "polarity", bitMap, "polarity", "1");
+            writeEnumParameterWithDefault(alarm, "sound", boolMapDirect, "sound", "true");
+            writeEnumParameterWithDefault(alarm, "manualAck", boolMapDirect, "manualAck", "true");
+            writeEnumParameterWithDefault(alarm, "sendOnAck", tristateMapA, "sendOnAck", "none");
+            writeEnumParameterWithDefault(alarm, "externalAck", tristateMapB, "externalAck", "none");
+            writeEnumParameter(alarm, "offRequired", boolMapDirect, "offRequired");
+            if ((Boolean) alarm.getProperty("offRequired")) {
+                writeEnumParameterWithDefault(alarm, "reappearance", pollIntervalMap, "reappearanceTime", "0");
             }
-            xmlConfigWriter.writeObject(configTreeNode3, "alarm.obj.trigger", "state-obj");
-            xmlConfigWriter.writeObject(configTreeNode3, "alarm.obj.ackOut", "ack-obj");
-            xmlConfigWriter.writeObject(configTreeNode3, "alarm.obj.externalAck", "external-ack-obj");
-            xmlConfigWriter.xmlWriter.close();
+            writeObject(alarm, "alarm.obj.trigger", "state-obj");
+            writeObject(alarm, "alarm.obj.ackOut", "ack-obj");
+            writeObject(alarm, "alarm.obj.externalAck", "external-ack-obj");
+            this.xmlWriter.close();
         }
         this.xmlWriter.close();
     }
 
-    private void writePsimObjs(ConfigTreeNode configTreeNode) throws IOException {
+    private void writePsimObjs(ConfigTreeNode psimObjs) throws IOException {
         this.xmlWriter.open("psim-objs");
-        Enumeration enumeration = configTreeNode.children();
+        Enumeration enumeration = psimObjs.children();
         while (enumeration.hasMoreElements()) {
-            ConfigTreeNode configTreeNode2 = (ConfigTreeNode) enumeration.nextElement();
-            ConfigTreeNode configTreeNode3 = configTreeNode2;
-            XmlConfigWriter xmlConfigWriter = this;
-            xmlConfigWriter.xmlWriter.open("psim-obj");
-            xmlConfigWriter.writeStringParameter(configTreeNode3, "name", "name");
-            String str = (String) configTreeNode3.getProperty("psimObj.schedule");
-            boolean equals = str.equals("psimObj.schedule.day") || str.equals("psimObj.schedule.dayNight");
-            boolean equals2 = str.equals("psimObj.schedule.night") || str.equals("psimObj.schedule.dayNight");
-            xmlConfigWriter.writeAttribute("day", Boolean.toString(equals));
-            xmlConfigWriter.writeAttribute("night", Boolean.toString(equals2));
-            xmlConfigWriter.writeObjectDetails((CommObjectNode) configTreeNode3.getChildAt(0));
-            xmlConfigWriter.xmlWriter.close();
+            ConfigTreeNode psimObj = (ConfigTreeNode) enumeration.nextElement();
+            this.xmlWriter.open("psim-obj");
+            writeStringParameter(psimObj, "name", "name");
+            String schedule = (String) psimObj.getProperty("psimObj.schedule");
+            boolean day = schedule.equals("psimObj.schedule.day") || schedule.equals("psimObj.schedule.dayNight");
+            boolean night = schedule.equals("psimObj.schedule.night") || schedule.equals("psimObj.schedule.dayNight");
+            writeAttribute("day", Boolean.toString(day));
+            writeAttribute("night", Boolean.toString(night));
+            writeObjectDetails((CommObjectNode) psimObj.getChildAt(0));
+            this.xmlWriter.close();
         }
         this.xmlWriter.close();
     }
 
-    private void writeSceneObjs(ConfigTreeNode configTreeNode) throws IOException {
+    private void writeSceneObjs(ConfigTreeNode sceneObjs) throws IOException {
         this.xmlWriter.open("scene-objs");
         int i = 0;
-        Enumeration enumeration = configTreeNode.children();
+        Enumeration enumeration = sceneObjs.children();
         while (enumeration.hasMoreElements()) {
-            ConfigTreeNode configTreeNode2 = (ConfigTreeNode) enumeration.nextElement();
-            int i2 = i;
-            ConfigTreeNode configTreeNode3 = configTreeNode2;
-            XmlConfigWriter xmlConfigWriter = this;
-            xmlConfigWriter.xmlWriter.open("scene-obj");
-            xmlConfigWriter.writeAttribute("id", Integer.toString(i2));
-            xmlConfigWriter.writeStringParameter(configTreeNode3, "name", "name");
-            xmlConfigWriter.writeStringParameter(configTreeNode3, "dpt", "type");
-            xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode3, "format", valueLimitMap, "format", "");
-            xmlConfigWriter.writeEnumParameterWithDefault(configTreeNode3, "ignoreMemorize", boolMapInverted, "memorize", "true");
-            xmlConfigWriter.writeObjectDetails((CommObjectNode) configTreeNode3.getChildAt(0));
-            xmlConfigWriter.xmlWriter.close();
+            ConfigTreeNode sceneObj = (ConfigTreeNode) enumeration.nextElement();
+            this.xmlWriter.open("scene-obj");
+            writeAttribute("id", Integer.toString(i));
+            writeStringParameter(sceneObj, "name", "name");
+            writeStringParameter(sceneObj, "dpt", "type");
+            writeEnumParameterWithDefault(sceneObj, "format", valueLimitMap, "format", "");
+            writeEnumParameterWithDefault(sceneObj, "ignoreMemorize", boolMapInverted, "memorize", "true");
+            writeObjectDetails((CommObjectNode) sceneObj.getChildAt(0));
+            this.xmlWriter.close();
             i++;
         }
         this.xmlWriter.close();
     }
 
-    private void writeSceneDefs(ConfigTreeNode configTreeNode) throws IOException {
+    private void writeSceneDefs(ConfigTreeNode sceneDefs) throws IOException {
         this.xmlWriter.open("scene-defs");
         int i = 0;
-        Enumeration enumeration = configTreeNode.children();
+        Enumeration enumeration = sceneDefs.children();
         while (enumeration.hasMoreElements()) {
-            ConfigTreeNode configTreeNode2 = (ConfigTreeNode) enumeration.nextElement();
-            int i2 = i;
-            ConfigTreeNode configTreeNode3 = configTreeNode2;
-            XmlConfigWriter xmlConfigWriter = this;
-            xmlConfigWriter.xmlWriter.open("scene");
-            xmlConfigWriter.writeAttribute("id", Integer.toString(i2));
-            StringBuilder sb = new StringBuilder();
-            StringBuilder sb2 = new StringBuilder();
-            StringBuilder sb3 = new StringBuilder();
-            StringBuilder sb4 = new StringBuilder();
-            ParameterScene parameterScene = (ParameterScene) configTreeNode3.getParam("definition");
-            for (int i3 = 0; i3 < parameterScene.getItemCount(); i3++) {
-                boolean isEditable = parameterScene.isEditable(i3);
-                StringBuilder sb5 = isEditable ? sb : sb3;
-                StringBuilder sb6 = isEditable ? sb2 : sb4;
-                if (sb5.length() > 0) {
-                    sb5.append(",");
-                    sb6.append(",");
+            ConfigTreeNode scene = (ConfigTreeNode) enumeration.nextElement();
+            this.xmlWriter.open("scene");
+            writeAttribute("id", Integer.toString(i));
+            StringBuilder editableObjs = new StringBuilder();
+            StringBuilder editableValues = new StringBuilder();
+            StringBuilder fixedObjs = new StringBuilder();
+            StringBuilder fixedValues = new StringBuilder();
+            ParameterScene parameterScene = (ParameterScene) scene.getParam("definition");
+            for (int item = 0; item < parameterScene.getItemCount(); item++) {
+                boolean isEditable = parameterScene.isEditable(item);
+                StringBuilder objs = isEditable ? editableObjs : fixedObjs;
+                StringBuilder values = isEditable ? editableValues : fixedValues;
+                if (objs.length() > 0) {
+                    objs.append(",");
+                    values.append(",");
                 }
-                sb5.append(Integer.toString(parameterScene.getOffset(i3)));
-                sb6.append(scaleValue((Number) parameterScene.getValue(i3), parameterScene.getEditorType(i3)));
+                objs.append(Integer.toString(parameterScene.getOffset(item)));
+                values.append(scaleValue((Number) parameterScene.getValue(item), parameterScene.getEditorType(item)));
             }
-            xmlConfigWriter.writeParameterWithDefault(configTreeNode3, "name", "name", "");
-            xmlConfigWriter.writeAttribute("objs", sb.toString());
-            xmlConfigWriter.writeAttribute("values", sb2.toString());
-            if (sb3.length() > 0) {
-                xmlConfigWriter.writeAttribute("nobjs", sb3.toString());
-                xmlConfigWriter.writeAttribute("nvalues", sb4.toString());
+            writeParameterWithDefault(scene, "name", "name", "");
+            writeAttribute("objs", editableObjs.toString());
+            writeAttribute("values", editableValues.toString());
+            if (fixedObjs.length() > 0) {
+                writeAttribute("nobjs", fixedObjs.toString());
+                writeAttribute("nvalues", fixedValues.toString());
             }
-            xmlConfigWriter.xmlWriter.close();
+            this.xmlWriter.close();
             i++;
         }
         this.xmlWriter.close();
     }
 
-    private void writeLogicGates(ConfigTreeNode configTreeNode) throws IOException {
-        Enumeration enumeration = configTreeNode.children();
+    private void writeLogicGates(ConfigTreeNode logicGates) throws IOException {
+        Enumeration enumeration = logicGates.children();
         while (enumeration.hasMoreElements()) {
             writeLogicGate((ConfigTreeNode) enumeration.nextElement());
         }
     }
 
-    private void writeLogicGate(ConfigTreeNode configTreeNode) throws IOException {
+    private void writeLogicGate(ConfigTreeNode gate) throws IOException {
         this.xmlWriter.open("gate");
-        int parseInt = Integer.parseInt((String) configTreeNode.getProperty("inputs"));
-        writeStringParameter(configTreeNode, "name", "name");
-        writeEnumParameter(configTreeNode, "op", logicOpMap, "op");
-        writeAttribute("inputs", Integer.valueOf(parseInt));
-        writeEnumParameterWithDefault(configTreeNode, "filter", tristateMapC, "filter", "none");
-        writeEnumParameterWithDefault(configTreeNode, "sendOnInput", boolMapDirect, "sendOnInput", "true");
-        if (parseInt > 1) {
-            writeTriggerMask(configTreeNode, parseInt);
+        int inputCount = Integer.parseInt((String) gate.getProperty("inputs"));
+        writeStringParameter(gate, "name", "name");
+        writeEnumParameter(gate, "op", logicOpMap, "op");
+        writeAttribute("inputs", Integer.valueOf(inputCount));
+        writeEnumParameterWithDefault(gate, "filter", tristateMapC, "filter", "none");
+        writeEnumParameterWithDefault(gate, "sendOnInput", boolMapDirect, "sendOnInput", "true");
+        if (inputCount > 1) {
+            writeTriggerMask(gate, inputCount);
         }
-        writeObjectList(configTreeNode, "logicFunction.obj.input", "input-obj");
-        writeObject(configTreeNode, "logicFunction.obj.output", "output-obj");
-        writeLockObj(configTreeNode, "logicFunction.obj.lock");
+        writeObjectList(gate, "logicFunction.obj.input", "input-obj");
+        writeObject(gate, "logicFunction.obj.output", "output-obj");
+        writeLockObj(gate, "logicFunction.obj.lock");
         this.xmlWriter.close();
     }
 
-    private void writeMultiplexers(ConfigTreeNode configTreeNode) throws IOException {
-        Enumeration enumeration = configTreeNode.children();
+    private void writeMultiplexers(ConfigTreeNode multiplexers) throws IOException {
+        Enumeration enumeration = multiplexers.children();
         while (enumeration.hasMoreElements()) {
             writeMultiplexer((ConfigTreeNode) enumeration.nextElement());
         }
     }
 
-    private void writeMultiplexer(ConfigTreeNode configTreeNode) throws IOException {
-        String configValue = toConfigValue(muxMap, configTreeNode.getProperty("op"));
-        this.xmlWriter.open(configValue.startsWith("mux") ? "mux" : "demux");
-        writeStringParameter(configTreeNode, "name", "name");
-        writeAttribute("op", configValue);
-        writeStringParameter(configTreeNode, "dpt", "type");
-        writeEnumParameterWithDefault(configTreeNode, "sendOnControl", boolMapDirect, "sendOnControl", "false");
-        writeObjectList(configTreeNode, "logicFunction.obj.input", "input-obj");
-        writeObjectList(configTreeNode, "logicFunction.obj.output", "output-obj");
+    private void writeMultiplexer(ConfigTreeNode multiplexer) throws IOException {
+        String op = toConfigValue(muxMap, multiplexer.getProperty("op"));
+        this.xmlWriter.open(op.startsWith("mux") ? "mux" : "demux");
+        writeStringParameter(multiplexer, "name", "name");
+        writeAttribute("op", op);
+        writeStringParameter(multiplexer, "dpt", "type");
+        writeEnumParameterWithDefault(multiplexer, "sendOnControl", boolMapDirect, "sendOnControl", "false");
+        writeObjectList(multiplexer, "logicFunction.obj.input", "input-obj");
+        writeObjectList(multiplexer, "logicFunction.obj.output", "output-obj");
         int i = 0;
-        for (CommObjectNode objectNode : (List<CommObjectNode>) configTreeNode.getObjects("mux.obj.control")) {
+        for (CommObjectNode objectNode : (List<CommObjectNode>) multiplexer.getObjects("mux.obj.control")) {
             int count = objectNode.getDatapoint().getCount();
             writeNamedObject(objectNode, count == 1 ? "control" + i++ + "-obj" : "control-obj");
         }
-        writeLockObj(configTreeNode, "logicFunction.obj.lock");
+        writeLockObj(multiplexer, "logicFunction.obj.lock");
         this.xmlWriter.close();
     }
 
-    private void writeComparators(ConfigTreeNode configTreeNode) throws IOException {
-        Enumeration enumeration = configTreeNode.children();
+    private void writeComparators(ConfigTreeNode comparators) throws IOException {
+        Enumeration enumeration = comparators.children();
         while (enumeration.hasMoreElements()) {
             writeComparator((ConfigTreeNode) enumeration.nextElement());
         }
     }
 
-    private void writeComparator(ConfigTreeNode configTreeNode) throws IOException {
+    private void writeComparator(ConfigTreeNode comparator) throws IOException {
         this.xmlWriter.open("comparator");
-        writeStringParameter(configTreeNode, "name", "name");
-        writeEnumParameterWithDefault(configTreeNode, "op", comparisonMap, "op", "");
-        writeParameterWithDefault(configTreeNode, "objs", "objs", "2o");
-        writeStringParameter(configTreeNode, "dpt", "type");
-        writeEnumParameterWithDefault(configTreeNode, "format", valueLimitMap, "format", "");
-        writeEnumParameterWithDefault(configTreeNode, "sendOnInput", boolMapDirect, "sendOnInput", "true");
-        writeParameterWithDefault(configTreeNode, "hysteresis", "hysteresis", "0");
-        writeParameterWithDefault(configTreeNode, "threshold", "threshold", "0");
-        writeEnumParameterWithDefault(configTreeNode, "actionTrue", tristateMapD, "true", "1");
-        writeEnumParameterWithDefault(configTreeNode, "actionFalse", tristateMapD, "false", "0");
-        if ("1o1c".equals(configTreeNode.getProperty("objs"))) {
-            ParameterTelegram telegram = (ParameterTelegram) configTreeNode.getParam("valueB");
-            String dpt = valueOrDefault(configTreeNode.getProperty("dpt"), "");
-            writeAttribute("valueB", formatValue(telegram.getValue(), dpt, telegram.getDptCount()));
+        writeStringParameter(comparator, "name", "name");
+        writeEnumParameterWithDefault(comparator, "op", comparisonMap, "op", "");
+        writeParameterWithDefault(comparator, "objs", "objs", "2o");
+        writeStringParameter(comparator, "dpt", "type");
+        writeEnumParameterWithDefault(comparator, "format", valueLimitMap, "format", "");
+        writeEnumParameterWithDefault(comparator, "sendOnInput", boolMapDirect, "sendOnInput", "true");
+        writeParameterWithDefault(comparator, "hysteresis", "hysteresis", "0");
+        writeParameterWithDefault(comparator, "threshold", "threshold", "0");
+        writeEnumParameterWithDefault(comparator, "actionTrue", tristateMapD, "true", "1");
+        writeEnumParameterWithDefault(comparator, "actionFalse", tristateMapD, "false", "0");
+        if ("1o1c".equals(comparator.getProperty("objs"))) {
+            ParameterTelegram valueB = (ParameterTelegram) comparator.getParam("valueB");
+            String dpt = valueOrDefault(comparator.getProperty("dpt"), "");
+            writeAttribute("valueB", formatValue(valueB.getValue(), dpt, valueB.getDptCount()));
         } else {
-            writeTriggerMask(configTreeNode, 2);
+            writeTriggerMask(comparator, 2);
         }
-        writeObjectList(configTreeNode, "comparator.obj.input", "input-obj");
-        writeObject(configTreeNode, "logicFunction.obj.output", "output-obj");
-        writeLockObj(configTreeNode, "logicFunction.obj.lock");
+        writeObjectList(comparator, "comparator.obj.input", "input-obj");
+        writeObject(comparator, "logicFunction.obj.output", "output-obj");
+        writeLockObj(comparator, "logicFunction.obj.lock");
         this.xmlWriter.close();
     }
 
-    private void writeDelayers(ConfigTreeNode configTreeNode) throws IOException {
-        Enumeration enumeration = configTreeNode.children();
+    private void writeDelayers(ConfigTreeNode delayers) throws IOException {
+        Enumeration enumeration = delayers.children();
         while (enumeration.hasMoreElements()) {
             writeDelayer((ConfigTreeNode) enumeration.nextElement());
         }
     }
 
-    private void writeDelayer(ConfigTreeNode configTreeNode) throws IOException {
+    private void writeDelayer(ConfigTreeNode delayer) throws IOException {
         this.xmlWriter.open("delayer");
-        writeStringParameter(configTreeNode, "name", "name");
-        writeEnumParameter(configTreeNode, "base", delayUnitMap, "delayBase");
-        writeEnumParameter(configTreeNode, "newEvent", cancelIgnoreMap, "cancelOnNext");
-        writeStringParameter(configTreeNode, "factor", "delayFactor");
-        writeStringParameter(configTreeNode, "dpt", "type");
-        writeObject(configTreeNode, "logicFunction.obj.input", "input-obj");
-        writeObject(configTreeNode, "logicFunction.obj.output", "output-obj");
-        writeLockObj(configTreeNode, "logicFunction.obj.lock");
+        writeStringParameter(delayer, "name", "name");
+        writeEnumParameter(delayer, "base", delayUnitMap, "delayBase");
+        writeEnumParameter(delayer, "newEvent", cancelIgnoreMap, "cancelOnNext");
+        writeStringParameter(delayer, "factor", "delayFactor");
+        writeStringParameter(delayer, "dpt", "type");
+        writeObject(delayer, "logicFunction.obj.input", "input-obj");
+        writeObject(delayer, "logicFunction.obj.output", "output-obj");
+        writeLockObj(delayer, "logicFunction.obj.lock");
         this.xmlWriter.close();
     }
 
-    private void writeConverters(ConfigTreeNode configTreeNode) throws IOException {
-        Enumeration enumeration = configTreeNode.children();
+    private void writeConverters(ConfigTreeNode converters) throws IOException {
+        Enumeration enumeration = converters.children();
         while (enumeration.hasMoreElements()) {
             writeConverter((ConfigTreeNode) enumeration.nextElement());
         }
     }
 
-    private void writeConverter(ConfigTreeNode configTreeNode) throws IOException {
+    private void writeConverter(ConfigTreeNode converter) throws IOException {
         this.xmlWriter.open("converter");
-        writeStringParameter(configTreeNode, "name", "name");
-        writeStringParameter(configTreeNode, "dpt", "type");
-        if ("numeric".equals(configTreeNode.getProperty("type"))) {
-            writeStringParameter(configTreeNode, "fromDpt", "fromType");
+        writeStringParameter(converter, "name", "name");
+        writeStringParameter(converter, "dpt", "type");
+        if ("numeric".equals(converter.getProperty("type"))) {
+            writeStringParameter(converter, "fromDpt", "fromType");
         } else {
-            writeEnumParameterWithDefault(configTreeNode, "format", valueLimitMap, "format", "");
-            ParameterTelegram telegram = (ParameterTelegram) configTreeNode.getParam("value0");
-            ParameterTelegram telegram2 = (ParameterTelegram) configTreeNode.getParam("value1");
-            String str = (String) configTreeNode.getProperty("dpt");
-            writeAttribute("value0", formatValue(telegram.getValue(), str, telegram.getDptCount()));
-            writeAttribute("value1", formatValue(telegram2.getValue(), str, telegram2.getDptCount()));
+            writeEnumParameterWithDefault(converter, "format", valueLimitMap, "format", "");
+            ParameterTelegram value0 = (ParameterTelegram) converter.getParam("value0");
+            ParameterTelegram value1 = (ParameterTelegram) converter.getParam("value1");
+            String dpt = (String) converter.getProperty("dpt");
+            writeAttribute("value0", formatValue(value0.getValue(), dpt, value0.getDptCount()));
+            writeAttribute("value1", formatValue(value1.getValue(), dpt, value1.getDptCount()));
         }
-        writeObject(configTreeNode, "logicFunction.obj.input", "input-obj");
-        writeObject(configTreeNode, "logicFunction.obj.output", "output-obj");
-        writeLockObj(configTreeNode, "logicFunction.obj.lock");
+        writeObject(converter, "logicFunction.obj.input", "input-obj");
+        writeObject(converter, "logicFunction.obj.output", "output-obj");
+        writeLockObj(converter, "logicFunction.obj.lock");
         this.xmlWriter.close();
     }
 
-    private void writeArithmeticFuncs(ConfigTreeNode configTreeNode) throws IOException {
-        Enumeration enumeration = configTreeNode.children();
+    private void writeArithmeticFuncs(ConfigTreeNode arithmeticFuncs) throws IOException {
+        Enumeration enumeration = arithmeticFuncs.children();
         while (enumeration.hasMoreElements()) {
             writeArithmeticFunc((ConfigTreeNode) enumeration.nextElement());
         }
     }
 
-    private void writeArithmeticFunc(ConfigTreeNode configTreeNode) throws IOException {
+    private void writeArithmeticFunc(ConfigTreeNode arithmeticFunc) throws IOException {
         this.xmlWriter.open("arithmetic");
-        writeStringParameter(configTreeNode, "name", "name");
-        writeStringParameter(configTreeNode, "op", "op");
-        writeParameterWithDefault(configTreeNode, "objs", "objs", "2o");
-        writeStringParameter(configTreeNode, "dpt", "type");
-        writeEnumParameterWithDefault(configTreeNode, "format", valueLimitMap, "format", "");
-        writeEnumParameterWithDefault(configTreeNode, "sendOnInput", boolMapDirect, "sendOnInput", "true");
-        if ("1o1c".equals(configTreeNode.getProperty("objs"))) {
-            ParameterTelegram telegram = (ParameterTelegram) configTreeNode.getParam("valueB");
-            writeAttribute("valueB", scaleValue((Number) telegram.getValue(), telegram.getDptCount()));
+        writeStringParameter(arithmeticFunc, "name", "name");
+        writeStringParameter(arithmeticFunc, "op", "op");
+        writeParameterWithDefault(arithmeticFunc, "objs", "objs", "2o");
+        writeStringParameter(arithmeticFunc, "dpt", "type");
+        writeEnumParameterWithDefault(arithmeticFunc, "format", valueLimitMap, "format", "");
+        writeEnumParameterWithDefault(arithmeticFunc, "sendOnInput", boolMapDirect, "sendOnInput", "true");
+        if ("1o1c".equals(arithmeticFunc.getProperty("objs"))) {
+            ParameterTelegram valueB = (ParameterTelegram) arithmeticFunc.getParam("valueB");
+            writeAttribute("valueB", scaleValue((Number) valueB.getValue(), valueB.getDptCount()));
         } else {
-            writeTriggerMask(configTreeNode, 2);
+            writeTriggerMask(arithmeticFunc, 2);
         }
-        writeObjectList(configTreeNode, "arithmetic.obj.input", "input-obj");
-        writeObject(configTreeNode, "logicFunction.obj.output", "output-obj");
-        writeLockObj(configTreeNode, "logicFunction.obj.lock");
+        writeObjectList(arithmeticFunc, "arithmetic.obj.input", "input-obj");
+        writeObject(arithmeticFunc, "logicFunction.obj.output", "output-obj");
+        writeLockObj(arithmeticFunc, "logicFunction.obj.lock");
         this.xmlWriter.close();
     }
 
-    private void writeLockObj(ConfigTreeNode configTreeNode, String str) throws IOException {
-        CommObjectNode object = configTreeNode.getCommObject(str);
-        if (object != null) {
+    private void writeLockObj(ConfigTreeNode logicFunction, String objId) throws IOException {
+        CommObjectNode lockObj = logicFunction.getCommObject(objId);
+        if (lockObj != null) {
             this.xmlWriter.open("lock-obj");
-            writeEnumParameterWithDefault(configTreeNode, "sendOnUnlock", boolMapDirect, "sendOnUnlock", "false");
-            writeEnumParameterWithDefault(configTreeNode, "lockValue", binaryMap, "lockValue", "1");
-            writeObjectDetails(object);
+            writeEnumParameterWithDefault(logicFunction, "sendOnUnlock", boolMapDirect, "sendOnUnlock", "false");
+            writeEnumParameterWithDefault(logicFunction, "lockValue", binaryMap, "lockValue", "1");
+            writeObjectDetails(lockObj);
             this.xmlWriter.close();
         }
     }
 
-    private void writeTriggerMask(ConfigTreeNode configTreeNode, int i) throws IOException {
-        if (((Boolean) configTreeNode.getProperty("selectiveTrigger")).booleanValue()) {
-            int i2 = 0;
-            for (int i3 = 0; i3 < i; i3++) {
-                if ("1".equals(configTreeNode.getProperty("trigger" + (i3 + 1)))) {
-                    i2 |= 1 << i3;
+    private void writeTriggerMask(ConfigTreeNode logicFunction, int inputCount) throws IOException {
+        if ((Boolean) logicFunction.getProperty("selectiveTrigger")) {
+            int triggerMask = 0;
+            for (int i = 0; i < inputCount; i++) {
+                if ("1".equals(logicFunction.getProperty("trigger" + (i + 1)))) {
+                    triggerMask |= 1 << i;
                 }
             }
-            writeAttribute("triggerMask", String.valueOf(i2));
+            writeAttribute("triggerMask", String.valueOf(triggerMask));
         }
     }
 
-    private void writeZones(ConfigTreeNode configTreeNode) throws IOException {
+    private void writeZones(ConfigTreeNode zones) throws IOException {
         this.xmlWriter.open("zones");
-        Enumeration enumeration = configTreeNode.children();
+        Enumeration enumeration = zones.children();
         while (enumeration.hasMoreElements()) {
-            ConfigTreeNode configTreeNode2 = (ConfigTreeNode) enumeration.nextElement();
-            ConfigTreeNode configTreeNode3 = configTreeNode2;
-            XmlConfigWriter xmlConfigWriter = this;
-            xmlConfigWriter.xmlWriter.open("zone");
-            xmlConfigWriter.writeAttribute("id", Integer.toString(configTreeNode2.getPosition()));
-            xmlConfigWriter.writeStringParameter(configTreeNode3, "name", "name");
-            xmlConfigWriter.writeBackground("background", "bgWidth", "bgHeight", (BackgroundImage) configTreeNode3.getProperty("zoneBg"));
-            Enumeration enumeration2 = configTreeNode3.children();
-            while (enumeration2.hasMoreElements()) {
-                xmlConfigWriter.writeZone((ConfigTreeNode) enumeration2.nextElement(), true);
+            ConfigTreeNode zone = (ConfigTreeNode) enumeration.nextElement();
+            this.xmlWriter.open("zone");
+            writeAttribute("id", Integer.toString(zone.getPosition()));
+            writeStringParameter(zone, "name", "name");
+            writeBackground("background", "bgWidth", "bgHeight", (BackgroundImage) zone.getProperty("zoneBg"));
+            Enumeration pages = zone.children();
+            while (pages.hasMoreElements()) {
+                writePage((ConfigTreeNode) pages.nextElement(), true);
             }
-            xmlConfigWriter.xmlWriter.close();
+            this.xmlWriter.close();
         }
         this.xmlWriter.close();
     }
 
-    private void writeZone(ConfigTreeNode pageNode, boolean root) throws IOException {
+    private void writePage(ConfigTreeNode pageNode, boolean writeIfEmpty) throws IOException {
         int written = 0;
         Enumeration children = pageNode.children();
         while (children.hasMoreElements()) {
@@ -776,7 +749,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
             }
             writeComponent(componentNode);
         }
-        if (written == 0 && root) {
+        if (written == 0 && writeIfEmpty) {
             writeSectionHeader(pageNode);
             writeAttribute("type", "undefined");
             written = 1;
@@ -786,505 +759,490 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
         }
     }
 
-    private void writeSectionHeader(ConfigTreeNode configTreeNode) throws IOException {
+    private void writeSectionHeader(ConfigTreeNode pageNode) throws IOException {
         this.xmlWriter.open("section");
-        writeStringParameter(configTreeNode, "name", "name");
-        writeParameterWithDefault(configTreeNode, "icon", "icon", "");
-        writeOptionalEnumParameter(configTreeNode, "accessLevel", "accessLevel");
+        writeStringParameter(pageNode, "name", "name");
+        writeParameterWithDefault(pageNode, "icon", "icon", "");
+        writeOptionalEnumParameter(pageNode, "accessLevel", "accessLevel");
     }
 
-    private void writeComponent(ConfigTreeNode configTreeNode) throws IOException {
-        String id = configTreeNode.getSectionId();
+    private void writeComponent(ConfigTreeNode component) throws IOException {
+        String id = component.getSectionId();
         if (id.equals("componentId.undefined")) {
-            XmlConfigWriter xmlConfigWriter = this;
-            xmlConfigWriter.xmlWriter.open("empty-control");
-            xmlConfigWriter.writeStringParameter(configTreeNode, "name", "name");
-            xmlConfigWriter.xmlWriter.close();
+            this.xmlWriter.open("empty-control");
+            writeStringParameter(component, "name", "name");
+            this.xmlWriter.close();
             return;
         }
         if (id.equals("componentId.indicator")) {
-            XmlConfigWriter xmlConfigWriter2 = this;
-            xmlConfigWriter2.xmlWriter.open("indicator");
-            xmlConfigWriter2.writeStatus(configTreeNode);
-            for (CommObjectNode objectNode : (Collection<CommObjectNode>) configTreeNode.getObjectMap().values()) {
-                xmlConfigWriter2.writeNamedObject(objectNode, "value-obj");
+            this.xmlWriter.open("indicator");
+            writeStatus(component);
+            for (CommObjectNode objectNode : (Collection<CommObjectNode>) component.getObjectMap().values()) {
+                writeNamedObject(objectNode, "value-obj");
             }
-            xmlConfigWriter2.xmlWriter.close();
+            this.xmlWriter.close();
             return;
         }
         if (id.equals("componentId.pushButton")) {
-            XmlConfigWriter xmlConfigWriter3 = this;
-            xmlConfigWriter3.xmlWriter.open("push-button");
-            xmlConfigWriter3.writeStatus(configTreeNode);
-            String valueOrDefault = valueOrDefault(configTreeNode.getProperty("dpt"), "");
-            String str = (String) configTreeNode.getProperty("mode");
-            if ("single".equals(str)) {
-                xmlConfigWriter3.writeAttribute("mode", "single");
-                xmlConfigWriter3.writeFormattedValue("value", valueOrDefault, configTreeNode.getProperty("value"));
-            } else if ("flank".equals(str)) {
-                xmlConfigWriter3.writeAttribute("mode", "flank");
-                xmlConfigWriter3.writeFormattedValue("pressValue", valueOrDefault, configTreeNode.getProperty("pressValue"));
-                xmlConfigWriter3.writeFormattedValue("releaseValue", valueOrDefault, configTreeNode.getProperty("releaseValue"));
-            } else if ("press".equals(str)) {
-                xmlConfigWriter3.writeAttribute("mode", "press");
-                xmlConfigWriter3.writeFormattedValue("shortPressValue", valueOrDefault, configTreeNode.getProperty("shortPressValue"));
-                xmlConfigWriter3.writeFormattedValue("longPressValue", valueOrDefault, configTreeNode.getProperty("longPressValue"));
-            } else if ("options".equals(str)) {
-                xmlConfigWriter3.writeAttribute("mode", "options");
-                xmlConfigWriter3.writeEnumParameter(configTreeNode, "optionType", displayModeMap, "options");
+            this.xmlWriter.open("push-button");
+            writeStatus(component);
+            String dpt = valueOrDefault(component.getProperty("dpt"), "");
+            String mode = (String) component.getProperty("mode");
+            if ("single".equals(mode)) {
+                writeAttribute("mode", "single");
+                writeFormattedValue("value", dpt, component.getProperty("value"));
+            } else if ("flank".equals(mode)) {
+                writeAttribute("mode", "flank");
+                writeFormattedValue("pressValue", dpt, component.getProperty("pressValue"));
+                writeFormattedValue("releaseValue", dpt, component.getProperty("releaseValue"));
+            } else if ("press".equals(mode)) {
+                writeAttribute("mode", "press");
+                writeFormattedValue("shortPressValue", dpt, component.getProperty("shortPressValue"));
+                writeFormattedValue("longPressValue", dpt, component.getProperty("longPressValue"));
+            } else if ("options".equals(mode)) {
+                writeAttribute("mode", "options");
+                writeEnumParameter(component, "optionType", displayModeMap, "options");
             } else {
-                if (!"toggle".equals(str)) {
-                    throw new RuntimeException("Invalid push button mode: " + str);
+                if (!"toggle".equals(mode)) {
+                    throw new RuntimeException("Invalid push button mode: " + mode);
                 }
-                xmlConfigWriter3.writeEnumParameter(configTreeNode, "toggle", toggleModeMap, "mode");
+                writeEnumParameter(component, "toggle", toggleModeMap, "mode");
             }
-            for (CommObjectNode objectNode : (Collection<CommObjectNode>) configTreeNode.getObjectMap().values()) {
-                xmlConfigWriter3.writeNamedObject(objectNode, "value-obj");
+            for (CommObjectNode objectNode : (Collection<CommObjectNode>) component.getObjectMap().values()) {
+                writeNamedObject(objectNode, "value-obj");
             }
-            xmlConfigWriter3.writeOptions(configTreeNode, valueOrDefault);
-            xmlConfigWriter3.xmlWriter.close();
+            writeOptions(component, dpt);
+            this.xmlWriter.close();
             return;
         }
         if (id.equals("componentId.lamp")) {
-            XmlConfigWriter xmlConfigWriter4 = this;
-            CommObjectNode object = configTreeNode.getCommObject("lamp.obj.dim");
-            CommObjectNode object2 = configTreeNode.getCommObject("lamp.obj.value");
-            String str2 = "simple";
-            if (object != null || object2 != null) {
-                String str3 = (String) configTreeNode.getProperty("longPress");
-                if ("direct".equals(str3)) {
-                    str2 = "direct";
+            CommObjectNode dimObj = component.getCommObject("lamp.obj.dim");
+            CommObjectNode valueObj = component.getCommObject("lamp.obj.value");
+            String mode = "simple";
+            if (dimObj != null || valueObj != null) {
+                String longPress = (String) component.getProperty("longPress");
+                if ("direct".equals(longPress)) {
+                    mode = "direct";
                 } else {
-                    if (!"dialog".equals(str3)) {
-                        throw new RuntimeException("Invalid option: " + str3);
+                    if (!"dialog".equals(longPress)) {
+                        throw new RuntimeException("Invalid option: " + longPress);
                     }
-                    str2 = "dialog";
+                    mode = "dialog";
                 }
             }
-            xmlConfigWriter4.xmlWriter.open("lamp");
-            xmlConfigWriter4.writeStringParameter(configTreeNode, "name", "name");
-            xmlConfigWriter4.writeAttribute("mode", str2);
-            xmlConfigWriter4.writeObject(configTreeNode, "attrib.variable.value.conmutacion", "switch-obj");
-            xmlConfigWriter4.writeNamedObject(object, "dimmer-obj");
-            xmlConfigWriter4.writeNamedObject(object2, "value-obj");
-            xmlConfigWriter4.writeObject(configTreeNode, "lamp.obj.switchStatus", "switch-status-obj");
-            xmlConfigWriter4.writeObject(configTreeNode, "lamp.obj.valueStatus", "value-status-obj");
-            xmlConfigWriter4.xmlWriter.close();
+            this.xmlWriter.open("lamp");
+            writeStringParameter(component, "name", "name");
+            writeAttribute("mode", mode);
+            writeObject(component, "attrib.variable.value.conmutacion", "switch-obj");
+            writeNamedObject(dimObj, "dimmer-obj");
+            writeNamedObject(valueObj, "value-obj");
+            writeObject(component, "lamp.obj.switchStatus", "switch-status-obj");
+            writeObject(component, "lamp.obj.valueStatus", "value-status-obj");
+            this.xmlWriter.close();
             return;
         }
         if (id.equals("componentId.blind")) {
-            XmlConfigWriter xmlConfigWriter5 = this;
-            xmlConfigWriter5.xmlWriter.open("blind");
-            xmlConfigWriter5.writeStringParameter(configTreeNode, "name", "name");
-            xmlConfigWriter5.writeObject(configTreeNode, "blind.obj.move", "move-obj");
-            xmlConfigWriter5.writeObject(configTreeNode, "blind.obj.step", "step-obj");
-            xmlConfigWriter5.writeObject(configTreeNode, "blind.obj.value", "value-obj");
-            xmlConfigWriter5.writeObject(configTreeNode, "blind.obj.upStatus", "up-status-obj");
-            xmlConfigWriter5.writeObject(configTreeNode, "blind.obj.downStatus", "down-status-obj");
-            xmlConfigWriter5.writeObject(configTreeNode, "blind.obj.valueStatus", "value-status-obj");
-            xmlConfigWriter5.xmlWriter.close();
+            this.xmlWriter.open("blind");
+            writeStringParameter(component, "name", "name");
+            writeObject(component, "blind.obj.move", "move-obj");
+            writeObject(component, "blind.obj.step", "step-obj");
+            writeObject(component, "blind.obj.value", "value-obj");
+            writeObject(component, "blind.obj.upStatus", "up-status-obj");
+            writeObject(component, "blind.obj.downStatus", "down-status-obj");
+            writeObject(component, "blind.obj.valueStatus", "value-status-obj");
+            this.xmlWriter.close();
             return;
         }
         if (id.equals("componentId.hvac")) {
-            XmlConfigWriter xmlConfigWriter6 = this;
-            xmlConfigWriter6.xmlWriter.open("hvac");
-            String str4 = (String) configTreeNode.getProperty("type");
-            xmlConfigWriter6.writeAttribute("type", toConfigValue(deviceTypeMap, (Object) str4));
+            this.xmlWriter.open("hvac");
+            String type = (String) component.getProperty("type");
+            writeAttribute("type", toConfigValue(deviceTypeMap, type));
             // Intesis gateway model: 1 ME, 2 PA, 3 DK-AC, 4 DK-RC, 5 MH
-            int i = 0;
-            if ("intesis".equals(str4)) {
-                String str5 = (String) configTreeNode.getProperty("model-intesis");
-                xmlConfigWriter6.writeAttribute("model", str5);
-                if ("ME-AC-KNX-1i".equals(str5)) {
-                    i = 1;
-                } else if ("PA-AC-KNX-1i".equals(str5)) {
-                    i = 2;
-                } else if ("DK-AC-KNX-1i".equals(str5)) {
-                    i = 3;
-                } else if ("DK-RC-KNX-1".equals(str5)) {
-                    i = 4;
-                } else if ("MH-RC-KNX-1i".equals(str5)) {
-                    i = 5;
+            int intesisModel = 0;
+            if ("intesis".equals(type)) {
+                String model = (String) component.getProperty("model-intesis");
+                writeAttribute("model", model);
+                if ("ME-AC-KNX-1i".equals(model)) {
+                    intesisModel = 1;
+                } else if ("PA-AC-KNX-1i".equals(model)) {
+                    intesisModel = 2;
+                } else if ("DK-AC-KNX-1i".equals(model)) {
+                    intesisModel = 3;
+                } else if ("DK-RC-KNX-1".equals(model)) {
+                    intesisModel = 4;
+                } else if ("MH-RC-KNX-1i".equals(model)) {
+                    intesisModel = 5;
                 }
-            } else if ("irsc".equals(str4)) {
-                xmlConfigWriter6.writeParameterWithDefault(configTreeNode, "version-irsc", "version", "old");
+            } else if ("irsc".equals(type)) {
+                writeParameterWithDefault(component, "version-irsc", "version", "old");
             }
-            if ("standard".equals(str4)) {
-                xmlConfigWriter6.writeEnumParameter(configTreeNode, "tMode", dataTypeMap, "thermostatMode");
-                xmlConfigWriter6.writeAttribute("machineMode", "none");
-            } else if ("hc".equals(str4) || "fancoil".equals(str4)) {
-                String str6 = "";
-                if (((Boolean) configTreeNode.getProperty("mModeAuto")).booleanValue()) {
-                    str6 = str6 + "a";
+            if ("standard".equals(type)) {
+                writeEnumParameter(component, "tMode", dataTypeMap, "thermostatMode");
+                writeAttribute("machineMode", "none");
+            } else if ("hc".equals(type) || "fancoil".equals(type)) {
+                String machineModes = "";
+                if ((Boolean) component.getProperty("mModeAuto")) {
+                    machineModes = machineModes + "a";
                 }
-                if (((Boolean) configTreeNode.getProperty("mModeHeat")).booleanValue()) {
-                    str6 = str6 + "h";
+                if ((Boolean) component.getProperty("mModeHeat")) {
+                    machineModes = machineModes + "h";
                 }
-                if (((Boolean) configTreeNode.getProperty("mModeCool")).booleanValue()) {
-                    str6 = str6 + "c";
+                if ((Boolean) component.getProperty("mModeCool")) {
+                    machineModes = machineModes + "c";
                 }
-                if (((Boolean) configTreeNode.getProperty("mModeVent")).booleanValue()) {
-                    str6 = str6 + "v";
+                if ((Boolean) component.getProperty("mModeVent")) {
+                    machineModes = machineModes + "v";
                 }
-                if (((Boolean) configTreeNode.getProperty("mModeDry")).booleanValue()) {
-                    str6 = str6 + "d";
+                if ((Boolean) component.getProperty("mModeDry")) {
+                    machineModes = machineModes + "d";
                 }
-                xmlConfigWriter6.writeEnumParameter(configTreeNode, "tMode", dataTypeMap, "thermostatMode");
-                xmlConfigWriter6.writeEnumParameter(configTreeNode, "mMode", machineModeMap, "machineMode");
-                xmlConfigWriter6.writeAttribute("machineModes", str6);
-            } else if ("mitsubishi".equals(str4) || "irsc".equals(str4)) {
-                xmlConfigWriter6.writeAttribute("thermostatMode", "none");
-                xmlConfigWriter6.writeAttribute("machineMode", "1byte");
-                xmlConfigWriter6.writeAttribute("machineModes", "ahdcv");
-            } else if ("intesis".equals(str4)) {
-                boolean z = i == 2;
-                boolean z2 = i == 1 || i == 2;
-                boolean z3 = i == 5;
-                String str7 = "cd";
-                if (!z3 || ((Boolean) configTreeNode.getProperty("mModeAuto")).booleanValue()) {
-                    str7 = str7 + "a";
+                writeEnumParameter(component, "tMode", dataTypeMap, "thermostatMode");
+                writeEnumParameter(component, "mMode", machineModeMap, "machineMode");
+                writeAttribute("machineModes", machineModes);
+            } else if ("mitsubishi".equals(type) || "irsc".equals(type)) {
+                writeAttribute("thermostatMode", "none");
+                writeAttribute("machineMode", "1byte");
+                writeAttribute("machineModes", "ahdcv");
+            } else if ("intesis".equals(type)) {
+                boolean heatOptional = intesisModel == 2;
+                boolean ventOptional = intesisModel == 1 || intesisModel == 2;
+                boolean autoOptional = intesisModel == 5;
+                String machineModes = "cd";
+                if (!autoOptional || (Boolean) component.getProperty("mModeAuto")) {
+                    machineModes = machineModes + "a";
                 }
-                if (!z2 || ((Boolean) configTreeNode.getProperty("mModeVent")).booleanValue()) {
-                    str7 = str7 + "v";
+                if (!ventOptional || (Boolean) component.getProperty("mModeVent")) {
+                    machineModes = machineModes + "v";
                 }
-                if (!z || ((Boolean) configTreeNode.getProperty("mModeHeat")).booleanValue()) {
-                    str7 = str7 + "h";
+                if (!heatOptional || (Boolean) component.getProperty("mModeHeat")) {
+                    machineModes = machineModes + "h";
                 }
-                if (((Boolean) configTreeNode.getProperty("mModeHeatPlus")).booleanValue()) {
-                    str7 = str7 + "p";
+                if ((Boolean) component.getProperty("mModeHeatPlus")) {
+                    machineModes = machineModes + "p";
                 }
-                if (((Boolean) configTreeNode.getProperty("mModeCoolPlus")).booleanValue()) {
-                    str7 = str7 + "q";
+                if ((Boolean) component.getProperty("mModeCoolPlus")) {
+                    machineModes = machineModes + "q";
                 }
-                xmlConfigWriter6.writeAttribute("thermostatMode", "none");
-                xmlConfigWriter6.writeAttribute("machineMode", "1byte");
-                xmlConfigWriter6.writeAttribute("machineModes", str7);
+                writeAttribute("thermostatMode", "none");
+                writeAttribute("machineMode", "1byte");
+                writeAttribute("machineModes", machineModes);
             } else {
-                throw new RuntimeException("Unknown type: " + str4);
+                throw new RuntimeException("Unknown type: " + type);
             }
-            if ("mitsubishi".equals(str4)) {
-                xmlConfigWriter6.writeAttribute("fanSpeeds", "al12h");
-                xmlConfigWriter6.writeAttribute("vanePos", "ah123vs");
-            } else if ("intesis".equals(str4)) {
-                if (((Boolean) configTreeNode.getProperty("fanSpeed")).booleanValue()) {
-                    String str8 = "";
-                    switch (i) {
+            if ("mitsubishi".equals(type)) {
+                writeAttribute("fanSpeeds", "al12h");
+                writeAttribute("vanePos", "ah123vs");
+            } else if ("intesis".equals(type)) {
+                if ((Boolean) component.getProperty("fanSpeed")) {
+                    String fanSpeeds = "";
+                    switch (intesisModel) {
                         case 1:
-                            String str9 = (String) configTreeNode.getProperty("fanSpeeds");
-                            str8 = str9 + (((Boolean) configTreeNode.getProperty("fanSpeedsAuto")).booleanValue() ? "a" : "");
+                            String speeds = (String) component.getProperty("fanSpeeds");
+                            fanSpeeds = speeds + ((Boolean) component.getProperty("fanSpeedsAuto") ? "a" : "");
                             break;
                         case 2:
-                            str8 = "12345a";
+                            fanSpeeds = "12345a";
                             break;
                         case 3:
-                            str8 = "12345a";
+                            fanSpeeds = "12345a";
                             break;
                         case 4:
                         case 5:
-                            str8 = (String) configTreeNode.getProperty("fanSpeeds");
+                            fanSpeeds = (String) component.getProperty("fanSpeeds");
                             break;
                     }
-                    xmlConfigWriter6.writeAttribute("fanSpeeds", str8);
+                    writeAttribute("fanSpeeds", fanSpeeds);
                 }
-                if (((Boolean) configTreeNode.getProperty("vanePos")).booleanValue()) {
-                    String str10 = "";
-                    switch (i) {
+                if ((Boolean) component.getProperty("vanePos")) {
+                    String vanePos = "";
+                    switch (intesisModel) {
                         case 1:
-                            String str11 = (String) configTreeNode.getProperty("vanePositions");
-                            str10 = (str11 + "s") + (((Boolean) configTreeNode.getProperty("vanePositionsAuto")).booleanValue() ? "a" : "");
+                            String positions = (String) component.getProperty("vanePositions");
+                            vanePos = (positions + "s") + ((Boolean) component.getProperty("vanePositionsAuto") ? "a" : "");
                             break;
                         case 2:
-                            str10 = "12345a";
+                            vanePos = "12345a";
                             break;
                         case 3:
-                            str10 = "st";
+                            vanePos = "st";
                             break;
                         case 4:
-                            str10 = "12345s";
+                            vanePos = "12345s";
                             break;
                         case 5:
-                            str10 = "1234s";
+                            vanePos = "1234s";
                             break;
                     }
-                    xmlConfigWriter6.writeAttribute("vanePos", str10);
+                    writeAttribute("vanePos", vanePos);
                 }
-                if (((Boolean) configTreeNode.getProperty("vanePosH")).booleanValue()) {
-                    String str12 = "";
-                    switch (i) {
+                if ((Boolean) component.getProperty("vanePosH")) {
+                    String vanePosH = "";
+                    switch (intesisModel) {
                         case 2:
-                            str12 = "12345a";
+                            vanePosH = "12345a";
                             break;
                         case 3:
-                            str12 = "st";
+                            vanePosH = "st";
                             break;
                     }
-                    xmlConfigWriter6.writeAttribute("vanePosH", str12);
+                    writeAttribute("vanePosH", vanePosH);
                 }
             }
-            xmlConfigWriter6.writeParameterWithDefault(configTreeNode, "maxTargetTemp", "maxTargetTemp", "");
-            xmlConfigWriter6.writeParameterWithDefault(configTreeNode, "minTargetTemp", "minTargetTemp", "");
-            if ("intesis".equals(str4) || "true".equals((String) configTreeNode.getProperty("alwaysEnabled"))) {
-                xmlConfigWriter6.writeAttribute("alwaysEnabled", "true");
+            writeParameterWithDefault(component, "maxTargetTemp", "maxTargetTemp", "");
+            writeParameterWithDefault(component, "minTargetTemp", "minTargetTemp", "");
+            if ("intesis".equals(type) || "true".equals((String) component.getProperty("alwaysEnabled"))) {
+                writeAttribute("alwaysEnabled", "true");
             }
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.activate.io", "activate-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.activate.o", "activate-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.activate.i", "activate-status-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.tMode", "tmode-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.tMode.comfort", "comfort-tmode-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.tMode.standby", "standby-tmode-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.tMode.economy", "economy-tmode-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.tMode.protect", "protect-tmode-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.targetTemp", "target-temp-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.currentTemp", "current-temp-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.mMode.auto", "auto-mmode-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.mMode.heat", "heat-mmode-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.mMode.cool", "cool-mmode-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.mMode.dry", "dry-mmode-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.mMode.vent", "vent-mmode-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.mMode.hc", "hc-mmode-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.mMode.io", "mmode-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.mMode.o", "mmode-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.mMode.i", "mmode-status-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.mMode.heatPlus.o", "heat-plus-mmode-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.mMode.heatPlus.i", "heat-plus-mmode-status-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.mMode.coolPlus.o", "cool-plus-mmode-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.mMode.coolPlus.i", "cool-plus-mmode-status-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.fanSpeedPct.io", "fan-speed-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.fanSpeed.o", "fan-speed-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.fanSpeed.i", "fan-speed-status-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.fanSpeedAuto.o", "fan-speed-auto-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.fanSpeedAuto.i", "fan-speed-auto-status-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.vane.o", "vane-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.vane.i", "vane-status-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.vanePos.o", "vane-pos-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.vanePos.i", "vane-pos-status-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.vaneAuto.o", "vane-auto-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.vaneAuto.i", "vane-auto-status-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.vaneSwing.o", "vane-swing-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.vaneSwing.i", "vane-swing-status-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.vaneHPos.o", "vaneh-pos-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.vaneHPos.i", "vaneh-pos-status-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.vaneHAuto.o", "vaneh-auto-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.vaneHAuto.i", "vaneh-auto-status-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.vaneHSwing.o", "vaneh-swing-obj");
-            xmlConfigWriter6.writeObject(configTreeNode, "hvac.obj.vaneHSwing.i", "vaneh-swing-status-obj");
-            xmlConfigWriter6.xmlWriter.close();
+            writeObject(component, "hvac.obj.activate.io", "activate-obj");
+            writeObject(component, "hvac.obj.activate.o", "activate-obj");
+            writeObject(component, "hvac.obj.activate.i", "activate-status-obj");
+            writeObject(component, "hvac.obj.tMode", "tmode-obj");
+            writeObject(component, "hvac.obj.tMode.comfort", "comfort-tmode-obj");
+            writeObject(component, "hvac.obj.tMode.standby", "standby-tmode-obj");
+            writeObject(component, "hvac.obj.tMode.economy", "economy-tmode-obj");
+            writeObject(component, "hvac.obj.tMode.protect", "protect-tmode-obj");
+            writeObject(component, "hvac.obj.targetTemp", "target-temp-obj");
+            writeObject(component, "hvac.obj.currentTemp", "current-temp-obj");
+            writeObject(component, "hvac.obj.mMode.auto", "auto-mmode-obj");
+            writeObject(component, "hvac.obj.mMode.heat", "heat-mmode-obj");
+            writeObject(component, "hvac.obj.mMode.cool", "cool-mmode-obj");
+            writeObject(component, "hvac.obj.mMode.dry", "dry-mmode-obj");
+            writeObject(component, "hvac.obj.mMode.vent", "vent-mmode-obj");
+            writeObject(component, "hvac.obj.mMode.hc", "hc-mmode-obj");
+            writeObject(component, "hvac.obj.mMode.io", "mmode-obj");
+            writeObject(component, "hvac.obj.mMode.o", "mmode-obj");
+            writeObject(component, "hvac.obj.mMode.i", "mmode-status-obj");
+            writeObject(component, "hvac.obj.mMode.heatPlus.o", "heat-plus-mmode-obj");
+            writeObject(component, "hvac.obj.mMode.heatPlus.i", "heat-plus-mmode-status-obj");
+            writeObject(component, "hvac.obj.mMode.coolPlus.o", "cool-plus-mmode-obj");
+            writeObject(component, "hvac.obj.mMode.coolPlus.i", "cool-plus-mmode-status-obj");
+            writeObject(component, "hvac.obj.fanSpeedPct.io", "fan-speed-obj");
+            writeObject(component, "hvac.obj.fanSpeed.o", "fan-speed-obj");
+            writeObject(component, "hvac.obj.fanSpeed.i", "fan-speed-status-obj");
+            writeObject(component, "hvac.obj.fanSpeedAuto.o", "fan-speed-auto-obj");
+            writeObject(component, "hvac.obj.fanSpeedAuto.i", "fan-speed-auto-status-obj");
+            writeObject(component, "hvac.obj.vane.o", "vane-obj");
+            writeObject(component, "hvac.obj.vane.i", "vane-status-obj");
+            writeObject(component, "hvac.obj.vanePos.o", "vane-pos-obj");
+            writeObject(component, "hvac.obj.vanePos.i", "vane-pos-status-obj");
+            writeObject(component, "hvac.obj.vaneAuto.o", "vane-auto-obj");
+            writeObject(component, "hvac.obj.vaneAuto.i", "vane-auto-status-obj");
+            writeObject(component, "hvac.obj.vaneSwing.o", "vane-swing-obj");
+            writeObject(component, "hvac.obj.vaneSwing.i", "vane-swing-status-obj");
+            writeObject(component, "hvac.obj.vaneHPos.o", "vaneh-pos-obj");
+            writeObject(component, "hvac.obj.vaneHPos.i", "vaneh-pos-status-obj");
+            writeObject(component, "hvac.obj.vaneHAuto.o", "vaneh-auto-obj");
+            writeObject(component, "hvac.obj.vaneHAuto.i", "vaneh-auto-status-obj");
+            writeObject(component, "hvac.obj.vaneHSwing.o", "vaneh-swing-obj");
+            writeObject(component, "hvac.obj.vaneHSwing.i", "vaneh-swing-status-obj");
+            this.xmlWriter.close();
             return;
         }
         if (id.equals("componentId.regulation")) {
-            writeRegulation(configTreeNode);
+            writeRegulation(component);
             return;
         }
         if (id.equals("componentId.numberKeypad")) {
-            writeNumberKeypad(configTreeNode);
+            writeNumberKeypad(component);
             return;
         }
         if (id.equals("componentId.textKeypad")) {
-            writeTextKeypad(configTreeNode);
+            writeTextKeypad(component);
             return;
         }
         if (id.equals("componentId.sceneButton")) {
-            XmlConfigWriter xmlConfigWriter7 = this;
-            xmlConfigWriter7.xmlWriter.open("scene-button");
-            xmlConfigWriter7.writeStringParameter(configTreeNode, "name", "name");
-            ConfigTreeNode configTreeNode2 = (ConfigTreeNode) configTreeNode.getProperty("attrib.parameter.id.escena.asociada");
-            if (configTreeNode2 != null && !configTreeNode2.getSectionId().equals("entityType.none")) {
-                xmlConfigWriter7.writeAttribute("id", String.valueOf(configTreeNode2.getPosition() - 1));
+            this.xmlWriter.open("scene-button");
+            writeStringParameter(component, "name", "name");
+            ConfigTreeNode scene = (ConfigTreeNode) component.getProperty("attrib.parameter.id.escena.asociada");
+            if (scene != null && !scene.getSectionId().equals("entityType.none")) {
+                writeAttribute("id", String.valueOf(scene.getPosition() - 1));
             }
-            xmlConfigWriter7.writeEnumParameterWithDefault(configTreeNode, "memorize", boolMapDirect, "memorize", "true");
-            xmlConfigWriter7.xmlWriter.close();
+            writeEnumParameterWithDefault(component, "memorize", boolMapDirect, "memorize", "true");
+            this.xmlWriter.close();
             return;
         }
         if (id.equals("componentId.forcedButton")) {
-            XmlConfigWriter xmlConfigWriter8 = this;
-            xmlConfigWriter8.xmlWriter.open("forced-button");
-            xmlConfigWriter8.writeStringParameter(configTreeNode, "name", "name");
-            String str13 = (String) configTreeNode.getProperty("status");
-            if ("text".equals(str13)) {
-                xmlConfigWriter8.writeAttribute("status", "text");
-                xmlConfigWriter8.writeAttribute("textUnforcedOff", configTreeNode.getProperty("textUnforcedOff"), "");
-                xmlConfigWriter8.writeAttribute("textUnforcedOn", configTreeNode.getProperty("textUnforcedOn"), "");
-                xmlConfigWriter8.writeAttribute("textForcedOff", configTreeNode.getProperty("textForcedOff"), "");
-                xmlConfigWriter8.writeAttribute("textForcedOn", configTreeNode.getProperty("textForcedOn"), "");
+            this.xmlWriter.open("forced-button");
+            writeStringParameter(component, "name", "name");
+            String status = (String) component.getProperty("status");
+            if ("text".equals(status)) {
+                writeAttribute("status", "text");
+                writeAttribute("textUnforcedOff", component.getProperty("textUnforcedOff"), "");
+                writeAttribute("textUnforcedOn", component.getProperty("textUnforcedOn"), "");
+                writeAttribute("textForcedOff", component.getProperty("textForcedOff"), "");
+                writeAttribute("textForcedOn", component.getProperty("textForcedOn"), "");
             } else {
-                if (!"icon".equals(str13)) {
-                    throw new RuntimeException("Unexpected option: " + str13);
+                if (!"icon".equals(status)) {
+                    throw new RuntimeException("Unexpected option: " + status);
                 }
-                xmlConfigWriter8.writeAttribute("status", "icon");
-                xmlConfigWriter8.writeAttribute("iconUnforcedOff", configTreeNode.getProperty("iconUnforcedOff"), "");
-                xmlConfigWriter8.writeAttribute("iconUnforcedOn", configTreeNode.getProperty("iconUnforcedOn"), "");
-                xmlConfigWriter8.writeAttribute("iconForcedOff", configTreeNode.getProperty("iconForcedOff"), "");
-                xmlConfigWriter8.writeAttribute("iconForcedOn", configTreeNode.getProperty("iconForcedOn"), "");
+                writeAttribute("status", "icon");
+                writeAttribute("iconUnforcedOff", component.getProperty("iconUnforcedOff"), "");
+                writeAttribute("iconUnforcedOn", component.getProperty("iconUnforcedOn"), "");
+                writeAttribute("iconForcedOff", component.getProperty("iconForcedOff"), "");
+                writeAttribute("iconForcedOn", component.getProperty("iconForcedOn"), "");
             }
-            xmlConfigWriter8.writeObject(configTreeNode, "attrib.variable.value.conmutacion", "switch-obj");
-            xmlConfigWriter8.writeObject(configTreeNode, "attrib.object.id.accionamiento.forzado", "forced-obj");
-            xmlConfigWriter8.xmlWriter.close();
+            writeObject(component, "attrib.variable.value.conmutacion", "switch-obj");
+            writeObject(component, "attrib.object.id.accionamiento.forzado", "forced-obj");
+            this.xmlWriter.close();
             return;
         }
         if (id.equals("componentId.color")) {
-            XmlConfigWriter xmlConfigWriter9 = this;
-            xmlConfigWriter9.xmlWriter.open("color-control");
-            xmlConfigWriter9.writeStringParameter(configTreeNode, "name", "name");
-            xmlConfigWriter9.writeObject(configTreeNode, "color.obj.rValue", "r-value-obj");
-            xmlConfigWriter9.writeObject(configTreeNode, "color.obj.gValue", "g-value-obj");
-            xmlConfigWriter9.writeObject(configTreeNode, "color.obj.bValue", "b-value-obj");
-            xmlConfigWriter9.writeObject(configTreeNode, "color.obj.rValueStatus", "r-value-status-obj");
-            xmlConfigWriter9.writeObject(configTreeNode, "color.obj.gValueStatus", "g-value-status-obj");
-            xmlConfigWriter9.writeObject(configTreeNode, "color.obj.bValueStatus", "b-value-status-obj");
-            xmlConfigWriter9.writeObject(configTreeNode, "color.obj.rgbValue", "rgb-value-obj");
-            xmlConfigWriter9.writeObject(configTreeNode, "color.obj.rgbValueStatus", "rgb-value-status-obj");
-            xmlConfigWriter9.xmlWriter.close();
+            this.xmlWriter.open("color-control");
+            writeStringParameter(component, "name", "name");
+            writeObject(component, "color.obj.rValue", "r-value-obj");
+            writeObject(component, "color.obj.gValue", "g-value-obj");
+            writeObject(component, "color.obj.bValue", "b-value-obj");
+            writeObject(component, "color.obj.rValueStatus", "r-value-status-obj");
+            writeObject(component, "color.obj.gValueStatus", "g-value-status-obj");
+            writeObject(component, "color.obj.bValueStatus", "b-value-status-obj");
+            writeObject(component, "color.obj.rgbValue", "rgb-value-obj");
+            writeObject(component, "color.obj.rgbValueStatus", "rgb-value-status-obj");
+            this.xmlWriter.close();
         }
     }
 
-    private void writeOptions(ConfigTreeNode configTreeNode, String str) throws IOException {
-        Object property = configTreeNode.getProperty("options");
-        if (property != null) {
-            String str2 = (String) configTreeNode.getProperty("optionType");
-            int parseInt = Integer.parseInt(property.toString());
-            for (int i = 0; i < parseInt; i++) {
-                if ("text".equals(str2)) {
+    private void writeOptions(ConfigTreeNode node, String dpt) throws IOException {
+        Object options = node.getProperty("options");
+        if (options != null) {
+            String optionType = (String) node.getProperty("optionType");
+            int optionCount = Integer.parseInt(options.toString());
+            for (int i = 0; i < optionCount; i++) {
+                if ("text".equals(optionType)) {
                     this.xmlWriter.open("option");
-                    writeAttribute("text", configTreeNode.getProperty("text" + (i + 1)), "");
-                    writeFormattedValue("value", str, configTreeNode.getProperty("value" + (i + 1)));
+                    writeAttribute("text", node.getProperty("text" + (i + 1)), "");
+                    writeFormattedValue("value", dpt, node.getProperty("value" + (i + 1)));
                     this.xmlWriter.close();
-                } else if ("icon".equals(str2)) {
+                } else if ("icon".equals(optionType)) {
                     this.xmlWriter.open("option");
-                    writeAttribute("icon", configTreeNode.getProperty("icon" + (i + 1)), "");
-                    writeFormattedValue("value", str, configTreeNode.getProperty("value" + (i + 1)));
+                    writeAttribute("icon", node.getProperty("icon" + (i + 1)), "");
+                    writeFormattedValue("value", dpt, node.getProperty("value" + (i + 1)));
                     this.xmlWriter.close();
                 }
             }
         }
     }
 
-    private void writeFormattedValue(String str, String str2, Object obj) throws IOException {
-        writeAttribute(str, formatValue(obj, str2, -1));
+    private void writeFormattedValue(String name, String dpt, Object value) throws IOException {
+        writeAttribute(name, formatValue(value, dpt, -1));
     }
 
-    private void writeRegulation(ConfigTreeNode configTreeNode) throws IOException {
+    private void writeRegulation(ConfigTreeNode component) throws IOException {
         this.xmlWriter.open("regulation");
-        writeStatus(configTreeNode);
-        for (CommObjectNode objectNode : (Collection<CommObjectNode>) configTreeNode.getObjectMap().values()) {
+        writeStatus(component);
+        for (CommObjectNode objectNode : (Collection<CommObjectNode>) component.getObjectMap().values()) {
             writeNamedObject(objectNode, "value-obj");
         }
         this.xmlWriter.close();
     }
 
-    private void writeNumberKeypad(ConfigTreeNode configTreeNode) throws IOException {
+    private void writeNumberKeypad(ConfigTreeNode component) throws IOException {
         this.xmlWriter.open("number-keypad");
-        writeStatus(configTreeNode);
-        for (CommObjectNode objectNode : (Collection<CommObjectNode>) configTreeNode.getObjectMap().values()) {
+        writeStatus(component);
+        for (CommObjectNode objectNode : (Collection<CommObjectNode>) component.getObjectMap().values()) {
             writeNamedObject(objectNode, "value-obj");
         }
         this.xmlWriter.close();
     }
 
-    private void writeTextKeypad(ConfigTreeNode configTreeNode) throws IOException {
+    private void writeTextKeypad(ConfigTreeNode component) throws IOException {
         this.xmlWriter.open("text-keypad");
-        writeStatus(configTreeNode);
-        for (CommObjectNode objectNode : (Collection<CommObjectNode>) configTreeNode.getObjectMap().values()) {
+        writeStatus(component);
+        for (CommObjectNode objectNode : (Collection<CommObjectNode>) component.getObjectMap().values()) {
             writeNamedObject(objectNode, "value-obj");
         }
         this.xmlWriter.close();
     }
 
-    private void writeStatus(ConfigTreeNode configTreeNode) throws IOException {
-        writeStringParameter(configTreeNode, "dpt", "type");
-        writeStringParameter(configTreeNode, "name", "name");
-        String str = (String) configTreeNode.getProperty("status");
+    private void writeStatus(ConfigTreeNode component) throws IOException {
+        writeStringParameter(component, "dpt", "type");
+        writeStringParameter(component, "name", "name");
+        String status = (String) component.getProperty("status");
         boolean isBar = false;
-        String str2;
-        if ("fixedText".equals(str)) {
-            writeAttribute("text", valueOrDefault(configTreeNode.getProperty("attrib.variable.value.texto"), ""));
-            str2 = "text";
-        } else if ("fixedIcon".equals(str)) {
-            writeAttribute("icon", valueOrDefault(configTreeNode.getProperty("attrib.parameter.id.icono"), ""));
-            str2 = "icon";
-        } else if ("bar".equals(str)) {
-            writeValueFormat(configTreeNode);
+        String statusType;
+        if ("fixedText".equals(status)) {
+            writeAttribute("text", valueOrDefault(component.getProperty("attrib.variable.value.texto"), ""));
+            statusType = "text";
+        } else if ("fixedIcon".equals(status)) {
+            writeAttribute("icon", valueOrDefault(component.getProperty("attrib.parameter.id.icono"), ""));
+            statusType = "icon";
+        } else if ("bar".equals(status)) {
+            writeValueFormat(component);
             isBar = true;
-            str2 = "bar";
-        } else if ("freeText".equals(str)) {
-            str2 = "text";
-        } else if ("date".equals(str)) {
-            str2 = "text";
-        } else if ("time".equals(str)) {
-            str2 = "text";
-        } else if ("icon".equals(str)) {
-            writeAttribute("iconOn", valueOrDefault(configTreeNode.getProperty("attrib.parameter.id.icono.on"), ""), "");
-            writeAttribute("iconOff", valueOrDefault(configTreeNode.getProperty("attrib.parameter.id.icono.off"), ""), "");
-            str2 = "icon";
-        } else if ("text".equals(str)) {
-            writeAttribute("textOn", valueOrDefault(configTreeNode.getProperty("attrib.parameter.id.texto.on"), ""), "");
-            writeAttribute("textOff", valueOrDefault(configTreeNode.getProperty("attrib.parameter.id.texto.off"), ""), "");
-            str2 = "text";
-        } else if ("number".equals(str)) {
-            writeValueFormat(configTreeNode);
-            str2 = "text";
+            statusType = "bar";
+        } else if ("freeText".equals(status)) {
+            statusType = "text";
+        } else if ("date".equals(status)) {
+            statusType = "text";
+        } else if ("time".equals(status)) {
+            statusType = "text";
+        } else if ("icon".equals(status)) {
+            writeAttribute("iconOn", valueOrDefault(component.getProperty("attrib.parameter.id.icono.on"), ""), "");
+            writeAttribute("iconOff", valueOrDefault(component.getProperty("attrib.parameter.id.icono.off"), ""), "");
+            statusType = "icon";
+        } else if ("text".equals(status)) {
+            writeAttribute("textOn", valueOrDefault(component.getProperty("attrib.parameter.id.texto.on"), ""), "");
+            writeAttribute("textOff", valueOrDefault(component.getProperty("attrib.parameter.id.texto.off"), ""), "");
+            statusType = "text";
+        } else if ("number".equals(status)) {
+            writeValueFormat(component);
+            statusType = "text";
         } else {
-            str2 = "none";
+            statusType = "none";
         }
-        writeAttribute("status", str2);
-        Boolean bool = (Boolean) configTreeNode.getProperty("limits");
-        boolean z = bool != null && bool.booleanValue();
-        if (isBar || z) {
-            writeLimits(configTreeNode, z);
+        writeAttribute("status", statusType);
+        Boolean limits = (Boolean) component.getProperty("limits");
+        boolean hasLimits = limits != null && limits.booleanValue();
+        if (isBar || hasLimits) {
+            writeLimits(component, hasLimits);
         }
     }
 
-    private void writeMaps(ConfigTreeNode configTreeNode) throws IOException {
+    private void writeMaps(ConfigTreeNode maps) throws IOException {
         this.xmlWriter.open("maps");
-        writeParameterWithDefault(configTreeNode, "backButton", "backButton", "home");
-        Enumeration enumeration = configTreeNode.children();
+        writeParameterWithDefault(maps, "backButton", "backButton", "home");
+        Enumeration enumeration = maps.children();
         while (enumeration.hasMoreElements()) {
-            ConfigTreeNode configTreeNode2 = (ConfigTreeNode) enumeration.nextElement();
-            ConfigTreeNode configTreeNode3 = configTreeNode2;
-            XmlConfigWriter xmlConfigWriter = this;
-            xmlConfigWriter.xmlWriter.open("map");
-            xmlConfigWriter.writeAttribute("id", Integer.toString(configTreeNode2.getPosition()));
-            xmlConfigWriter.writeStringParameter(configTreeNode3, "name", "name");
-            xmlConfigWriter.writeBackground("background", "bgWidth", "bgHeight", (BackgroundImage) configTreeNode3.getProperty("image"));
-            Enumeration enumeration2 = configTreeNode3.children();
-            while (enumeration2.hasMoreElements()) {
-                ConfigTreeNode configTreeNode4 = (ConfigTreeNode) enumeration2.nextElement();
-                ConfigTreeNode configTreeNode5 = configTreeNode4;
-                XmlConfigWriter xmlConfigWriter2 = xmlConfigWriter;
-                ConfigTreeNode configTreeNode6 = (ConfigTreeNode) configTreeNode5.getProperty("target");
-                if (configTreeNode6 != null && !configTreeNode6.getSectionId().equals("entityType.none")) {
-                    if (configTreeNode6.getSectionId().equals("sectionId.map")) {
-                        xmlConfigWriter2.xmlWriter.open("map-ref");
-                        xmlConfigWriter2.writeAttribute("map", String.valueOf(configTreeNode6.getPosition()));
+            ConfigTreeNode map = (ConfigTreeNode) enumeration.nextElement();
+            this.xmlWriter.open("map");
+            writeAttribute("id", Integer.toString(map.getPosition()));
+            writeStringParameter(map, "name", "name");
+            writeBackground("background", "bgWidth", "bgHeight", (BackgroundImage) map.getProperty("image"));
+            Enumeration areas = map.children();
+            while (areas.hasMoreElements()) {
+                ConfigTreeNode area = (ConfigTreeNode) areas.nextElement();
+                ConfigTreeNode target = (ConfigTreeNode) area.getProperty("target");
+                if (target != null && !target.getSectionId().equals("entityType.none")) {
+                    if (target.getSectionId().equals("sectionId.map")) {
+                        this.xmlWriter.open("map-ref");
+                        writeAttribute("map", String.valueOf(target.getPosition()));
                     } else {
-                        if (!configTreeNode6.getSectionId().equals("sectionId.zone")) {
-                            throw new RuntimeException("Unknown target: " + configTreeNode6);
+                        if (!target.getSectionId().equals("sectionId.zone")) {
+                            throw new RuntimeException("Unknown target: " + target);
                         }
-                        xmlConfigWriter2.xmlWriter.open("zone-ref");
-                        xmlConfigWriter2.writeAttribute("zone", String.valueOf(configTreeNode6.getPosition()));
+                        this.xmlWriter.open("zone-ref");
+                        writeAttribute("zone", String.valueOf(target.getPosition()));
                     }
                 } else {
-                    xmlConfigWriter2.xmlWriter.open("empty-ref");
+                    this.xmlWriter.open("empty-ref");
                 }
-                xmlConfigWriter2.writeAttribute("polygon", polygonToString((Polygon) configTreeNode5.getProperty("polygon")));
-                xmlConfigWriter2.writeStringParameter(configTreeNode5, "name", "name");
-                xmlConfigWriter2.xmlWriter.close();
+                writeAttribute("polygon", polygonToString((Polygon) area.getProperty("polygon")));
+                writeStringParameter(area, "name", "name");
+                this.xmlWriter.close();
             }
-            xmlConfigWriter.xmlWriter.close();
+            this.xmlWriter.close();
         }
-        Object property = configTreeNode.getProperty("shortcuts");
-        if (property != null) {
-            int parseInt = Integer.parseInt(property.toString());
-            for (int i = 1; i <= parseInt; i++) {
-                String str = (String) configTreeNode.getProperty("shortcutIcon" + i);
-                ConfigTreeNode configTreeNode7 = (ConfigTreeNode) configTreeNode.getProperty("shortcutTarget" + i);
-                String str2 = str;
-                XmlConfigWriter xmlConfigWriter3 = this;
-                xmlConfigWriter3.xmlWriter.open("shortcut");
-                xmlConfigWriter3.writeAttribute("icon", str2);
-                if (!configTreeNode7.getSectionId().equals("entityType.none")) {
-                    xmlConfigWriter3.writeAttribute("zone", String.valueOf(configTreeNode7.getPosition()));
+        Object shortcuts = maps.getProperty("shortcuts");
+        if (shortcuts != null) {
+            int shortcutCount = Integer.parseInt(shortcuts.toString());
+            for (int i = 1; i <= shortcutCount; i++) {
+                String icon = (String) maps.getProperty("shortcutIcon" + i);
+                ConfigTreeNode shortcutTarget = (ConfigTreeNode) maps.getProperty("shortcutTarget" + i);
+                this.xmlWriter.open("shortcut");
+                writeAttribute("icon", icon);
+                if (!shortcutTarget.getSectionId().equals("entityType.none")) {
+                    writeAttribute("zone", String.valueOf(shortcutTarget.getPosition()));
                 }
-                xmlConfigWriter3.xmlWriter.close();
+                this.xmlWriter.close();
             }
         }
         this.xmlWriter.close();
@@ -1293,7 +1251,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
     private static String polygonToString(Polygon polygon) {
         StringBuilder sb = new StringBuilder();
         int i = 0;
-        for (Point point : (List<Point>) polygon.getPoints()) {
+        for (Point point : polygon.getPoints()) {
             if (i++ > 0) {
                 sb.append(" ; ");
             }
@@ -1302,91 +1260,85 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
         return sb.toString();
     }
 
-    private void writeNotifications(ConfigTreeNode configTreeNode) throws IOException {
+    private void writeNotifications(ConfigTreeNode notifications) throws IOException {
         this.xmlWriter.open("notifications");
-        Enumeration enumeration = configTreeNode.children();
+        Enumeration enumeration = notifications.children();
         while (enumeration.hasMoreElements()) {
-            ConfigTreeNode configTreeNode2 = (ConfigTreeNode) enumeration.nextElement();
-            ConfigTreeNode configTreeNode3 = configTreeNode2;
-            XmlConfigWriter xmlConfigWriter = this;
-            xmlConfigWriter.xmlWriter.open("notification");
-            xmlConfigWriter.writeStringParameter(configTreeNode3, "name", "name");
-            xmlConfigWriter.writeStringParameter(configTreeNode3, "dpt", "type");
-            if (!"DPT1".equals(configTreeNode3.getProperty("dpt"))) {
-                xmlConfigWriter.writeValueFormat(configTreeNode3);
+            ConfigTreeNode notification = (ConfigTreeNode) enumeration.nextElement();
+            this.xmlWriter.open("notification");
+            writeStringParameter(notification, "name", "name");
+            writeStringParameter(notification, "dpt", "type");
+            if (!"DPT1".equals(notification.getProperty("dpt"))) {
+                writeValueFormat(notification);
             }
-            xmlConfigWriter.writeAttribute("subj", SubjectEncoder.encode((String) configTreeNode3.getProperty("subj")));
-            xmlConfigWriter.writeStringParameter(configTreeNode3, "text", "text");
-            xmlConfigWriter.writeEnumParameter(configTreeNode3, "trigger", triggerMap, "trigger");
-            xmlConfigWriter.writeObject(configTreeNode3, "notification.object.1bit", "value-obj");
-            xmlConfigWriter.writeObject(configTreeNode3, "notification.object.1byte", "value-obj");
-            xmlConfigWriter.writeObject(configTreeNode3, "notification.object.2bytes", "value-obj");
-            xmlConfigWriter.xmlWriter.close();
+            writeAttribute("subj", SubjectEncoder.encode((String) notification.getProperty("subj")));
+            writeStringParameter(notification, "text", "text");
+            writeEnumParameter(notification, "trigger", triggerMap, "trigger");
+            writeObject(notification, "notification.object.1bit", "value-obj");
+            writeObject(notification, "notification.object.1byte", "value-obj");
+            writeObject(notification, "notification.object.2bytes", "value-obj");
+            this.xmlWriter.close();
         }
         this.xmlWriter.close();
     }
 
-    private void writeGsmActions(ConfigTreeNode configTreeNode) throws IOException {
+    private void writeGsmActions(ConfigTreeNode gsmActions) throws IOException {
         this.xmlWriter.open("actions");
-        ConfigTreeNode configTreeNode2 = (ConfigTreeNode) configTreeNode.getProperty("callAction");
-        if (configTreeNode2 != null && !configTreeNode2.getSectionId().equals("entityType.none")) {
-            writeAttribute("callAction", Integer.valueOf(configTreeNode2.getPosition()));
+        ConfigTreeNode callAction = (ConfigTreeNode) gsmActions.getProperty("callAction");
+        if (callAction != null && !callAction.getSectionId().equals("entityType.none")) {
+            writeAttribute("callAction", Integer.valueOf(callAction.getPosition()));
         }
-        Enumeration enumeration = configTreeNode.children();
+        Enumeration enumeration = gsmActions.children();
         while (enumeration.hasMoreElements()) {
-            ConfigTreeNode configTreeNode3 = (ConfigTreeNode) enumeration.nextElement();
-            ConfigTreeNode configTreeNode4 = configTreeNode3;
-            XmlConfigWriter xmlConfigWriter = this;
-            xmlConfigWriter.xmlWriter.open("action");
-            xmlConfigWriter.writeStringParameter(configTreeNode4, "name", "name");
-            xmlConfigWriter.writeStringParameter(configTreeNode4, "dpt", "type");
-            if (!"DPT1".equals(configTreeNode4.getProperty("dpt"))) {
-                xmlConfigWriter.writeValueFormat(configTreeNode4);
+            ConfigTreeNode action = (ConfigTreeNode) enumeration.nextElement();
+            this.xmlWriter.open("action");
+            writeStringParameter(action, "name", "name");
+            writeStringParameter(action, "dpt", "type");
+            if (!"DPT1".equals(action.getProperty("dpt"))) {
+                writeValueFormat(action);
             }
-            xmlConfigWriter.writeStringParameter(configTreeNode4, "defaultValue", "defaultValue");
-            xmlConfigWriter.writeObject(configTreeNode4, "gsmAction.object.1bit", "value-obj");
-            xmlConfigWriter.writeObject(configTreeNode4, "gsmAction.object.1byte", "value-obj");
-            xmlConfigWriter.writeObject(configTreeNode4, "gsmAction.object.2bytes", "value-obj");
-            xmlConfigWriter.xmlWriter.close();
+            writeStringParameter(action, "defaultValue", "defaultValue");
+            writeObject(action, "gsmAction.object.1bit", "value-obj");
+            writeObject(action, "gsmAction.object.1byte", "value-obj");
+            writeObject(action, "gsmAction.object.2bytes", "value-obj");
+            this.xmlWriter.close();
         }
         this.xmlWriter.close();
     }
 
-    private void writeGsmNotifications(ConfigTreeNode configTreeNode) throws IOException {
+    private void writeGsmNotifications(ConfigTreeNode notifications) throws IOException {
         this.xmlWriter.open("notifications");
-        Enumeration enumeration = configTreeNode.children();
+        Enumeration enumeration = notifications.children();
         while (enumeration.hasMoreElements()) {
-            ConfigTreeNode configTreeNode2 = (ConfigTreeNode) enumeration.nextElement();
-            ConfigTreeNode configTreeNode3 = configTreeNode2;
-            XmlConfigWriter xmlConfigWriter = this;
-            xmlConfigWriter.xmlWriter.open("notification");
-            xmlConfigWriter.writeStringParameter(configTreeNode3, "name", "name");
-            xmlConfigWriter.writeStringParameter(configTreeNode3, "dpt", "type");
-            if (!"DPT1".equals(configTreeNode3.getProperty("dpt"))) {
-                xmlConfigWriter.writeValueFormat(configTreeNode3);
+            ConfigTreeNode notification = (ConfigTreeNode) enumeration.nextElement();
+            this.xmlWriter.open("notification");
+            writeStringParameter(notification, "name", "name");
+            writeStringParameter(notification, "dpt", "type");
+            if (!"DPT1".equals(notification.getProperty("dpt"))) {
+                writeValueFormat(notification);
             }
-            xmlConfigWriter.writeStringParameter(configTreeNode3, "text", "text");
-            xmlConfigWriter.writeEnumParameter(configTreeNode3, "trigger", triggerMap, "trigger");
-            xmlConfigWriter.writeObject(configTreeNode3, "notification.object.1bit", "value-obj");
-            xmlConfigWriter.writeObject(configTreeNode3, "notification.object.1byte", "value-obj");
-            xmlConfigWriter.writeObject(configTreeNode3, "notification.object.2bytes", "value-obj");
-            xmlConfigWriter.xmlWriter.close();
+            writeStringParameter(notification, "text", "text");
+            writeEnumParameter(notification, "trigger", triggerMap, "trigger");
+            writeObject(notification, "notification.object.1bit", "value-obj");
+            writeObject(notification, "notification.object.1byte", "value-obj");
+            writeObject(notification, "notification.object.2bytes", "value-obj");
+            this.xmlWriter.close();
         }
         this.xmlWriter.close();
     }
 
-    private void writeDoorPhone(ConfigTreeNode configTreeNode) throws IOException {
-        String str = (String) configTreeNode.getProperty("type");
-        int childCount = configTreeNode.getChildCount();
+    private void writeDoorPhone(ConfigTreeNode doorPhone) throws IOException {
+        String type = (String) doorPhone.getProperty("type");
+        int childCount = doorPhone.getChildCount();
         if (childCount > 1) {
             this.xmlWriter.open("door-phones");
             writeAttribute("enabled", "true");
-            writeAttribute("type", str);
-            writeEnumParameterWithDefault(configTreeNode, "videoOnCallsOnly", boolMapDirect, "videoOnCallsOnly", "false");
-            Enumeration enumeration = configTreeNode.children();
+            writeAttribute("type", type);
+            writeEnumParameterWithDefault(doorPhone, "videoOnCallsOnly", boolMapDirect, "videoOnCallsOnly", "false");
+            Enumeration enumeration = doorPhone.children();
             while (enumeration.hasMoreElements()) {
                 this.xmlWriter.open("door-phone");
-                writeDoorPhoneEntry((ConfigTreeNode) enumeration.nextElement(), str, true);
+                writeDoorPhoneEntry((ConfigTreeNode) enumeration.nextElement(), type, true);
                 this.xmlWriter.close();
             }
             this.xmlWriter.close();
@@ -1395,77 +1347,77 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
         if (childCount == 1) {
             this.xmlWriter.open("door-phone");
             writeAttribute("enabled", "true");
-            writeEnumParameterWithDefault(configTreeNode, "videoOnCallsOnly", boolMapDirect, "videoOnCallsOnly", "false");
-            writeDoorPhoneEntry((ConfigTreeNode) configTreeNode.getChildAt(0), str, false);
+            writeEnumParameterWithDefault(doorPhone, "videoOnCallsOnly", boolMapDirect, "videoOnCallsOnly", "false");
+            writeDoorPhoneEntry((ConfigTreeNode) doorPhone.getChildAt(0), type, false);
             this.xmlWriter.close();
         }
     }
 
-    private void writeDoorPhoneEntry(ConfigTreeNode configTreeNode, String str, boolean z) throws IOException {
-        Hashtable<String, String> hashtable = new Hashtable<>();
+    private void writeDoorPhoneEntry(ConfigTreeNode station, String type, boolean inList) throws IOException {
+        Hashtable<String, String> attributes = new Hashtable<>();
         // a single door phone carries its own type; in a list only a differing station type is written
-        boolean z2 = !z;
-        String str2 = (String) configTreeNode.getProperty("stationType");
-        if (str2 != null && !str2.equals(str)) {
-            str = str2;
-            z2 = true;
+        boolean writeType = !inList;
+        String stationType = (String) station.getProperty("stationType");
+        if (stationType != null && !stationType.equals(type)) {
+            type = stationType;
+            writeType = true;
         }
-        if (z2) {
-            writeAttribute("type", str);
+        if (writeType) {
+            writeAttribute("type", type);
         }
-        writeStringParameter(configTreeNode, "name", "name");
-        writeStringParameter(configTreeNode, "sipUser", "sipUser");
-        if ("behnke-v2".equals(str)) {
-            writeParameterWithDefault(configTreeNode, "behnkeSeries", "behnkeSeries", "");
-        } else if ("2n-helios-ip-pro".equals(str)) {
-            Boolean bool = (Boolean) configTreeNode.getProperty("heliosPro");
-            hashtable.put("HeliosProFeatures", bool.toString());
-            if (!bool.booleanValue() || "mjpeg".equals(configTreeNode.getProperty("videoEncoding"))) {
-                hashtable.put("HeliosMjpeg", "true");
+        writeStringParameter(station, "name", "name");
+        writeStringParameter(station, "sipUser", "sipUser");
+        if ("behnke-v2".equals(type)) {
+            writeParameterWithDefault(station, "behnkeSeries", "behnkeSeries", "");
+        } else if ("2n-helios-ip-pro".equals(type)) {
+            Boolean heliosPro = (Boolean) station.getProperty("heliosPro");
+            attributes.put("HeliosProFeatures", heliosPro.toString());
+            if (!heliosPro.booleanValue() || "mjpeg".equals(station.getProperty("videoEncoding"))) {
+                attributes.put("HeliosMjpeg", "true");
             }
         }
-        ConfigTreeNode configTreeNode2 = (ConfigTreeNode) configTreeNode.getProperty("cameraRef");
-        if (configTreeNode2 != null) {
-            writeAttribute("extCamera", Integer.valueOf(configTreeNode2.getPosition() - 1));
+        ConfigTreeNode camera = (ConfigTreeNode) station.getProperty("cameraRef");
+        if (camera != null) {
+            writeAttribute("extCamera", Integer.valueOf(camera.getPosition() - 1));
         } else {
-            writeOptionalParameter(configTreeNode, "videoPath", "videoPath");
-            writeParameterIfEnabled(configTreeNode, "streamType", "streamType", "http-mjpeg");
+            writeOptionalParameter(station, "videoPath", "videoPath");
+            writeParameterIfEnabled(station, "streamType", "streamType", "http-mjpeg");
         }
-        writeStringParameter(configTreeNode, "doorActions", "doorActions");
-        String str3 = (String) configTreeNode.getProperty("extraButton");
-        if ("door2".equals(str3)) {
+        writeStringParameter(station, "doorActions", "doorActions");
+        String extraButton = (String) station.getProperty("extraButton");
+        if ("door2".equals(extraButton)) {
             writeAttribute("door2Enabled", "true");
-        } else if ("doorLamp".equals(str3)) {
+        } else if ("doorLamp".equals(extraButton)) {
             writeAttribute("doorLampEnabled", "true");
-            writeStringParameter(configTreeNode, "doorLampTime", "doorLampTime");
-        } else if ("none".equals(str3)) {
+            writeStringParameter(station, "doorLampTime", "doorLampTime");
+        } else if ("none".equals(extraButton)) {
             writeAttribute("door2Enabled", "false");
         }
-        if ("mobotix-t24".equals(str)) {
-            String str4 = (String) configTreeNode.getProperty("mobotixActions");
-            if ("new".equals(str4)) {
-                writeAttribute("mobotixActions", str4);
+        if ("mobotix-t24".equals(type)) {
+            String mobotixActions = (String) station.getProperty("mobotixActions");
+            if ("new".equals(mobotixActions)) {
+                writeAttribute("mobotixActions", mobotixActions);
                 writeAttribute("action1", "/control/rcontrol?action=sigout&profile=~Door");
                 writeAttribute("action2", "/control/rcontrol?action=sigout&profile=~LightTimer");
             } else {
-                hashtable.put("MobotixOldActions", "true");
+                attributes.put("MobotixOldActions", "true");
             }
         } else {
-            writeOptionalParameter(configTreeNode, "action1Path", "action1");
-            writeOptionalParameter(configTreeNode, "action2Path", "action2");
+            writeOptionalParameter(station, "action1Path", "action1");
+            writeOptionalParameter(station, "action2Path", "action2");
         }
-        writeStringParameter(configTreeNode, ((Boolean) configTreeNode.getProperty("hasSeparateCamIp")).booleanValue() ? "camIpAddress" : "ipAddress", "ipAddress");
-        writeStringParameter(configTreeNode, "username", "username");
-        writeStringParameter(configTreeNode, "password", "password");
-        if ("tcs-gateway".equals(str)) {
-            writeStringParameter(configTreeNode, "tcsHttpPort", "httpPort");
+        writeStringParameter(station, (Boolean) station.getProperty("hasSeparateCamIp") ? "camIpAddress" : "ipAddress", "ipAddress");
+        writeStringParameter(station, "username", "username");
+        writeStringParameter(station, "password", "password");
+        if ("tcs-gateway".equals(type)) {
+            writeStringParameter(station, "tcsHttpPort", "httpPort");
         } else {
-            writeOptionalParameter(configTreeNode, "httpPort", "httpPort");
-            writeOptionalParameter(configTreeNode, "rtspPort", "rtspPort");
+            writeOptionalParameter(station, "httpPort", "httpPort");
+            writeOptionalParameter(station, "rtspPort", "rtspPort");
         }
-        if (!hashtable.isEmpty()) {
+        if (!attributes.isEmpty()) {
             this.xmlWriter.open("attributes");
-            for (Map.Entry<String, String> entry : hashtable.entrySet()) {
+            for (Map.Entry<String, String> entry : attributes.entrySet()) {
                 this.xmlWriter.open("attribute");
                 writeAttribute("name", entry.getKey());
                 writeAttribute("value", entry.getValue());
@@ -1473,140 +1425,134 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
             }
             this.xmlWriter.close();
         }
-        if (!((Boolean) configTreeNode.getProperty("doorPhoneEvents")).booleanValue()) {
+        if (!(Boolean) station.getProperty("doorPhoneEvents")) {
             return;
         }
         this.xmlWriter.open("events");
-        writeObjectIfPresent(configTreeNode, "doorPhone.obj.incoming", "incoming-obj");
-        writeObjectIfPresent(configTreeNode, "doorPhone.obj.inprogress", "inprogress-obj");
-        writeObjectIfPresent(configTreeNode, "doorPhone.obj.door1", "door1-obj");
-        writeObjectIfPresent(configTreeNode, "doorPhone.obj.door2", "door2-obj");
-        writeObjectIfPresent(configTreeNode, "doorPhone.obj.openDoor1", "open-door1-obj");
-        writeObjectIfPresent(configTreeNode, "doorPhone.obj.openDoor2", "open-door2-obj");
+        writeObjectIfPresent(station, "doorPhone.obj.incoming", "incoming-obj");
+        writeObjectIfPresent(station, "doorPhone.obj.inprogress", "inprogress-obj");
+        writeObjectIfPresent(station, "doorPhone.obj.door1", "door1-obj");
+        writeObjectIfPresent(station, "doorPhone.obj.door2", "door2-obj");
+        writeObjectIfPresent(station, "doorPhone.obj.openDoor1", "open-door1-obj");
+        writeObjectIfPresent(station, "doorPhone.obj.openDoor2", "open-door2-obj");
         this.xmlWriter.close();
     }
 
-    private void writeTelephony(ConfigTreeNode configTreeNode) throws IOException {
+    private void writeTelephony(ConfigTreeNode telephony) throws IOException {
         if (!FeatureFlags.isEnabled("features.telephony")) {
             return;
         }
-        String str = (String) configTreeNode.getProperty("sipUser");
-        if (!StringUtils.isBlank(str) || configTreeNode.getChildCount() > 0) {
+        String sipUser = (String) telephony.getProperty("sipUser");
+        if (!StringUtils.isBlank(sipUser) || telephony.getChildCount() > 0) {
             this.xmlWriter.open("telephony");
             this.xmlWriter.open("sipSettings");
-            writeStringParameter(configTreeNode, "sipUser", "sipUser");
+            writeStringParameter(telephony, "sipUser", "sipUser");
             this.xmlWriter.close();
             this.xmlWriter.open("phonebook");
-            Enumeration enumeration = configTreeNode.children();
+            Enumeration enumeration = telephony.children();
             while (enumeration.hasMoreElements()) {
-                ConfigTreeNode configTreeNode2 = (ConfigTreeNode) enumeration.nextElement();
-                ConfigTreeNode configTreeNode3 = configTreeNode2;
-                XmlConfigWriter xmlConfigWriter = this;
-                xmlConfigWriter.xmlWriter.open("phonebook-entry");
-                xmlConfigWriter.writeStringParameter(configTreeNode3, "name", "name");
-                xmlConfigWriter.writeStringParameter(configTreeNode3, "callerId", "callerId");
-                xmlConfigWriter.writeStringParameter(configTreeNode3, "sipAddress", "sipAddress");
-                xmlConfigWriter.writeStringParameter(configTreeNode3, "canCall", "canCall");
-                xmlConfigWriter.writeAttribute("canReceiveCalls", "true");
-                xmlConfigWriter.xmlWriter.close();
+                ConfigTreeNode entry = (ConfigTreeNode) enumeration.nextElement();
+                this.xmlWriter.open("phonebook-entry");
+                writeStringParameter(entry, "name", "name");
+                writeStringParameter(entry, "callerId", "callerId");
+                writeStringParameter(entry, "sipAddress", "sipAddress");
+                writeStringParameter(entry, "canCall", "canCall");
+                writeAttribute("canReceiveCalls", "true");
+                this.xmlWriter.close();
             }
             this.xmlWriter.close();
             this.xmlWriter.close();
         }
     }
 
-    private void writeSharedVarObjs(ConfigTreeNode configTreeNode) throws IOException {
+    private void writeSharedVarObjs(ConfigTreeNode sharedVarObjs) throws IOException {
         this.xmlWriter.open("shared-var-objs");
-        Enumeration enumeration = configTreeNode.children();
+        Enumeration enumeration = sharedVarObjs.children();
         while (enumeration.hasMoreElements()) {
-            ConfigTreeNode configTreeNode2 = (ConfigTreeNode) enumeration.nextElement();
-            ConfigTreeNode configTreeNode3 = configTreeNode2;
-            XmlConfigWriter xmlConfigWriter = this;
-            xmlConfigWriter.xmlWriter.open("shared-var-obj");
-            xmlConfigWriter.writeStringParameter(configTreeNode3, "name", "name");
-            xmlConfigWriter.writeStringParameter(configTreeNode3, "remoteId", "remoteId");
-            xmlConfigWriter.writeStringParameter(configTreeNode3, "action", "action");
-            xmlConfigWriter.writeEnumParameter(configTreeNode3, "requestInitialState", boolMapDirect, "requestInitialState");
-            xmlConfigWriter.writeObjectDetails((CommObjectNode) configTreeNode3.getChildAt(0));
-            xmlConfigWriter.xmlWriter.close();
+            ConfigTreeNode sharedVarObj = (ConfigTreeNode) enumeration.nextElement();
+            this.xmlWriter.open("shared-var-obj");
+            writeStringParameter(sharedVarObj, "name", "name");
+            writeStringParameter(sharedVarObj, "remoteId", "remoteId");
+            writeStringParameter(sharedVarObj, "action", "action");
+            writeEnumParameter(sharedVarObj, "requestInitialState", boolMapDirect, "requestInitialState");
+            writeObjectDetails((CommObjectNode) sharedVarObj.getChildAt(0));
+            this.xmlWriter.close();
         }
         this.xmlWriter.close();
     }
 
-    private void writeCameras(ConfigTreeNode configTreeNode) throws IOException {
+    private void writeCameras(ConfigTreeNode cameras) throws IOException {
         this.xmlWriter.open("cameras");
-        Enumeration enumeration = configTreeNode.children();
+        Enumeration enumeration = cameras.children();
         while (enumeration.hasMoreElements()) {
-            ConfigTreeNode configTreeNode2 = (ConfigTreeNode) enumeration.nextElement();
-            ConfigTreeNode configTreeNode3 = configTreeNode2;
-            XmlConfigWriter xmlConfigWriter = this;
-            xmlConfigWriter.xmlWriter.open("camera");
-            xmlConfigWriter.writeStringParameter(configTreeNode3, "name", "name");
-            xmlConfigWriter.writeStringParameter(configTreeNode3, "manufacturer", "manufacturer");
-            String str2 = null;
-            String str3 = null;
-            String str = (String) configTreeNode3.getProperty("model-axis");
-            if (str == null) {
-                str = (String) configTreeNode3.getProperty("model-mobotix");
+            ConfigTreeNode camera = (ConfigTreeNode) enumeration.nextElement();
+            this.xmlWriter.open("camera");
+            writeStringParameter(camera, "name", "name");
+            writeStringParameter(camera, "manufacturer", "manufacturer");
+            String aspect = null;
+            String path = null;
+            String model = (String) camera.getProperty("model-axis");
+            if (model == null) {
+                model = (String) camera.getProperty("model-mobotix");
             }
-            if (str == null) {
-                str = (String) configTreeNode3.getProperty("model-grandstream");
+            if (model == null) {
+                model = (String) camera.getProperty("model-grandstream");
             }
-            if (str == null) {
-                str = (String) configTreeNode3.getProperty("model-vivotek");
+            if (model == null) {
+                model = (String) camera.getProperty("model-vivotek");
             }
-            if (str == null) {
-                str = (String) configTreeNode3.getProperty("model-generic");
-                str2 = (String) configTreeNode3.getProperty("aspect");
-                str3 = (String) configTreeNode3.getProperty("path");
+            if (model == null) {
+                model = (String) camera.getProperty("model-generic");
+                aspect = (String) camera.getProperty("aspect");
+                path = (String) camera.getProperty("path");
             }
-            if (str != null) {
-                xmlConfigWriter.writeAttribute("model", str);
+            if (model != null) {
+                writeAttribute("model", model);
             }
-            if (str2 != null) {
-                xmlConfigWriter.writeAttribute("aspect", str2);
+            if (aspect != null) {
+                writeAttribute("aspect", aspect);
             }
-            String str4 = (String) configTreeNode3.getProperty("channel");
-            if (str4 != null) {
-                xmlConfigWriter.writeAttribute("channel", str4);
+            String channel = (String) camera.getProperty("channel");
+            if (channel != null) {
+                writeAttribute("channel", channel);
             }
-            xmlConfigWriter.writeStringParameter(configTreeNode3, "ipAddress", "ipAddress");
-            if (str3 != null) {
-                xmlConfigWriter.writeAttribute("path", str3);
+            writeStringParameter(camera, "ipAddress", "ipAddress");
+            if (path != null) {
+                writeAttribute("path", path);
             }
-            if (((Boolean) configTreeNode3.getProperty("httpProtocol")).booleanValue()) {
-                xmlConfigWriter.writeParameterWithDefault(configTreeNode3, "httpPort", "httpPort", null);
+            if ((Boolean) camera.getProperty("httpProtocol")) {
+                writeParameterWithDefault(camera, "httpPort", "httpPort", null);
             }
-            if (((Boolean) configTreeNode3.getProperty("rtspProtocol")).booleanValue()) {
-                xmlConfigWriter.writeParameterWithDefault(configTreeNode3, "rtspPort", "rtspPort", null);
+            if ((Boolean) camera.getProperty("rtspProtocol")) {
+                writeParameterWithDefault(camera, "rtspPort", "rtspPort", null);
             }
-            xmlConfigWriter.writeStringParameter(configTreeNode3, "username", "username");
-            xmlConfigWriter.writeStringParameter(configTreeNode3, "password", "password");
-            xmlConfigWriter.xmlWriter.close();
+            writeStringParameter(camera, "username", "username");
+            writeStringParameter(camera, "password", "password");
+            this.xmlWriter.close();
         }
         this.xmlWriter.close();
     }
 
-    private void writeObjectList(ConfigTreeNode configTreeNode, String str, String str2) throws IOException {
-        for (CommObjectNode objectNode : (List<CommObjectNode>) configTreeNode.getObjects(str)) {
-            writeNamedObject(objectNode, str2);
+    private void writeObjectList(ConfigTreeNode node, String objId, String elementName) throws IOException {
+        for (CommObjectNode objectNode : (List<CommObjectNode>) node.getObjects(objId)) {
+            writeNamedObject(objectNode, elementName);
         }
     }
 
-    private void writeObject(ConfigTreeNode configTreeNode, String str, String str2) throws IOException {
-        writeNamedObject(configTreeNode.getCommObject(str), str2);
+    private void writeObject(ConfigTreeNode node, String objId, String elementName) throws IOException {
+        writeNamedObject(node.getCommObject(objId), elementName);
     }
 
-    private void writeObjectIfPresent(ConfigTreeNode configTreeNode, String str, String str2) throws IOException {
-        CommObjectNode object = configTreeNode.getCommObject(str);
-        if (object != null && !object.getGroups().isEmpty()) {
-            writeNamedObject(object, str2);
+    private void writeObjectIfPresent(ConfigTreeNode node, String objId, String elementName) throws IOException {
+        CommObjectNode objectNode = node.getCommObject(objId);
+        if (objectNode != null && !objectNode.getGroups().isEmpty()) {
+            writeNamedObject(objectNode, elementName);
         }
     }
 
-    private void writeNamedObject(CommObjectNode objectNode, String str) throws IOException {
+    private void writeNamedObject(CommObjectNode objectNode, String elementName) throws IOException {
         if (objectNode != null) {
-            this.xmlWriter.open(str);
+            this.xmlWriter.open(elementName);
             writeObjectDetails(objectNode);
             this.xmlWriter.close();
         }
@@ -1629,109 +1575,109 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
         writeAttribute("addresses", sb.toString(), "");
     }
 
-    private void writeAttribute(String str, Object obj) throws IOException {
-        this.xmlWriter.attribute(str, valueOrDefault(obj, null));
+    private void writeAttribute(String name, Object value) throws IOException {
+        this.xmlWriter.attribute(name, valueOrDefault(value, null));
     }
 
-    private void writeAttribute(String str, String str2) throws IOException {
-        this.xmlWriter.attribute(str, str2);
+    private void writeAttribute(String name, String value) throws IOException {
+        this.xmlWriter.attribute(name, value);
     }
 
-    private void writeAttribute(String str, Object obj, String str2) throws IOException {
-        writeAttribute(str, valueOrDefault(obj, null), str2);
+    private void writeAttribute(String name, Object value, String defaultValue) throws IOException {
+        writeAttribute(name, valueOrDefault(value, null), defaultValue);
     }
 
     // skipped when the value is missing or equals the default
-    private void writeAttribute(String str, String str2, String str3) throws IOException {
-        if (str2 != null && !str2.equals(str3)) {
-            writeAttribute(str, str2);
+    private void writeAttribute(String name, String value, String defaultValue) throws IOException {
+        if (value != null && !value.equals(defaultValue)) {
+            writeAttribute(name, value);
         }
     }
 
-    private void writeParameterIfEnabled(ConfigTreeNode configTreeNode, String str, String str2, String str3) throws IOException {
-        ParamItem parameter = configTreeNode.getParam(str);
+    private void writeParameterIfEnabled(ConfigTreeNode node, String paramId, String name, String defaultValue) throws IOException {
+        ParamItem parameter = node.getParam(paramId);
         if (parameter != null && parameter.isEnabled()) {
-            writeAttribute(str2, parameter.getValue(), str3);
+            writeAttribute(name, parameter.getValue(), defaultValue);
         }
     }
 
-    private void writeOptionalParameter(ConfigTreeNode configTreeNode, String str, String str2) throws IOException {
-        writeParameterIfEnabled(configTreeNode, str, str2, "");
+    private void writeOptionalParameter(ConfigTreeNode node, String paramId, String name) throws IOException {
+        writeParameterIfEnabled(node, paramId, name, "");
     }
 
-    private void writeStringParameter(ConfigTreeNode configTreeNode, String str, String str2) throws IOException {
-        writeAttribute(str2, configTreeNode.getProperty(str));
+    private void writeStringParameter(ConfigTreeNode node, String paramId, String name) throws IOException {
+        writeAttribute(name, node.getProperty(paramId));
     }
 
-    private void writeParameterWithDefault(ConfigTreeNode configTreeNode, String str, String str2, String str3) throws IOException {
-        writeAttribute(str2, configTreeNode.getProperty(str), str3);
+    private void writeParameterWithDefault(ConfigTreeNode node, String paramId, String name, String defaultValue) throws IOException {
+        writeAttribute(name, node.getProperty(paramId), defaultValue);
     }
 
-    private void writeEnumParameter(ConfigTreeNode configTreeNode, String str, ValueMapping[] mappings, String str2) throws IOException {
-        writeAttribute(str2, toConfigValue(mappings, configTreeNode.getProperty(str)));
+    private void writeEnumParameter(ConfigTreeNode node, String paramId, ValueMapping[] mappings, String name) throws IOException {
+        writeAttribute(name, toConfigValue(mappings, node.getProperty(paramId)));
     }
 
-    private void writeEnumParameterWithDefault(ConfigTreeNode configTreeNode, String str, ValueMapping[] mappings, String str2, String str3) throws IOException {
-        writeAttribute(str2, toConfigValue(mappings, configTreeNode.getProperty(str)), str3);
+    private void writeEnumParameterWithDefault(ConfigTreeNode node, String paramId, ValueMapping[] mappings, String name, String defaultValue) throws IOException {
+        writeAttribute(name, toConfigValue(mappings, node.getProperty(paramId)), defaultValue);
     }
 
-    private void writeBackground(String str, String str2, String str3, BackgroundImage backgroundImage) throws IOException {
+    private void writeBackground(String name, String widthName, String heightName, BackgroundImage backgroundImage) throws IOException {
         if (backgroundImage != null) {
-            writeAttribute(str, this.backgroundEncoder.encode(backgroundImage));
-            writeAttribute(str2, Integer.valueOf(backgroundImage.getImage().getWidth()));
-            writeAttribute(str3, Integer.valueOf(backgroundImage.getImage().getHeight()));
+            writeAttribute(name, this.backgroundEncoder.encode(backgroundImage));
+            writeAttribute(widthName, Integer.valueOf(backgroundImage.getImage().getWidth()));
+            writeAttribute(heightName, Integer.valueOf(backgroundImage.getImage().getHeight()));
         }
     }
 
-    private void writeOptionalEnumParameter(ConfigTreeNode configTreeNode, String str, String str2) throws IOException {
-        if (configTreeNode.getProperty(str) != null) {
-            writeEnumParameterWithDefault(configTreeNode, str, accessLevelMap, str2, "");
+    private void writeOptionalEnumParameter(ConfigTreeNode node, String paramId, String name) throws IOException {
+        if (node.getProperty(paramId) != null) {
+            writeEnumParameterWithDefault(node, paramId, accessLevelMap, name, "");
         }
     }
 
-    private void writeValueFormat(ConfigTreeNode configTreeNode) throws IOException {
-        String format = valueOrDefault(configTreeNode.getProperty("format"), "");
-        String dpt = valueOrDefault(configTreeNode.getProperty("dpt"), "");
+    private void writeValueFormat(ConfigTreeNode node) throws IOException {
+        String format = valueOrDefault(node.getProperty("format"), "");
+        String dpt = valueOrDefault(node.getProperty("dpt"), "");
         boolean isDpt5 = dpt != null && dpt.equals("DPT5");
         // DPT5 raw byte scaled to percent, plain or angle
         if (isDpt5 && format.equals("100")) {
-            writeFixedFormat(configTreeNode, "0.39215686274509803", "0", "0", "%");
+            writeFixedFormat(node, "0.39215686274509803", "0", "0", "%");
             return;
         }
         if (isDpt5 && format.equals("255")) {
-            writeFixedFormat(configTreeNode, "1.0", "0", "0", "");
+            writeFixedFormat(node, "1.0", "0", "0", "");
             return;
         }
         if (isDpt5 && format.equals("360")) {
-            writeFixedFormat(configTreeNode, "1.41176470588235294", "0", "0", "\u00ba");
+            writeFixedFormat(node, "1.41176470588235294", "0", "0", "\u00ba");
             return;
         }
-        String gain = valueOrDefault(configTreeNode.getProperty("attrib.variable.id.ganancia"), "");
-        String offset = valueOrDefault(configTreeNode.getProperty("attrib.variable.id.offset"), "");
-        String decimals = valueOrDefault(configTreeNode.getProperty("attrib.variable.id.decimales"), "");
-        writeFixedFormat(null, gain, offset, decimals, valueOrDefault(configTreeNode.getProperty("attrib.variable.id.unidad"), ""));
+        String gain = valueOrDefault(node.getProperty("attrib.variable.id.ganancia"), "");
+        String offset = valueOrDefault(node.getProperty("attrib.variable.id.offset"), "");
+        String decimals = valueOrDefault(node.getProperty("attrib.variable.id.decimales"), "");
+        writeFixedFormat(null, gain, offset, decimals, valueOrDefault(node.getProperty("attrib.variable.id.unidad"), ""));
     }
 
-    private void writeFixedFormat(ConfigTreeNode configTreeNode, String str, String str2, String str3, String str4) throws IOException {
-        if (configTreeNode != null) {
-            writeEnumParameterWithDefault(configTreeNode, "format", valueLimitMap, "fixed", "");
+    private void writeFixedFormat(ConfigTreeNode node, String gain, String offset, String decimals, String suffix) throws IOException {
+        if (node != null) {
+            writeEnumParameterWithDefault(node, "format", valueLimitMap, "fixed", "");
         }
-        writeAttribute("gain", str, "1.0");
-        writeAttribute("offset", str2, "0");
-        writeAttribute("format", decimalPattern(str3), "#");
-        writeAttribute("suffix", str4, "");
+        writeAttribute("gain", gain, "1.0");
+        writeAttribute("offset", offset, "0");
+        writeAttribute("format", decimalPattern(decimals), "#");
+        writeAttribute("suffix", suffix, "");
     }
 
-    private void writeLimits(ConfigTreeNode configTreeNode, boolean z) throws IOException {
-        String min = valueOrDefault(configTreeNode.getProperty("attrib.parameter.id.limite.inferior"), "");
+    private void writeLimits(ConfigTreeNode node, boolean sendLimits) throws IOException {
+        String min = valueOrDefault(node.getProperty("attrib.parameter.id.limite.inferior"), "");
         writeAttribute("min", min, "");
-        String max = valueOrDefault(configTreeNode.getProperty("attrib.parameter.id.limite.superior"), "");
+        String max = valueOrDefault(node.getProperty("attrib.parameter.id.limite.superior"), "");
         writeAttribute("max", max, "");
-        String underflowText = valueOrDefault(configTreeNode.getProperty("attrib.parameter.id.texto.error.inferior"), "");
+        String underflowText = valueOrDefault(node.getProperty("attrib.parameter.id.texto.error.inferior"), "");
         writeAttribute("underflowText", underflowText, "");
-        String overflowText = valueOrDefault(configTreeNode.getProperty("attrib.parameter.id.texto.error.superior"), "");
+        String overflowText = valueOrDefault(node.getProperty("attrib.parameter.id.texto.error.superior"), "");
         writeAttribute("overflowText", overflowText, "");
-        if (z) {
+        if (sendLimits) {
             writeAttribute("minSend", min, "");
             writeAttribute("maxSend", max, "");
             writeAttribute("underflowTextSend", underflowText, "");
@@ -1739,12 +1685,12 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
         }
     }
 
-    private static String decimalPattern(String str) {
+    private static String decimalPattern(String decimals) {
         String pattern = "#";
         try {
-            int parseInt = Integer.parseInt(str);
-            if (parseInt != 0) {
-                pattern = pattern + "." + "################################".substring(0, parseInt);
+            int count = Integer.parseInt(decimals);
+            if (count != 0) {
+                pattern = pattern + "." + "################################".substring(0, count);
             }
         } catch (NumberFormatException e) {
             // not a number: keep the integer pattern
@@ -1752,35 +1698,35 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
         return pattern;
     }
 
-    private static String valueOrDefault(Object obj, String str) {
-        if (obj == null) {
-            return str;
+    private static String valueOrDefault(Object value, String defaultValue) {
+        if (value == null) {
+            return defaultValue;
         }
-        return obj.toString();
+        return value.toString();
     }
 
-    private static Object formatValue(Object obj, String str, int i) {
-        if (!str.equals("DPT1") && !str.equals("DPT2") && !str.equals("DPT3")) {
-            if (str.equals("DPT10")) {
-                return timeFormat.format(obj);
+    private static Object formatValue(Object value, String dpt, int editorType) {
+        if (!dpt.equals("DPT1") && !dpt.equals("DPT2") && !dpt.equals("DPT3")) {
+            if (dpt.equals("DPT10")) {
+                return timeFormat.format(value);
             }
-            if (str.equals("DPT11")) {
-                return dateFormat.format(obj);
+            if (dpt.equals("DPT11")) {
+                return dateFormat.format(value);
             }
-            if (!str.equals("DPT4") && !str.equals("DPT16")) {
-                if (i == -1) {
-                    return obj.toString();
+            if (!dpt.equals("DPT4") && !dpt.equals("DPT16")) {
+                if (editorType == -1) {
+                    return value.toString();
                 }
-                return scaleValue((Number) obj, i);
+                return scaleValue((Number) value, editorType);
             }
-            return obj.toString();
+            return value.toString();
         }
-        return Integer.toString(((Number) obj).intValue());
+        return Integer.toString(((Number) value).intValue());
     }
 
     // editor type 8 is a percentage, 10 an angle; both are sent as a 0..255 byte
-    private static String scaleValue(Number number, int i) {
-        switch (i) {
+    private static String scaleValue(Number number, int editorType) {
+        switch (editorType) {
             case 8:
                 return String.valueOf(number.intValue() * 255.0F / 100.0F);
             case 10:
