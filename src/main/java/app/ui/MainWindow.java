@@ -126,8 +126,8 @@ public final class MainWindow extends MainFrame implements ActionListener
 		this.configTree = new ConfigTree();
 		this.groupTree = new ConfigTree();
 		this.treeNodeListener = new TreeNodeListener(this);
-		this.configTree.addTreeSelectionListener(new ConfigTreeSelectionListener(this));
-		this.groupTree.addTreeSelectionListener(new GroupTreeSelectionListener(this));
+		this.configTree.addTreeSelectionListener(new ProgramTreeSelectionListener(this));
+		this.groupTree.addTreeSelectionListener(new PhysicalTreeSelectionListener(this));
 		this.configTree.addMouseListener(new TreePopupListener(this));
 		this.groupTree.addMouseListener(new TreeNodeMouseAdapter(this));
 		this.groupTree.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), "removeGroup");
@@ -180,8 +180,8 @@ public final class MainWindow extends MainFrame implements ActionListener
 		viewMenu.add((Action) needsProject(new RefreshAction(this, Messages.get("menu.view.refresh"))));
 		viewMenu.addSeparator();
 		ButtonGroup modes = new ButtonGroup();
-		JRadioButtonMenuItem treeItem = new JRadioButtonMenuItem(new TreeViewModeAction(this, Messages.get("menu.view.tree")));
-		JRadioButtonMenuItem listItem = new JRadioButtonMenuItem(new ListViewModeAction(this, Messages.get("menu.view.list")));
+		JRadioButtonMenuItem treeItem = new JRadioButtonMenuItem(new FirstViewModeAction(this, Messages.get("menu.view.tree")));
+		JRadioButtonMenuItem listItem = new JRadioButtonMenuItem(new SecondViewModeAction(this, Messages.get("menu.view.list")));
 		treeItem.setSelected(true);
 		modes.add(treeItem);
 		modes.add(listItem);
@@ -213,7 +213,7 @@ public final class MainWindow extends MainFrame implements ActionListener
 		programMenu.addSeparator();
 		programMenu.add(new SetRunModeAction(this, Messages.get("menu.program.run")));
 		programMenu.add(new SetStopModeAction(this, Messages.get("menu.program.stop")));
-		programMenu.add(new RebootNoticeAction(this, Messages.get("menu.program.reboot")));
+		programMenu.add(new RebootAction(this, Messages.get("menu.program.reboot")));
 		programMenu.addSeparator();
 		addItem(programMenu, "menu.program.physical_address", null, menuListener);
 		addItem(programMenu, "menu.program.install_login", null, menuListener);
@@ -222,11 +222,11 @@ public final class MainWindow extends MainFrame implements ActionListener
 		addItem(programMenu, "menu.program.license", null, this);
 
 		JMenu toolsMenu = new JMenu(Messages.get("menu.tools"));
-		toolsMenu.add((Action) needsProject(new ShowResourceMonitorAction(this, Messages.get("menu.tools.resources"))));
+		toolsMenu.add((Action) needsProject(new ShowSettingsAction(this, Messages.get("menu.tools.resources"))));
 
 		JMenu helpMenu = new JMenu(Messages.get("menu.help"));
 		helpMenu.add(aboutAction);
-		helpMenu.add(new ShowProgramInfoAction(this, Messages.get("menu.help.info")));
+		helpMenu.add(new ShowLogWindowAction(this, Messages.get("menu.help.info")));
 
 		JMenuBar menuBar = new JMenuBar();
 		menuBar.add(fileMenu);

@@ -2,14 +2,14 @@ package app.ui;
 
 import java.awt.event.ActionEvent;
 
-final class ListViewModeAction extends BaseTreeAction
+final class FirstViewModeAction extends BaseTreeAction
 {
 
 
 	private MainWindow owner;
 
 
-	ListViewModeAction(MainWindow owner, String name)
+	FirstViewModeAction(MainWindow owner, String name)
 	{
 		super(owner, name);
 		this.owner = owner;
@@ -18,6 +18,6 @@ final class ListViewModeAction extends BaseTreeAction
 
 	public final void actionPerformed(ActionEvent event)
 	{
-		this.owner.setViewMode(ViewModes.LIST);
+		this.owner.setViewMode(ViewModes.TREE);
 	}
 }

@@ -6,10 +6,10 @@ import javax.swing.tree.TreePath;
 
 import app.project.tree.ConfigTreeNode;
 
-final class ConfigTreeSelectionListener implements TreeSelectionListener {
+final class ProgramTreeSelectionListener implements TreeSelectionListener {
 	private MainWindow controller;
 
-	ConfigTreeSelectionListener(MainWindow controller) {
+	ProgramTreeSelectionListener(MainWindow controller) {
 		this.controller = controller;
 	}
 

@@ -2,14 +2,14 @@ package app.ui;
 
 import java.awt.event.ActionEvent;
 
-final class TreeViewModeAction extends BaseTreeAction
+final class SecondViewModeAction extends BaseTreeAction
 {
 
 
 	private MainWindow owner;
 
 
-	TreeViewModeAction(MainWindow owner, String name)
+	SecondViewModeAction(MainWindow owner, String name)
 	{
 		super(owner, name);
 		this.owner = owner;
@@ -18,6 +18,6 @@ final class TreeViewModeAction extends BaseTreeAction
 
 	public final void actionPerformed(ActionEvent event)
 	{
-		this.owner.setViewMode(ViewModes.TREE);
+		this.owner.setViewMode(ViewModes.LIST);
 	}
 }

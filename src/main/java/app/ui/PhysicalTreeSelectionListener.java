@@ -6,10 +6,10 @@ import javax.swing.tree.TreePath;
 
 import app.project.tree.ConfigTreeNode;
 
-final class GroupTreeSelectionListener implements TreeSelectionListener {
+final class PhysicalTreeSelectionListener implements TreeSelectionListener {
   private MainWindow controller;
 
-  GroupTreeSelectionListener(MainWindow controller) {
+  PhysicalTreeSelectionListener(MainWindow controller) {
     this.controller = controller;
   }
 

@@ -4,14 +4,14 @@ import java.awt.event.ActionEvent;
 
 import dialog.ResourceMonitorDialog;
 
-final class ShowResourceMonitorAction extends BaseTreeAction
+final class ShowSettingsAction extends BaseTreeAction
 {
 
 
 	private MainWindow owner;
 
 
-	ShowResourceMonitorAction(MainWindow owner, String name)
+	ShowSettingsAction(MainWindow owner, String name)
 	{
 		super(owner, name);
 		this.owner = owner;

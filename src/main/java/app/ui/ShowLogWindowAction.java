@@ -4,14 +4,14 @@ import java.awt.event.ActionEvent;
 
 import dialog.AboutDialog;
 
-final class ShowProgramInfoAction extends BaseTreeAction
+final class ShowLogWindowAction extends BaseTreeAction
 {
 
 
 	private MainWindow owner;
 
 
-	ShowProgramInfoAction(MainWindow owner, String name)
+	ShowLogWindowAction(MainWindow owner, String name)
 	{
 		super(owner, name);
 		this.owner = owner;

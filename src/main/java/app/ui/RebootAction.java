@@ -4,14 +4,14 @@ import java.awt.event.ActionEvent;
 
 import i18n.Messages;
 
-final class RebootNoticeAction extends BaseTreeAction
+final class RebootAction extends BaseTreeAction
 {
 
 
 	private MainWindow owner;
 
 
-	RebootNoticeAction(MainWindow owner, String name)
+	RebootAction(MainWindow owner, String name)
 	{
 		super(owner, name);
 		this.owner = owner;
