@@ -16,7 +16,7 @@ import logging.Log;
 public final class FeatureFlags {
 
 	/** When set, project files are written and read in their encoded form. */
-	public static boolean verbose = false;
+	public static boolean encodedFiles = false;
 
 	private static final String FEATURE_PREFIX = "features.";
 

@@ -518,7 +518,7 @@ public final class Project {
 			object.groupName = StringUtils.getAttribute(element, "Name");
 			object.address = StringUtils.getAttribute(element, "Address");
 			object.type = object.address.split("/").length;
-			object.channelA = 0xff;
+			object.alpha = 0xff;
 			if(findExternal(parseEtsAddress(object.address)) != null)
 				object.red = 0xff;
 			objects.add(object);

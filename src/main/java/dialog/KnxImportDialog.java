@@ -62,7 +62,7 @@ public final class KnxImportDialog extends TableDialog
             }
 
             int argb = group.indexed ? 0x7f000000 | group.value :
-                (Math.max( group.channelA, 0 ) & 0xff) << 24 |
+                (Math.max( group.alpha, 0 ) & 0xff) << 24 |
                 (Math.max( group.red, 0 ) & 0xff) << 16 |
                 Math.max( group.value, 0 ) & 0xffff;
 

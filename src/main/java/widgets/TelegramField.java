@@ -17,7 +17,7 @@ import javax.swing.border.LineBorder;
  * DPT4 (one character) and DPT16 (at most 14 characters); Date for DPT10
  * (HH:mm:ss) and DPT11 (dd/MM/yyyy); otherwise a Number.
  * <p>
- * The scale code ({@link #getDptCount()}, also set by
+ * The scale code ({@link #getScaleCode()}, also set by
  * {@link #setEditorType(int)}) tells the project writer and reader how a
  * number is sent: 8 = percentage, Integer 0..100 sent as 0..255; 10 = angle,
  * Integer 0..360 sent as 0..255; 0 = Integer 0..255 sent as it is; -1 (and
@@ -221,7 +221,7 @@ public class TelegramField extends ValueField {
    * Sets the scale code directly (scene rows); the value is converted to it.
    * 
    * @param code
-   *          scale code, as {@link #getDptCount()}.
+   *          scale code, as {@link #getScaleCode()}.
    */
   public void setEditorType(int code) {
     scale(code);
@@ -233,7 +233,7 @@ public class TelegramField extends ValueField {
    * 
    * @return 8 percentage, 10 angle, 0 raw byte, -1 (or other) plain decimal.
    */
-  public int getDptCount() {
+  public int getScaleCode() {
     return code;
   }
 

@@ -413,7 +413,7 @@ public final class MainWindow extends MainFrame implements ActionListener
 	public final void setSelectedNode(ConfigTreeNode node)
 	{
 		this.selectedNode = node;
-		this.paramPanel.setParam(node);
+		this.paramPanel.setNode(node);
 		this.helpPanel.setNode(node);
 	}
 

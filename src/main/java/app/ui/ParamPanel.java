@@ -173,7 +173,7 @@ public final class ParamPanel extends JPanel implements ParamListener
 	}
 
 
-	public final void setParam(ConfigTreeNode node)
+	public final void setNode(ConfigTreeNode node)
 	{
 		if (this.node != null)
 		{

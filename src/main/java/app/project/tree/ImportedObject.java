@@ -15,7 +15,7 @@ public final class ImportedObject {
    */
   public boolean indexed;
   public int value;
-  public int channelA;
+  public int alpha;
   public int red;
 
   public String mainName;

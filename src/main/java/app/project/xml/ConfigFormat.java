@@ -10,7 +10,7 @@ import core.Project;
 
 public abstract class ConfigFormat {
 
-	static final boolean verbose = FeatureFlags.verbose;
+	static final boolean encodedFiles = FeatureFlags.encodedFiles;
 
 	public static ConfigFormat getInstance() {
 		return instance;

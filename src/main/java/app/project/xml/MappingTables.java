@@ -12,23 +12,23 @@ class MappingTables {
   static protected final ValueMapping[] boolMapInverted = {new ValueMapping(Boolean.TRUE, "false"), new ValueMapping(Boolean.FALSE, "true")};
   static protected final ValueMapping[] repeatMap = {new ValueMapping("0", ""), new ValueMapping("1", "1"), new ValueMapping("2", "2"),
     new ValueMapping("3", "3"), new ValueMapping("4", "4")};
-  static protected final ValueMapping[] timeoutMap = {new ValueMapping("never", "0"), new ValueMapping("1minute", "60"),
+  static protected final ValueMapping[] dateRateMap = {new ValueMapping("never", "0"), new ValueMapping("1minute", "60"),
     new ValueMapping("1hour", "3600"), new ValueMapping("1day", "86400")};
-  static protected final ValueMapping[] timeoutMapAlt = {new ValueMapping("never", "0"), new ValueMapping("1minute", "60"),
+  static protected final ValueMapping[] timeRateMap = {new ValueMapping("never", "0"), new ValueMapping("1minute", "60"),
     new ValueMapping("1hour", "3600"), new ValueMapping("1day", "86400")};
   static protected final ValueMapping[] yesNoMap = {new ValueMapping("no", "false"), new ValueMapping("yes", "true")};
   static protected final ValueMapping[] bitMap = {new ValueMapping("0", "0"), new ValueMapping("1", "1")};
-  static protected final ValueMapping[] tristateMapA = {new ValueMapping("none", "none"), new ValueMapping("0", "0"), new ValueMapping("1", "1")};
-  static protected final ValueMapping[] tristateMapB = {new ValueMapping("none", "none"), new ValueMapping("0", "0"), new ValueMapping("1", "1")};
+  static protected final ValueMapping[] sendOnAckMap = {new ValueMapping("none", "none"), new ValueMapping("0", "0"), new ValueMapping("1", "1")};
+  static protected final ValueMapping[] externalAckMap = {new ValueMapping("none", "none"), new ValueMapping("0", "0"), new ValueMapping("1", "1")};
   static protected final ValueMapping[] pollIntervalMap = {new ValueMapping("never", "0"), new ValueMapping("30sec", "300"), new ValueMapping("1min", "600"),
     new ValueMapping("5min", "3000"), new ValueMapping("15min", "9000"), new ValueMapping("30min", "18000"), new ValueMapping("1hour", "36000")};
   static protected final ValueMapping[] logicOpMap = {new ValueMapping("not", "not"), new ValueMapping("and", "and"), new ValueMapping("or", "or"),
     new ValueMapping("xor", "xor"), new ValueMapping("nand", "nand"), new ValueMapping("nor", "nor"), new ValueMapping("xnor", "xnor"),
     new ValueMapping("identity", "identity")};
-  static protected final ValueMapping[] tristateMapC = {new ValueMapping("none", "none"), new ValueMapping("1", "1"), new ValueMapping("0", "0")};
+  static protected final ValueMapping[] gateFilterMap = {new ValueMapping("none", "none"), new ValueMapping("1", "1"), new ValueMapping("0", "0")};
   static protected final ValueMapping[] comparisonMap = {new ValueMapping("gt", "gt"), new ValueMapping("ge", "ge"), new ValueMapping("eq", "eq"),
     new ValueMapping("le", "le"), new ValueMapping("lt", "lt")};
-  static protected final ValueMapping[] tristateMapD = {new ValueMapping("none", "none"), new ValueMapping("1", "1"), new ValueMapping("0", "0")};
+  static protected final ValueMapping[] comparatorActionMap = {new ValueMapping("none", "none"), new ValueMapping("1", "1"), new ValueMapping("0", "0")};
   static protected final ValueMapping[] muxMap = {new ValueMapping("mux2", "mux2"), new ValueMapping("mux4", "mux4"), new ValueMapping("demux2", "demux2"),
     new ValueMapping("demux4", "demux4")};
   static protected final ValueMapping[] delayUnitMap = {new ValueMapping("100msec", "100"), new ValueMapping("1sec", "1000"), new ValueMapping("1min", "60000")};

@@ -32,7 +32,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
     private Platform platform;
 
     XmlConfigWriter(Writer writer, BackgroundEncoder backgroundEncoder) {
-        if (ConfigFormat.verbose) {
+        if (ConfigFormat.encodedFiles) {
             writer = PrettyWriter.wrap(writer);
         }
         this.xmlWriter = new IndentingXmlWriter(writer);
@@ -133,8 +133,8 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
         writeParameterWithDefault(general, "sceneRate", "sceneRate", "20");
         this.xmlWriter.close();
         this.xmlWriter.open("time");
-        writeEnumParameterWithDefault(general, "dateRate", timeoutMap, "dateRate", "0");
-        writeEnumParameterWithDefault(general, "timeRate", timeoutMapAlt, "timeRate", "0");
+        writeEnumParameterWithDefault(general, "dateRate", dateRateMap, "dateRate", "0");
+        writeEnumParameterWithDefault(general, "timeRate", timeRateMap, "timeRate", "0");
         writeEnumParameterWithDefault(general, "externalDateTime", yesNoMap, "synchronize", "false");
         writeObject(general, "general.obj.date.o", "date-obj");
         writeObject(general, "general.obj.time.o", "time-obj");
@@ -444,8 +444,8 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
             writeEnumParameterWithDefault(alarm, "polarity", bitMap, "polarity", "1");
             writeEnumParameterWithDefault(alarm, "sound", boolMapDirect, "sound", "true");
             writeEnumParameterWithDefault(alarm, "manualAck", boolMapDirect, "manualAck", "true");
-            writeEnumParameterWithDefault(alarm, "sendOnAck", tristateMapA, "sendOnAck", "none");
-            writeEnumParameterWithDefault(alarm, "externalAck", tristateMapB, "externalAck", "none");
+            writeEnumParameterWithDefault(alarm, "sendOnAck", sendOnAckMap, "sendOnAck", "none");
+            writeEnumParameterWithDefault(alarm, "externalAck", externalAckMap, "externalAck", "none");
             writeEnumParameter(alarm, "offRequired", boolMapDirect, "offRequired");
             if ((Boolean) alarm.getProperty("offRequired")) {
                 writeEnumParameterWithDefault(alarm, "reappearance", pollIntervalMap, "reappearanceTime", "0");
@@ -545,7 +545,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
         writeStringParameter(gate, "name", "name");
         writeEnumParameter(gate, "op", logicOpMap, "op");
         writeAttribute("inputs", Integer.valueOf(inputCount));
-        writeEnumParameterWithDefault(gate, "filter", tristateMapC, "filter", "none");
+        writeEnumParameterWithDefault(gate, "filter", gateFilterMap, "filter", "none");
         writeEnumParameterWithDefault(gate, "sendOnInput", boolMapDirect, "sendOnInput", "true");
         if (inputCount > 1) {
             writeTriggerMask(gate, inputCount);
@@ -598,12 +598,12 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
         writeEnumParameterWithDefault(comparator, "sendOnInput", boolMapDirect, "sendOnInput", "true");
         writeParameterWithDefault(comparator, "hysteresis", "hysteresis", "0");
         writeParameterWithDefault(comparator, "threshold", "threshold", "0");
-        writeEnumParameterWithDefault(comparator, "actionTrue", tristateMapD, "true", "1");
-        writeEnumParameterWithDefault(comparator, "actionFalse", tristateMapD, "false", "0");
+        writeEnumParameterWithDefault(comparator, "actionTrue", comparatorActionMap, "true", "1");
+        writeEnumParameterWithDefault(comparator, "actionFalse", comparatorActionMap, "false", "0");
         if ("1o1c".equals(comparator.getProperty("objs"))) {
             ParameterTelegram valueB = (ParameterTelegram) comparator.getParam("valueB");
             String dpt = valueOrDefault(comparator.getProperty("dpt"), "");
-            writeAttribute("valueB", formatValue(valueB.getValue(), dpt, valueB.getDptCount()));
+            writeAttribute("valueB", formatValue(valueB.getValue(), dpt, valueB.getScaleCode()));
         } else {
             writeTriggerMask(comparator, 2);
         }
@@ -651,8 +651,8 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
             ParameterTelegram value0 = (ParameterTelegram) converter.getParam("value0");
             ParameterTelegram value1 = (ParameterTelegram) converter.getParam("value1");
             String dpt = (String) converter.getProperty("dpt");
-            writeAttribute("value0", formatValue(value0.getValue(), dpt, value0.getDptCount()));
-            writeAttribute("value1", formatValue(value1.getValue(), dpt, value1.getDptCount()));
+            writeAttribute("value0", formatValue(value0.getValue(), dpt, value0.getScaleCode()));
+            writeAttribute("value1", formatValue(value1.getValue(), dpt, value1.getScaleCode()));
         }
         writeObject(converter, "logicFunction.obj.input", "input-obj");
         writeObject(converter, "logicFunction.obj.output", "output-obj");
@@ -677,7 +677,7 @@ final class XmlConfigWriter extends MappingTables implements ConfigWriter {
         writeEnumParameterWithDefault(arithmeticFunc, "sendOnInput", boolMapDirect, "sendOnInput", "true");
         if ("1o1c".equals(arithmeticFunc.getProperty("objs"))) {
             ParameterTelegram valueB = (ParameterTelegram) arithmeticFunc.getParam("valueB");
-            writeAttribute("valueB", scaleValue((Number) valueB.getValue(), valueB.getDptCount()));
+            writeAttribute("valueB", scaleValue((Number) valueB.getValue(), valueB.getScaleCode()));
         } else {
             writeTriggerMask(arithmeticFunc, 2);
         }

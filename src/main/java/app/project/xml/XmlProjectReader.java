@@ -65,7 +65,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 	 * @param project currently opened project
 	 */
 	XmlProjectReader(InputStream data, Project project) {
-		if(!ConfigFormat.verbose)
+		if(!ConfigFormat.encodedFiles)
 			input = data;
 		else
 			input = CipherStreams.wrap(data);
@@ -429,9 +429,9 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 		}
 		if((section = StringUtils.findChild(generalElement, "time", false)) != null) {
 			applyAttributeMapped(general, "dateRate", section, "dateRate", false,
-					"0", timeoutMap);
+					"0", dateRateMap);
 			applyAttributeMapped(general, "timeRate", section, "timeRate", false,
-					"0", timeoutMapAlt);
+					"0", timeRateMap);
 			applyAttributeMapped(general, "externalDateTime", section,
 					"synchronize", false, "false", yesNoMap);
 			applyOptionalComm(general, section, "date-obj",
@@ -1376,9 +1376,9 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 			applyAttributeMapped(alarmNode, "manualAck", alarmElement,
 					"manualAck", false, "true", boolMapDirect);
 			applyAttributeMapped(alarmNode, "externalAck", alarmElement,
-					"externalAck", false, "none", tristateMapB);
+					"externalAck", false, "none", externalAckMap);
 			applyAttributeMapped(alarmNode, "sendOnAck", alarmElement,
-					"sendOnAck", false, "none", tristateMapA);
+					"sendOnAck", false, "none", sendOnAckMap);
 			applyAttributeMapped(alarmNode, "reappearance", alarmElement,
 					"reappearanceTime", false, "0", pollIntervalMap);
 			applyAttributeMapped(
@@ -1505,7 +1505,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 	private void applyLogicGate(ConfigTreeNode target, Element gateElement) {
 		applyAttributeMapped(target, "op", gateElement, "op", true, null, logicOpMap);
 		applyAttributeMapped(target, "filter", gateElement, "filter", false,
-				"none", tristateMapC);
+				"none", gateFilterMap);
 		applyAttributeMapped(target, "sendOnInput", gateElement,
 				"sendOnInput", false, "true", boolMapDirect);
 		int inputCount = Integer.parseInt(StringUtils.getAttribute(
@@ -1610,16 +1610,16 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 		applyAttributeDefault(target, "threshold", comparatorElement, "threshold",
 				false, "0");
 		applyAttributeMapped(target, "actionTrue", comparatorElement, "true",
-				false, "1", tristateMapD);
+				false, "1", comparatorActionMap);
 		applyAttributeMapped(target, "actionFalse", comparatorElement, "false",
-				false, "0", tristateMapD);
+				false, "0", comparatorActionMap);
 		if("1o1c".equals(target.getProperty("objs"))) {
 			String type = (String) target.getProperty("dpt");
 			String text = StringUtils
 					.getAttribute(comparatorElement, "valueB");
 			ParameterTelegram param = (ParameterTelegram) target
 					.getParam("valueB");
-			Object objValue = parseValue(text, type, param.getDptCount());
+			Object objValue = parseValue(text, type, param.getScaleCode());
 			param.setValue(objValue);
 		} else
 			applyTriggerMask(target, comparatorElement, 2);
@@ -1664,11 +1664,11 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 			String type = (String) target.getProperty("dpt");
 			String value0 = StringUtils
 					.getAttribute(converterElement, "value0");
-			Object objValue = parseValue(value0, type, value0Param.getDptCount());
+			Object objValue = parseValue(value0, type, value0Param.getScaleCode());
 			value0Param.setValue(objValue);
 			String value1 = StringUtils
 					.getAttribute(converterElement, "value1");
-			objValue = parseValue(value1, type, value1Param.getDptCount());
+			objValue = parseValue(value1, type, value1Param.getScaleCode());
 			value1Param.setValue(objValue);
 		}
 		Element inputElement = (Element) StringUtils.getChildren(
@@ -1696,7 +1696,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 			ParameterTelegram param = (ParameterTelegram) target
 					.getParam("valueB");
 			Object valueB = scaleValue(StringUtils.getAttribute(
-					arithmeticElement, "valueB"), param.getDptCount());
+					arithmeticElement, "valueB"), param.getScaleCode());
 			param.setValue(valueB);
 		} else
 			applyTriggerMask(target, arithmeticElement, 2);
@@ -1806,7 +1806,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 					"trigger", true, null, triggerMap);
 			String subject;
 			try {
-				subject = TextCodec.encode(XmlProjectReader.getAttributeOr(
+				subject = TextCodec.decode(XmlProjectReader.getAttributeOr(
 						notificationElement, "subj", ""));
 			} catch(UnsupportedEncodingException uee) {
 				throw new RuntimeException(uee);

@@ -61,7 +61,7 @@ public class ParametersTest {
   public void panelShowsTheParametersWhoseConditionHolds() {
     ConfigTreeNode timer = tree.copySection(section("sectionId.timers"));
     ParamPanel panel = new ParamPanel();
-    panel.setParam(timer);
+    panel.setNode(timer);
     int before = labels(panel);
     assertNull(timer.getProperty("options"));
     timer.setProperty("namedActions", "true");

@@ -19,7 +19,7 @@ public final class TextCodec {
 	 * @return the decoded text; other text unchanged
 	 * @throws UnsupportedEncodingException when the word names an unknown charset
 	 */
-	public static String encode(String text) throws UnsupportedEncodingException {
+	public static String decode(String text) throws UnsupportedEncodingException {
 		if(text == null)
 			return null;
 		Matcher matcher = ENCODED_WORD.matcher(text);

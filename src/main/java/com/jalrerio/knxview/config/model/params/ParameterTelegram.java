@@ -40,8 +40,8 @@ public class ParameterTelegram extends ParameterText {
 				: null);
 	}
 
-	public final int getDptCount() {
-		return ((widgets.TelegramField)getEditor().getComponent()).getDptCount();
+	public final int getScaleCode() {
+		return ((widgets.TelegramField)getEditor().getComponent()).getScaleCode();
 	}
 
 	@Override
