@@ -1586,10 +1586,10 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 		applyAttributeMapped(target, "newEvent", delayerElement, "cancelOnNext",
 				false, "false", cancelIgnoreMap);
 		applyRequiredAttribute(target, "dpt", delayerElement, "type");
-		Element inputElement = (Element) StringUtils.getChildren(delayerElement,
+		Element inputElement = StringUtils.getChildren(delayerElement,
 				"input-obj").get(0);
 		applyCommObject(target, inputElement, "logicFunction.obj.input", true);
-		Element outputElement = (Element) StringUtils.getChildren(delayerElement,
+		Element outputElement = StringUtils.getChildren(delayerElement,
 				"output-obj").get(0);
 		applyCommObject(target, outputElement, "logicFunction.obj.output", true);
 		applyLockObject(target, delayerElement);
@@ -1671,11 +1671,11 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 			objValue = parseValue(value1, type, value1Param.getScaleCode());
 			value1Param.setValue(objValue);
 		}
-		Element inputElement = (Element) StringUtils.getChildren(
+		Element inputElement = StringUtils.getChildren(
 				converterElement, "input-obj").get(0);
 		applyCommObject(target, inputElement, "logicFunction.obj.input",
 				true);
-		Element outputElement = (Element) StringUtils.getChildren(
+		Element outputElement = StringUtils.getChildren(
 				converterElement, "output-obj").get(0);
 		applyCommObject(target, outputElement,
 				"logicFunction.obj.output", true);
@@ -1710,7 +1710,7 @@ final class XmlProjectReader extends MappingTables implements ConfigReader {
 			applyAddresses(inputTarget, inputElement);
 		}
 
-		Element outputElement = (Element) StringUtils.getChildren(
+		Element outputElement = StringUtils.getChildren(
 				arithmeticElement, "output-obj").get(0);
 		applyCommObject(target, outputElement,
 				"logicFunction.obj.output", true);
